@@ -1,0 +1,63 @@
+package app.directory;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+
+import app.lanlelin.satoshi.EarnActivity;
+import app.lanlelin.satoshi.R;
+
+/**
+ * Actions 0 to 3 go back, buy, transfer and share. Any other value copies the invite link.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+
+    public final EarnActivity activity;
+    public final int action;
+
+    public ButtonClickListener(EarnActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                activity.tapBack(view);
+                break;
+            case 1:
+                activity.goBuy(view);
+                break;
+            case 2:
+                activity.goTransfer(view);
+                break;
+            case 3:
+                final EarnActivity activity1 = this.activity;
+                try {
+                    // A blank invite link shows a server error instead of opening the share sheet.
+                    if (AppUtils.isBlank(activity1.inviteLink)) {
+                        AppUtils.showToastOnUiThread(activity1, activity1.getResources().getString(R.string.servererror));
+                    } else {
+                        AppUtils.shareText(activity1, activity1.getResources().getString(R.string.earn4) + "\n" + activity1.inviteLink);
+                    }
+                } catch (Exception e) {
+
+                }
+                break;
+            default:
+                final EarnActivity activity2 = this.activity;
+                try {
+                    ClipboardManager clipboard = (ClipboardManager) activity2.getSystemService(Context.CLIPBOARD_SERVICE);
+                    // Copies inviteLink as it is, under an empty label, then shows linkcopied.
+                    ClipData clip = ClipData.newPlainText("", activity2.inviteLink);
+                    clipboard.setPrimaryClip(clip);
+                    AppUtils.showToast(activity2, activity2.getResources().getString(R.string.linkcopied));
+                } catch (Exception e) {
+
+                }
+                break;
+        }
+    }
+}

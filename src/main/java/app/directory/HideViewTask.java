@@ -1,0 +1,29 @@
+package app.directory;
+
+import android.view.View;
+
+import app.lanlelin.satoshi.PayLnurlActivity;
+
+/**
+ * Hides the activity's progress view.
+ */
+public class HideViewTask implements Runnable {
+
+    public final PayLnurlActivity activity;
+
+    /**
+     * constructor
+     */
+    public HideViewTask(PayLnurlActivity a) {
+        activity = a;
+    }
+
+    /**
+     * exec
+     */
+    @Override
+    public void run() {
+        // hide progress view
+        activity.progressBar.setVisibility(View.GONE);
+    }
+}

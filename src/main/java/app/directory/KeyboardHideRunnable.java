@@ -1,0 +1,25 @@
+package app.directory;
+
+import android.app.Activity;
+import android.view.View;
+
+import app.lanlelin.satoshi.WithdrawLnurlActivity;
+
+/**
+ * Hides the soft keyboard for the given view. The first constructor argument is not stored.
+ */
+public class KeyboardHideRunnable implements Runnable {
+
+    public final Activity activity;
+    public final View viewToFocus;
+
+    @Override
+    public void run() {
+        AppUtils.hideKeyboard(activity, viewToFocus);
+    }
+
+    public KeyboardHideRunnable(WithdrawLnurlActivity withdrawLnurlActivity, Activity activity, View viewToFocus) {
+        this.activity = activity;
+        this.viewToFocus = viewToFocus;
+    }
+}

@@ -1,0 +1,28 @@
+package app.directory;
+
+import android.net.Uri;
+
+import app.lanlelin.satoshi.MainActivity;
+
+/**
+ * Sends request type 8 with the session id and currency code. Any failure is ignored.
+ */
+public class MessageRefreshTask implements Runnable {
+
+    public final MainActivity activity;
+
+    public MessageRefreshTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        final MainActivity activity = this.activity;
+        try {
+            String cc = AppUtils.getCurrencyCode2(activity);
+            activity.sendRequest("https://service.example/app/?ac=8&sid=" + Uri.encode(AppUtils.getPreference(activity, "sessionid")) + "&fia=" + Uri.encode(cc) + AppUtils.getAnalyticsQuery(activity), 8);
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.directory;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.lanlelin.satoshi.R;
+import app.lanlelin.satoshi.ReceivingActivity;
+
+/**
+ * Runnable that shows a yes/cancel dialog quoting the invoice amount before the payment goes on.
+ */
+public class PayInvoiceDialogTask implements Runnable {
+    public final ReceivingActivity activity;
+    public final String invoice;
+
+    public PayInvoiceDialogTask(ReceivingActivity activity, String invoice) {
+        this.activity = activity;
+        this.invoice = invoice;
+    }
+
+    @Override
+    public void run() {
+        final ReceivingActivity activity = this.activity;
+        String invoice = this.invoice;
+
+        /* ask the user to confirm the invoice amount */
+        try {
+
+            /* get the invoice amount */
+            final int invoiceamount = AppHelper.parseInvoiceAmount(invoice);
+
+            Resources res =  activity.getResources();
+
+            String ssat = activity.getString(R.string.sats);
+
+            String message = res.getString(R.string.payinvoice) + " " +
+                    invoiceamount + " " + ssat + " " + "?";
+
+            Dialog dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.alertbox);
+            Window window = dialog.getWindow();
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+
+            // The user has to press one of the two buttons; tapping outside does not dismiss the
+            // dialog.
+            dialog.setCanceledOnTouchOutside(false);
+
+
+            TextView tv = (TextView) dialog.findViewById(R.id.alerttext);
+
+            tv.setText(message);
+
+            Button okbutton = (Button) dialog.findViewById(R.id.alertok);
+            String okText = AppHelper.toUpperSafe(res.getString(R.string.yes));
+            okbutton.setText(okText);
+
+            Button alertcancel = (Button) dialog.findViewById(R.id.alertcancel);
+
+            String cancelText = AppHelper.toUpperSafe(activity.getString(R.string.cancel));
+
+            alertcancel.setText(cancelText);
+            alertcancel.setVisibility(View.VISIBLE);
+
+            // The parsed amount goes to the confirm listener, so what was shown is what gets
+            // confirmed.
+            okbutton.setOnClickListener(new AmountConfirmListener(activity, dialog, invoice, invoiceamount));
+
+            alertcancel.setOnClickListener(new AmountCancelListener(activity, dialog));
+
+
+            dialog.show();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.directory;
+
+/**
+ * Receives SseEvent results along with error and completion signals.
+ */
+public interface ReceiveCallback {
+    
+    void onSuccess(SseEvent event);    
+    void onError(Exception error);
+    void onComplete();
+    
+}

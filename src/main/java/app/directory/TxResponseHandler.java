@@ -1,0 +1,87 @@
+package app.directory;
+
+import android.app.Activity;
+
+import app.lanlelin.satoshi.R;
+import app.lanlelin.satoshi.TxActivity;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+
+public class TxResponseHandler implements Callback {
+
+    public final TxActivity txActivity;
+    public final Activity activity;
+
+    public TxResponseHandler(TxActivity txActivity, Activity activity) {
+        this.txActivity = txActivity;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        try {
+            AppHelper.showNoConnectionToast(activity);
+            e.printStackTrace();
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful()) {
+            try {
+                String response1 = "";
+                ResponseBody body = response.body();
+                if (body != null) {
+                    response1 = body.string();
+                }
+
+                String toastText = null;
+                response1 = response1.trim();
+                // A missing body is read as an empty string, so a null body and a blank body both
+                // give the bad-request toast.
+                if (AppHelper.isBlank(response1)) {
+                    toastText = txActivity.getResources().getString(R.string.badrequest);
+                } else {
+                    JSONArray results = new JSONArray(response1);
+                    // A one-element array holds only a message to show, with no status code.
+                    if (results.length() == 1) {
+                        toastText = results.getString(0);
+                    } else {
+                        // Any status other than 1 in a longer array is ignored without a toast.
+                        int status = results.getInt(0);
+                        if (status == 1) {
+                            JSONArray txs = results.getJSONArray(1);
+                            // The list is shown before it is saved, so a failure while saving
+                            // still leaves it on screen.
+                            txActivity.showTxs(txs);
+                            // The third element is optional; when it is missing or not an int, 0
+                            // is passed to saveTxs.
+                            int merchantId2 = 0;
+                            try {
+                                merchantId2 = results.getInt(2);
+                            } catch (Exception ignored) {
+                            }
+                            txActivity.saveTxs(txs, merchantId2);
+                        }
+                    }
+                }
+                if (toastText != null) {
+                    AppHelper.showToastOnUiThread(txActivity, toastText);
+                }
+            } catch (Exception ignored) {
+            }
+        } else {
+            AppHelper.showNoConnectionToast(activity);
+        }
+        // Runs on both branches; a parse exception is swallowed above, so it is still reached.
+        AppHelper.closeQuietly(response);
+    }
+}

@@ -1,0 +1,43 @@
+package app.lanlelin.satoshi;
+
+import android.content.Intent;
+
+import app.directory.AppUtils;
+
+public class PassCodeSetupListener implements PassCodeView.PinEntryListener {
+    public final PassCodeSetupActivity activity;
+
+    public PassCodeSetupListener(PassCodeSetupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String passCode) {
+        try {
+            if (passCode.length() == 4) {
+                // The first four-digit entry is stored and the prompt switches to confirmation;
+                // the second entry must match.
+                if (activity.passCode == null) {
+                    activity.passCode = passCode;
+                    activity.promptView.setText(activity.confirmText);
+                    activity.passCodeView.b();
+                    AppUtils.shakeView(activity.promptView, 1000);
+                }
+                else if (passCode.equals(activity.passCode)) {
+
+                    // The passcode is saved before the local "got_passcode" broadcast, so
+                    // receivers can read it.
+                    AppUtils.savePreference(activity.activity, "passcode", activity.passCode);
+                    try {
+                        Intent intent = new Intent("got_passcode");
+                        w0.a_2.a(activity).c(intent);
+                    } catch(Exception e) {}
+                    activity.finish();
+                } else {
+                    // A mismatch keeps the first code, so the user retries only the confirmation.
+                    activity.passCodeView.setError(true);
+                }
+            }
+        } catch(Exception e) {}
+    }
+}

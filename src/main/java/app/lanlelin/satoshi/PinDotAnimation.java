@@ -1,0 +1,42 @@
+package app.lanlelin.satoshi;
+
+import android.animation.ValueAnimator;
+import android.graphics.Rect;
+import android.view.View;
+
+public class PinDotAnimation {
+    public final View view;
+    public PinDotHost host;
+    public int stepWidth;
+    public ValueAnimator animator;
+    public Rect bounds;
+    public PinDotOwner owner;
+    public int progress = 0;
+    public String label;
+    public boolean animating = false;
+    public int sweepAngle;
+
+    public PinDotAnimation(View view, Rect bounds, String label) {
+        this.view = view;
+        this.bounds = bounds;
+        Rect labelBounds = new Rect(bounds);
+        this.label = label;
+        // stepWidth is a quarter of the bounds width; a width of 400 gives 100, animating 0..100
+        // over 400 ms.
+        stepWidth = (bounds.right - bounds.left) / 4;
+        animator = ValueAnimator.ofFloat(0, stepWidth);
+        animator.setDuration(400);
+        // This is integer division: a stepWidth above 180 gives angleStep 0, and a stepWidth of 0
+        // throws.
+        int angleStep = 180 / stepWidth;
+        animator.addUpdateListener(new PinDotUpdateListener(this, angleStep));
+        animator.addListener(new PinDotAnimatorListener(this));
+    }
+
+
+    public interface PinDotOwner {
+    }
+
+    public interface PinDotHost {
+    }
+}

@@ -1,0 +1,438 @@
+package app.lanlelin.satoshi;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import app.directory.ActivityClickListener;
+import app.directory.ReceiveResponseHandler;
+import app.directory.SiteDirectory;
+import app.directory.ReceiveStateListener;
+import app.directory.AppUtils;
+import app.directory.BarcodeImageUpdater;
+import app.directory.SseClient;
+import app.directory.SseConnectTask;
+
+import i4.w_2;
+import i4.y_2;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+/**
+ * Displays a receive request with its invoice QR code and listens for
+ * server-sent events about the invoice, with controls to stop and retry
+ * listening.
+ */
+public class ReceiveActivity extends d.e_2 {
+
+    /**
+     * Overwritten from the server amount in showInvoice. It is zeroed when the QR code cannot be
+     * built.
+     */
+    public int amountSats = 200;
+    public String rhash = "";
+    /**
+     * Nothing shown assigns this, so back navigation uses NavigationHelper unless it is set from
+     * elsewhere.
+     */
+    public boolean launchedFromMain = false;
+    public Button stopButton, retryButton;
+    public RelativeLayout progressLayout;
+    public LinearProgressIndicator progressBar;
+    public TextView paySatsView, payRequestView, headerView;
+    public SseClient sseClient;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            AppUtils.setFullscreen(this);
+            setupViews();
+            fetchInvoice();
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            // The SSE stream is closed before leaving; passing false keeps the retry button
+            // hidden.
+            stopSse(false);
+            if (launchedFromMain) {
+                Intent i = new Intent(this, MainActivity.class);
+                // Clearing the task makes MainActivity the only screen, so back cannot return to
+                // this checkout.
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(i);
+            } else {
+                NavigationHelper.goBack();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void setupViews() {
+        try {
+            this.setContentView(R.layout.checkout);
+            ImageButton back = (ImageButton) this.findViewById(R.id.goback);
+            back.setOnClickListener(new ActivityClickListener(this));
+            progressBar = (LinearProgressIndicator) this.findViewById(R.id.progress);
+            progressBar.setVisibility(View.INVISIBLE);
+            progressLayout = (RelativeLayout) this.findViewById(R.id.progresslayout);
+            progressLayout.setVisibility(View.INVISIBLE);
+
+            stopButton = (Button) this.findViewById(R.id.stopsse);
+            stopButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    stopSse(true);
+                }
+            });
+            stopButton.setVisibility(View.INVISIBLE);
+
+            retryButton = (Button) this.findViewById(R.id.retrysse);
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startSse(rhash);
+                }
+            });
+            retryButton.setVisibility(View.INVISIBLE);
+
+            headerView = (TextView) this.findViewById(R.id.header);
+            paySatsView = (TextView) this.findViewById(R.id.paysats);
+            payRequestView = (TextView) this.findViewById(R.id.payrequest);
+            paySatsView.setVisibility(View.INVISIBLE);
+            payRequestView.setVisibility(View.INVISIBLE);
+            payRequestView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        ClipboardManager cb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        String txt = payRequestView.getText().toString();
+                        ClipData cd = ClipData.newPlainText(getResources().getString(R.string.invoice), txt);
+                        cb.setPrimaryClip(cd);
+                        String cmessage = getResources().getString(R.string.copied);
+                        AppUtils.showToast(ReceiveActivity.this, cmessage);
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
+
+            VideoView videoView = (VideoView) this.findViewById(R.id.checkmark);
+            videoView.setVisibility(View.INVISIBLE);
+
+            View sparkleView = this.findViewById(R.id.sparkleView);
+            sparkleView.setVisibility(View.INVISIBLE);
+
+            String side = (String) videoView.getTag();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void fetchInvoice() {
+        try {
+            String from = "https://wallet.example/app/";
+            String ac = "?ac=3";
+            // The "receivefiat" extra chooses a fiat-denominated request, with currency and
+            // amount. Without it, "receivesats" is sent as psats.
+            String sid = this.getIntent().getStringExtra("receivefiat");
+            String ps = null;
+            if (sid == null) {
+                sid = Uri.encode(this.getIntent().getStringExtra("receivesats"));
+                ps = "&psats=" + sid;
+            } else {
+                String pfiat = "&pfiat=" + Uri.encode(AppUtils.getCurrencyCode2(this));
+                String pamt = "&pamt=" + Uri.encode(sid);
+                ps = pfiat + pamt;
+            }
+            // The extra key is literally "&memo=". A blank encoded memo adds no parameter.
+            String memo = this.getIntent().getStringExtra("&memo=");
+            memo = Uri.encode(memo);
+            if (AppUtils.isBlank(memo)) memo = "";
+            else memo = "&memo=" + memo;
+            String sesid = AppUtils.getPreference(this, "sessionid");
+            sesid = "&sid=" + Uri.encode(sesid);
+            String analytics = AppUtils.getAnalyticsQuery(this);
+            String url = "" + from + ac + ps + sesid + memo + analytics;
+
+            try {
+                progressLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
+            } catch (Exception ignored) {
+            }
+
+            w_2 httpClient = new w_2();
+            y_2.a_2 requestBuilder = new y_2.a_2();
+            requestBuilder.f(url);
+            y_2 request = requestBuilder.b();
+            // This call has no custom timeouts. ReceiveResponseHandler gets the reply and is
+            // expected to call showInvoice or showError.
+            m4.e_2 httpcall = new m4.e_2(httpClient, request, false);
+            ReceiveResponseHandler callback = new ReceiveResponseHandler(ReceiveActivity.this, ReceiveActivity.this);
+            httpcall.A(callback);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void showInvoice(String satsAmount, String invoice, String rhash) {
+
+        try {
+            String sats =
+              "" + this.getResources().getString(R.string.sats).toUpperCase(Locale.ROOT) + ": " + satsAmount;
+            String scanmessage = this.getResources().getString(R.string.receivescan);
+            try {
+                // A non-numeric amount keeps the previous value, 200 by default. Only a parsed
+                // value of zero or less aborts with an alert.
+                amountSats = Integer.parseInt(satsAmount);
+            } catch (Exception ignored) {
+            }
+            if (amountSats <= 0) {
+                String amountError = getResources().getString(R.string.zeroamount);
+                postAlert(amountError, false);
+                return;
+            }
+            final String csats = sats;
+            final String cinvoice = invoice;
+            final String cscan = scanmessage;
+
+            Runnable ui = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        paySatsView.setText(csats);
+                        payRequestView.setText(cinvoice);
+                        headerView.setText(cscan);
+                        paySatsView.setVisibility(View.VISIBLE);
+                        payRequestView.setVisibility(View.VISIBLE);
+                    } catch (Exception ignored) {
+                    }
+                }
+            };
+            runOnUiThread(ui);
+
+            try {
+                // If the QR image cannot be encoded, the amount is zeroed and the SSE listener is
+                // never started.
+                Bitmap bitmap = AppUtils.encodeQrBitmap(invoice, 300);
+                runOnUiThread(new BarcodeImageUpdater(ReceiveActivity.this, bitmap));
+            } catch (Exception ignored) {
+                amountSats = 0;
+                String err = getResources().getString(R.string.err_barcode);
+                postAlert(err, false);
+                return;
+            }
+
+            this.rhash = rhash;
+            final String crhash = rhash;
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        startSse(crhash);
+                    } catch (Exception ignored) {
+                    }
+                }
+            };
+            Handler h = new Handler(Looper.getMainLooper());
+            // Listening starts one second after the invoice is shown; rhash is stored first so the
+            // retry button can reuse it.
+            h.postDelayed(runnable, 1000);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * A new client is built on every call. disconnect and a state reset of 0 run before the
+     * connect task is submitted on a fresh single-thread executor.
+     */
+    public void startSse(String rhash) {
+
+        try {
+            String sseurl = "https://wallet.example/app/ssevent.php?rha=" + rhash;
+            HashMap<String, String> reqHeaders = new HashMap<String, String>();
+            ReceiveStateListener sseListener = new ReceiveStateListener(ReceiveActivity.this);
+            sseClient = new SseClient(sseurl, reqHeaders, sseListener);
+        } catch (Exception ignored) {
+        }
+
+        try {
+            if (sseClient != null) {
+                try {
+                    sseClient.disconnect();
+                    sseClient.state = 0;
+                    Executors.newSingleThreadExecutor().submit(new SseConnectTask(sseClient));
+                } catch (Exception ignored) {
+                }
+                try {
+                    progressLayout.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
+                } catch (Exception ignored) {
+                }
+                // Only the stop button stays available while listening; stopSse(true) brings retry
+                // back.
+                stopButton.setVisibility(View.VISIBLE);
+                retryButton.setVisibility(View.INVISIBLE);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void hideProgress() {
+        // Guards against calls that arrive before setupViews has assigned the progress bar.
+        if (progressBar == null) return;
+        try {
+            Runnable ui = new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            };
+            runOnUiThread(ui);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * fromUi is true only for the stop button. The back-press path hides stop without offering
+     * retry.
+     */
+    public void stopSse(boolean fromUi) {
+
+        try {
+            if (sseClient != null) sseClient.disconnect();
+            hideProgress();
+            final boolean flag = fromUi;
+            Runnable ui = new Runnable() {
+                @Override
+                public void run() {
+                    stopButton.setVisibility(View.INVISIBLE);
+                    if (flag) retryButton.setVisibility(View.VISIBLE);
+                }
+            };
+            runOnUiThread(ui);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void playCheckmark() {
+        try {
+            VideoView videoView = (VideoView) this.findViewById(R.id.checkmark);
+            videoView.setVisibility(View.VISIBLE);
+            String package_name = AppUtils.getAppPackage(this);
+            String uri1 = "android.resource://" + package_name + "/";
+            int video = R.raw.checkblack;
+            // The black checkmark video is used when SiteDirectory.enabled is set; otherwise the
+            // white one plays.
+            if (!SiteDirectory.enabled) video = R.raw.checkwhite;
+            uri1 = uri1 + video;
+            Uri uri = Uri.parse(uri1);
+            videoView.setVideoURI(uri);
+            videoView.start();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Posts to the main looper so background callbacks can show the dialog safely.
+     */
+    public void postAlert(final String message, final boolean finishOnClose) {
+
+        try {
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        showAlert(message, finishOnClose);
+                    } catch (Exception ignored) {
+                    }
+                }
+            };
+            Handler h = new Handler(Looper.getMainLooper());
+            h.post(runnable);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void showAlert(String message, final boolean finishOnClose) {
+
+        try {
+            final Dialog dialog = new Dialog(ReceiveActivity.this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.loginalertbox);
+            Window window = dialog.getWindow();
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCanceledOnTouchOutside(false);
+            TextView textview = (TextView) dialog.findViewById(R.id.alerttext);
+            textview.setText(message);
+            String cf = AppUtils.toUpperSafe(ReceiveActivity.this.getResources().getString(R.string.ok));
+            Button btok = (Button) dialog.findViewById(R.id.alertok);
+            btok.setText(cf);
+
+            btok.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    try {
+                        dialog.dismiss();
+                        if (finishOnClose) finish();
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
+            dialog.show();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Any error closes the activity once it is acknowledged. A blank message falls back to the
+     * bad-request text.
+     */
+    public void showError(String message) {
+        try {
+            boolean finish = true;
+            String err = message;
+            if (AppUtils.isBlank(err)) err = ReceiveActivity.this.getResources().getString(R.string.badrequest);
+            postAlert(err, finish);
+        } catch (Exception ignored) {
+        }
+    }
+}

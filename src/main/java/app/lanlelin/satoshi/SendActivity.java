@@ -1,0 +1,810 @@
+package app.lanlelin.satoshi;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.activity.ComponentActivity;
+
+import barcode.ScannedCode;
+import barcode.ScannedCodeDetector;
+
+import broadcast.LocalBroadcasts;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import compat.CompatActivity;
+
+import connection.AsyncCall;
+
+import detection.DetectorEngine;
+import detection.DetectorOptions;
+
+import directory.ButtonClickListener;
+import directory.SparkleRunnable;
+import directory.ProgressHideRunnable;
+import directory.InvoiceDialogListener;
+import directory.AppHelper;
+import app.directory.SiteDirectory;
+import app.directory.LnurlResponseHandler;
+
+import grant.GrantChecker;
+
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+import http.ResponseBody;
+
+import permission.PermissionRequester;
+
+import scanner.CameraPreview;
+import scanner.CodeDetector;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SendActivity extends CompatActivity {
+
+    public RelativeLayout bodyLayout;
+    public RelativeLayout bottomLayout;
+    public RelativeLayout progressLayout;
+    public TextView barcodeText;
+    public TextView invoiceText;
+    public SurfaceView surfaceView;
+    public Button typeButton;
+    public Button pasteButton;
+    public LinearProgressIndicator progressIndicator;
+    public CameraPreview cameraSource;
+    public boolean scanningStopped = false;
+    public String lastScanned = null;
+    public int resumeCount = 0;
+    public int amount = 0;
+    public String invoice = null;
+    public String memo = "";
+    public String address = "";
+    public boolean lnurlPay = false;
+    public Dialog currentDialog = null;
+    public boolean invoiceSent = false;
+    public boolean cameraPermissionPending = false;
+    public boolean pendingPayment = false;
+    public boolean launchedWithInvoice = false;
+
+    public static final int DEFAULT_CODE = 0;
+
+    public final BroadcastReceiver invoiceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                String invoice_ = intent.getStringExtra("lnurl_invoice");
+                memo = intent.getStringExtra("lnurl_memo");
+                int amount_ = intent.getIntExtra("lnurl_amount", 0);
+                invoice = invoice_;
+                amount = amount_;
+                if (amount == 0) {
+                    String msg = getString(R.string.errorlightning);
+                    showError(msg);
+                    return;
+                }
+                pendingPayment = true;
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    public final void initViews() {
+        try {
+            setContentView(R.layout.send);
+            barcodeText = findViewById(R.id.barcodeValue);
+            surfaceView = findViewById(R.id.surfaceView);
+            surfaceView.setVisibility(SurfaceView.VISIBLE);
+            typeButton = findViewById(R.id.type);
+            typeButton.setOnClickListener(new ButtonClickListener(this, 1));
+            pasteButton = findViewById(R.id.paste);
+            pasteButton.setOnClickListener(new ButtonClickListener(this, 2));
+            invoiceText = findViewById(R.id.invoice);
+            String str = getString(R.string.bitcoinlight);
+            str += ", " + getString(R.string.typeaddress);
+            invoiceText.setText(str);
+            bodyLayout = findViewById(R.id.thebody);
+            bottomLayout = findViewById(R.id.thebottom);
+            ImageButton goBackButton = findViewById(R.id.goback);
+            goBackButton.setOnClickListener(new ButtonClickListener(this, 3));
+            progressIndicator = findViewById(R.id.progress);
+            progressIndicator.setVisibility(ProgressBar.INVISIBLE);
+            progressLayout = findViewById(R.id.progresslayout);
+            progressLayout.setVisibility(RelativeLayout.INVISIBLE);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void startScanner() {
+        try {
+            DetectorOptions options = new DetectorOptions();
+            options.formats = 0;
+            DetectorEngine barcodeProcessor = new DetectorEngine(this, options);
+            CodeDetector<ScannedCode> detector = new ScannedCodeDetector(barcodeProcessor, null);
+            CameraPreview cameraSource = new CameraPreview(null);
+            cameraSource.context = this;
+            cameraSource.previewWidth = 1920;
+            cameraSource.previewHeight = 1080;
+            cameraSource.autoFocus = true;
+            cameraSource.frameHandler = cameraSource.new FrameHandler(detector);
+            this.cameraSource = cameraSource;
+            surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+                @Override
+                public void surfaceCreated(SurfaceHolder holder) {
+                    try {
+                        SendActivity.this.cameraSource.start(holder);
+                    } catch (IOException e) {
+                    } catch (SecurityException e) {
+                        String[] permissions = {Manifest.permission.CAMERA};
+                        PermissionRequester.requestPermissions(SendActivity.this, permissions, 201);
+                    }
+                }
+
+                @Override
+                public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+                }
+
+                @Override
+                public void surfaceDestroyed(SurfaceHolder holder) {
+                    SendActivity.this.cameraSource.stop();
+                }
+            });
+            detector.setResultListener(new CodeDetector.ResultListener<ScannedCode>() {
+                @Override
+                public void release() {
+                }
+
+                @Override
+                public void onResults(CodeDetector.Results<ScannedCode> selections) {
+                    SparseArray<ScannedCode> detected = selections.items;
+                    if (detected.size() > 0) {
+                        if (scanningStopped) {
+                            return;
+                        }
+                        barcodeText.post(new Runnable() {
+                            public void run() {
+                                try {
+                                    String str = detected.valueAt(0).rawValue.trim();
+                                    if (scanningStopped) {
+                                        return;
+                                    }
+                                    if (str.contains("LNBC") || str.contains("lnbc")) {
+                                        stopScanner();
+                                        showScannedText(str);
+                                        handleInvoice(str);
+                                    } else if (str.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                                        stopScanner();
+                                        showScannedText(str);
+                                        fetchLightningAddress(SendActivity.this, str);
+                                    } else if (str.contains("LNURL") || str.contains("lnurl")) {
+                                        stopScanner();
+                                        showScannedText(str);
+                                        handleLnurl(str);
+                                    } else if (!str.equals(lastScanned)) {
+                                        String text = getString(R.string.errorlightning);
+                                        AppHelper.showToast(getApplicationContext(), text);
+                                        lastScanned = str;
+                                    }
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    public void stopScanner() {
+        try {
+            scanningStopped = true;
+            if (cameraSource != null) {
+                cameraSource.release();
+                cameraSource = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void showScannedText(String text) {
+        try {
+            surfaceView.setVisibility(SurfaceView.GONE);
+            barcodeText.setText(text);
+            barcodeText.setVisibility(SurfaceView.VISIBLE);
+            typeButton.setVisibility(Button.GONE);
+            pasteButton.setVisibility(Button.GONE);
+            invoiceText.setVisibility(TextView.GONE);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void handleLnurl(String lnurlString) {
+        try {
+            String lnurl = AppHelper.getValueAfterEquals(lnurlString);
+            if (AppHelper.isBlank(lnurl)) {
+                String str = getString(R.string.errorlnurl);
+                showError(str);
+                return;
+            }
+            Bech32Data bech32 = Bech32.decode(lnurl);
+            String urlBytes = bech32.decodeFiveBit(bech32.data);
+            boolean isJson;
+            try {
+                new JSONObject(urlBytes);
+                isJson = true;
+            } catch (Exception e) {
+                isJson = false;
+            }
+            if (!AppHelper.isBlank(urlBytes)) {
+                if (!isJson) {
+                    if (AppHelper.isHttpUrl(urlBytes)) {
+                        requestUrl(urlBytes, 24);
+                        return;
+                    }
+                } else {
+                    LnurlResponseHandler.handleLnurlResponse(urlBytes, lnurlPay, this);
+                    return;
+                }
+            }
+            String str = getString(R.string.errorlnurl);
+            showError(str);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void handleInvoice(String invoice) {
+        try {
+            invoice = AppHelper.stripLightningPrefix(invoice);
+            int amount = AppHelper.parseInvoiceAmount(invoice);
+            if (amount > 0) {
+                int balance = AppHelper.getSpendableSats(this);
+                if (balance >= amount) {
+                    showConfirmDialog(amount, invoice);
+                    return;
+                }
+                String msg = getString(R.string.errorbalance);
+                AppHelper.showToastOnUiThread(this, msg);
+                finish();
+                return;
+            }
+            String msg = getString(R.string.zeroamount);
+            msg += ". " + getString(R.string.nonzeroinvoice);
+            AppHelper.showToastOnUiThread(this, msg);
+            finish();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void fetchLightningAddress(SendActivity activity, String lightningAddress) {
+        try {
+            String prefix = "";
+            String suffix = "";
+            String[] addressParts = lightningAddress.split("@");
+            if (addressParts.length > 1) {
+                prefix = addressParts[0];
+                suffix = addressParts[1];
+            }
+            String url = "https://" + suffix + "/.well-known/lnurlp/" + prefix;
+            activity.lnurlPay = true;
+            activity.requestUrl(url, 24);
+        } catch (Exception e) {
+        }
+    }
+
+    public void sendPayment(int amount, String invoice) {
+        try {
+            this.amount = amount;
+            this.invoice = invoice;
+            String sid = AppHelper.getPreference(this, "sessionid");
+            String url = "https://wallet.example/api/?ac=21";
+            url += "&psats=" + this.amount;
+            url += "&sid=" + Uri.encode(sid);
+            url += "&inv=" + Uri.encode(invoice);
+            url += "&memo=" + Uri.encode(memo)
+                    + AppHelper.getAnalyticsQuery(this);
+            requestUrl(url, 21);
+            invoiceSent = true;
+            showScannedText(this.invoice);
+            stopScanner();
+            RelativeLayout subHeader = findViewById(R.id.thesubheader);
+            subHeader.setVisibility(RelativeLayout.INVISIBLE);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            AppHelper.setFullscreen(this);
+            boolean handlingInvoice = false;
+            try {
+                String invoice = getIntent().getStringExtra("lnurl_invoice");
+                getIntent().getStringExtra("lnurl_memo");
+                int amount = getIntent().getIntExtra("lnurl_amount", 0);
+                if (amount > 0 && invoice != null) {
+                    launchedWithInvoice = true;
+                    handlingInvoice = true;
+                    try {
+                        initViews();
+                        surfaceView.setVisibility(SurfaceView.INVISIBLE);
+                        sendPayment(amount, invoice);
+                    } catch (Exception e) {
+                    }
+                }
+            } catch (Exception e) {
+            }
+            if (handlingInvoice) {
+                return;
+            }
+            boolean hasCameraPermission = (GrantChecker.checkPermission(this, Manifest.permission.CAMERA)
+                    == PackageManager.PERMISSION_GRANTED);
+            if (hasCameraPermission) {
+                initViews();
+                LocalBroadcasts.get(this).register(invoiceReceiver,
+                        new IntentFilter("got_invoice"));
+            } else {
+                String[] permissions = {Manifest.permission.CAMERA};
+                PermissionRequester.requestPermissions(this, permissions, 201);
+                cameraPermissionPending = true;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (pendingPayment) {
+                pendingPayment = false;
+                sendPayment(amount, invoice);
+                return;
+            }
+            if (invoiceSent) {
+                return;
+            }
+            boolean hasCameraPermission = (GrantChecker.checkPermission(this, Manifest.permission.CAMERA)
+                    == PackageManager.PERMISSION_GRANTED);
+            ++resumeCount;
+            if (hasCameraPermission) {
+                if (cameraPermissionPending) {
+                    initViews();
+                    cameraPermissionPending = false;
+                }
+                startScanner();
+            } else {
+                if (resumeCount > 1) {
+                    finish();
+                }
+            }
+            scanningStopped = false;
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopScanner();
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            if (!launchedWithInvoice) {
+                surfaceView.setVisibility(SurfaceView.GONE);
+                stopScanner();
+                try {
+                    LocalBroadcasts.get(this).unregister(invoiceReceiver);
+                } catch (Exception e) {
+                }
+                Runnable backRunnable = new Runnable() {
+                    public void run() {
+                        try {
+                            ComponentActivity activity = SendActivity.this;
+                            activity.g.b();
+                        } catch (Exception e) {
+                        }
+                    }
+                };
+                new Handler(Looper.getMainLooper()).postDelayed(backRunnable, 200);
+            } else {
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void goBack(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    public String readClipboard() {
+        try {
+            ClipboardManager clipboard = (ClipboardManager)
+                    getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clipData = clipboard.getPrimaryClip();
+            ClipDescription description = clipData.getDescription();
+            description.getMimeType(0);
+            ClipData.Item item = clipData.getItemAt(0);
+            String value = item.getText().toString();
+            if (value.contains("LNBC") || value.contains("lnbc")
+                    || value.contains("LNURL") || value.contains("lnurl")) {
+                return value;
+            }
+            return "";
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void playCheckmark() {
+        try {
+            VideoView videoView = findViewById(R.id.checkmark);
+            AppHelper.getResourceId(this, "raw", "checkwhite");
+            AppHelper.getResourceId(this, "raw", "checkblack");
+            String packageName = AppHelper.getAppPackage(this);
+            int checkmarkId = (SiteDirectory.enabled
+                    ? R.raw.checkblack : R.raw.checkwhite);
+            Uri videoUri = Uri.parse("android.resource://" + packageName
+                    + "/" + checkmarkId);
+            videoView.setVisibility(VideoView.VISIBLE);
+            videoView.setVideoURI(videoUri);
+            videoView.start();
+        } catch (Exception e) {
+        }
+    }
+
+    public void showConfirmDialog(int amount, String invoice) {
+        try {
+            Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.alertbox);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCanceledOnTouchOutside(false);
+            TextView textView = dialog.findViewById(R.id.alerttext);
+            String text = getString(R.string.confirmpay) + ": "
+                    + amount + " " + getString(R.string.sats);
+            textView.setText(text);
+            Button okButton = dialog.findViewById(R.id.alertok);
+            Resources resources = getResources();
+            okButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.ok)));
+            Button cancelButton = dialog.findViewById(R.id.alertcancel);
+            cancelButton.setText(AppHelper.toUpperSafe(getString(R.string.cancel)));
+            cancelButton.setVisibility(Button.VISIBLE);
+            okButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        sendPayment(amount, invoice);
+                        dialog.dismiss();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    try {
+                        dialog.dismiss();
+                        recreate();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            dialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+    public void showAlertDialog(String text) {
+        try {
+            Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.alertbox);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCanceledOnTouchOutside(true);
+            TextView textView = dialog.findViewById(R.id.alerttext);
+            textView.setText(text);
+            Button okButton = dialog.findViewById(R.id.alertok);
+            Resources resources = getResources();
+            okButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.ok)));
+            Button cancelButton = dialog.findViewById(R.id.alertcancel);
+            cancelButton.setVisibility(Button.GONE);
+            okButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        dialog.dismiss();
+                        finish();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            dialog.show();
+            currentDialog = dialog;
+        } catch (Exception e) {
+        }
+    }
+
+    public void showRetryDialog(String text, int code) {
+        try {
+            Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.alertbox);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCanceledOnTouchOutside(false);
+            TextView textView = dialog.findViewById(R.id.alerttext);
+            textView.setText(text);
+            Button retryButton = dialog.findViewById(R.id.alertok);
+            Resources resources = getResources();
+            retryButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.retry)));
+            Button cancelButton = dialog.findViewById(R.id.alertcancel);
+            cancelButton.setText(AppHelper.toUpperSafe(getString(R.string.cancel)));
+            cancelButton.setVisibility(Button.VISIBLE);
+            // the payment is retried with the values current when the dialog was shown
+            final int savedAmount = amount;
+            final String savedInvoice = invoice;
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        dialog.dismiss();
+                        if (code == 24) {
+                            fetchLightningAddress(SendActivity.this, address);
+                        } else if (code == 21) {
+                            sendPayment(savedAmount, savedInvoice);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        dialog.dismiss();
+                        finish();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            dialog.show();
+            currentDialog = dialog;
+        } catch (Exception e) {
+        }
+    }
+
+    public void handleServerResponse(String body, int code) {
+        try {
+            String errorMessage = null;
+            JSONArray jsonArray;
+            if (!AppHelper.isBlank(body) && (jsonArray = new JSONArray(body)).length() > 0) {
+                final int responseCode = jsonArray.getInt(0);
+                final String subject = jsonArray.length() > 1 ? jsonArray.getString(1) : "";
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (responseCode == 1) {
+                            invoiceSuccess();
+                        } else if (responseCode == 2) {
+                            showInvoiceDialog(subject);
+                        } else if (responseCode == 3) {
+                            showAlertDialog(subject);
+                        } else {
+                            showRetryDialog(subject, code);
+                        }
+                    }
+                });
+            } else {
+                Resources resources = getResources();
+                errorMessage = resources.getString(R.string.servererror);
+            }
+            if (errorMessage != null) {
+                String msg = errorMessage;
+                showError(msg);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void showConnectionError(long elapsed, int code) {
+        try {
+            String errorMessage = getString(R.string.no_connection);
+            boolean showRetry = elapsed < 3000000L;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (showRetry) {
+                        showRetryDialog(errorMessage, code);
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    public void showError(String msg) {
+        try {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    showAlertDialog(msg);
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    public void requestUrl(String url, int action) {
+        try {
+            progressLayout.setVisibility(RelativeLayout.VISIBLE);
+            progressIndicator.setVisibility(ProgressBar.VISIBLE);
+        } catch (Exception e) {
+        }
+        try {
+            HttpClient.Builder clientBuilder = new HttpClient.Builder();
+            clientBuilder.connectTimeout(3000L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(12000L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(12000L, TimeUnit.SECONDS);
+            HttpClient client = new HttpClient(clientBuilder);
+            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            requestBuilder.url(url);
+            HttpRequest request = requestBuilder.build();
+            long startTime = System.currentTimeMillis();
+            HttpCall call = client.newCall(request);
+            HttpCallback callback = new HttpCallback() {
+                @Override
+                public void onFailure(HttpCall call, IOException e) {
+                    try {
+                        long duration = System.currentTimeMillis() - startTime;
+                        if (progressIndicator != null) {
+                            try {
+                                runOnUiThread(new ProgressHideRunnable(SendActivity.this));
+                            } catch (Exception ex) {
+                            }
+                        }
+                        showConnectionError(duration, action);
+                    } catch (Exception ex) {
+                    }
+                }
+
+                @Override
+                public void onResponse(HttpCall call, HttpResponse response) {
+                    boolean isSuccessful = response.isSuccessful();
+                    String responseBody = "";
+                    if (progressIndicator != null) {
+                        try {
+                            runOnUiThread(new ProgressHideRunnable(SendActivity.this));
+                        } catch (Exception ex) {
+                        }
+                    }
+                    try {
+                        if (isSuccessful) {
+                            ResponseBody body = response.body;
+                            if (body != null) {
+                                responseBody = body.string().trim();
+                            }
+                            // 21 is the payment request, the other codes expect an LNURL response
+                            if (action == 21) {
+                                handleServerResponse(responseBody, action);
+                            } else if (action == 24
+                                    || action == 22
+                                    || action == 25
+                                    || action == 11) {
+                                LnurlResponseHandler.handleLnurlResponse(responseBody, lnurlPay, SendActivity.this);
+                            }
+                        } else {
+                            long duration = System.currentTimeMillis() - startTime;
+                            ResponseBody body = response.body;
+                            if (body != null) {
+                                responseBody = body.string().trim();
+                            }
+                            if (action != 24) {
+                                showConnectionError(duration, action);
+                            } else {
+                                LnurlResponseHandler.handleLnurlResponse(responseBody, lnurlPay, SendActivity.this);
+                            }
+                        }
+                    } catch (Exception ex) {
+                    }
+                    AppHelper.closeQuietly(response);
+                }
+            };
+            ((AsyncCall) call).enqueue(callback);
+        } catch (Exception e) {
+        }
+    }
+
+    private void showInvoiceDialog(String text) {
+        try {
+            Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.alertbox);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setCanceledOnTouchOutside(true);
+            TextView textView = dialog.findViewById(R.id.alerttext);
+            textView.setText(text);
+            Button okButton = dialog.findViewById(R.id.alertok);
+            Resources resources = getResources();
+            okButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.check)));
+            Button cancelButton = dialog.findViewById(R.id.alertcancel);
+            cancelButton.setVisibility(Button.GONE);
+            okButton.setOnClickListener(new InvoiceDialogListener(SendActivity.this, amount, invoice, dialog));
+            dialog.show();
+            currentDialog = dialog;
+        } catch (Exception e) {
+        }
+    }
+
+    private void invoiceSuccess() {
+        try {
+            SendActivity activity = this;
+            if (currentDialog != null) {
+                currentDialog.dismiss();
+            }
+            barcodeText.setVisibility(TextView.GONE);
+            surfaceView.setVisibility(SurfaceView.GONE);
+            int bkColor = AppHelper.getServicesStatus(activity, SiteDirectory.enabled
+                    ? R.color.black : R.color.white);
+            bodyLayout.setBackgroundColor(bkColor);
+            bottomLayout.setBackgroundColor(bkColor);
+            progressLayout.setBackgroundColor(bkColor);
+            Button completedButton = (Button) findViewById(R.id.completed);
+            completedButton.setVisibility(Button.VISIBLE);
+            completedButton.setOnClickListener(new ButtonClickListener(activity, 0));
+            try {
+                activity.playCheckmark();
+                View sparkleView = activity.findViewById(R.id.sparkleView);
+                SparkleRunnable runnable = new SparkleRunnable(activity,
+                        activity, sparkleView);
+                new Handler(Looper.getMainLooper()).postDelayed(runnable, 900);
+            } catch (Exception e) {
+            }
+            TextView statusText = activity.findViewById(R.id.status);
+            Resources resources = activity.getResources();
+            String sats = resources.getString(R.string.sats);
+            Resources resources2 = activity.getResources();
+            String text = resources2.getString(R.string.completed)
+                    + "\n" + amount + " " + sats;
+            statusText.setText(text);
+            statusText.setVisibility(TextView.VISIBLE);
+        } catch (Exception e) {
+        }
+    }
+}
