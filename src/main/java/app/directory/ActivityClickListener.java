@@ -73,7 +73,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 Objects.requireNonNull(onboard);
                 try {
                     // open login screen
-                    onboard.startActivity(new Intent(onboard, LoginActivity.class), AppHelper.getTransitionOptions(onboard));
+                    onboard.startActivity(new Intent(onboard, LoginActivity.class), AppUtils.getTransitionOptions(onboard));
                 } catch (Exception e) {
                     return;
                 }

@@ -36,9 +36,18 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import app.lanlelin.satoshi.R;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.plattysoft.leonids.ParticleSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +62,7 @@ import java.util.Locale;
 public final class AppUtils {
 
     /**
-     * Shared cache of the preferences store, reassigned by savePreference and getPreference; a
+     * Shared cache of the preferences store, reassigned by setPref and getPref; a
      * null Context falls back to whatever was cached last.
      */
     public static SharedPreferences prefs;
@@ -114,37 +123,37 @@ public final class AppUtils {
             }
 
             // OBJECT-X
-            q0.b_2.m_2 object1 = q0.b_2.q;
+            DynamicAnimation.ViewProperty object1 = DynamicAnimation.X;
             // OBJECT-Y
-            q0.b_2.m_2 object2 = q0.b_2.r;
-            q0.d_2 spr1 = new q0.d_2(v, object1);
-            q0.d_2 spr2 = new q0.d_2(v, object2);
+            DynamicAnimation.ViewProperty object2 = DynamicAnimation.Y;
+            SpringAnimation spr1 = new SpringAnimation(v, object1);
+            SpringAnimation spr2 = new SpringAnimation(v, object2);
 
-            q0.e_2 springForce1 = new q0.e_2();
-            springForce1.b(stiffness);
-            springForce1.a(dampratio);
-            springForce1.i = (float) finalX;
-            spr1.t = springForce1;
+            SpringForce springForce1 = new SpringForce();
+            springForce1.setStiffness(stiffness);
+            springForce1.setDampingRatio(dampratio);
+            springForce1.setFinalPosition((float) finalX);
+            spr1.setSpring(springForce1);
 
-            q0.e_2 springForce2 = new q0.e_2();
-            springForce2.b(stiffness);
-            springForce2.a(dampratio);
+            SpringForce springForce2 = new SpringForce();
+            springForce2.setStiffness(stiffness);
+            springForce2.setDampingRatio(dampratio);
             float finalYValue = finalY;
-            springForce2.i = finalYValue;
-            spr2.t = springForce2;
+            springForce2.setFinalPosition(finalYValue);
+            spr2.setSpring(springForce2);
 
             // SET THE VALUES TO ANIMATE
-            spr1.d(initialX);
+            spr1.setStartValue(initialX);
             // Y starts at its own target, so only X visibly moves.
-            spr2.d(finalYValue);
+            spr2.setStartValue(finalYValue);
 
             // minimum visible change
-            spr1.a = 8.0F;
-            spr2.a = 8.0F;
+            spr1.setMinimumVisibleChange(8.0F);
+            spr2.setMinimumVisibleChange(8.0F);
 
             // start the animation
-            spr1.f();
-            spr2.f();
+            spr1.start();
+            spr2.start();
         } catch (Exception e) {
         }
     }
@@ -153,7 +162,7 @@ public final class AppUtils {
      * requestFeature must be called before the activity sets its content view, or it throws; the
      * Throwable catch swallows that.
      */
-    public static void setFullscreen(Activity activity) {
+    public static void prepareActivity(Activity activity) {
         try {
             Window window = activity.getWindow();
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -166,7 +175,7 @@ public final class AppUtils {
     /**
      * Stores the outcome under "pref_rating" even if opening the store page failed.
      */
-    public static void rateApp(Context ctx, boolean didpress) {
+    public static void handleRating(Context ctx, boolean didpress) {
         try {
             // 1 = opened the store page, 2 = declined
             int doneRating = didpress ? 1 : 2;
@@ -180,7 +189,7 @@ public final class AppUtils {
                 }
             }
             try {
-                savePreference(ctx, "pref_rating", String.valueOf(doneRating));
+                setPref(ctx, "pref_rating", String.valueOf(doneRating));
             } catch (Exception e) {
             }
         } catch (Exception e) {
@@ -230,9 +239,9 @@ public final class AppUtils {
      * Closes the inner field first and then the response; if the first close throws, the second is
      * skipped.
      */
-    public static void closeQuietly(i4.a0_2 response) {
+    public static void closeResponse(okhttp3.Response response) {
         try {
-            response.h_4.close();
+            response.body().close();
             response.close();
         } catch (Exception e) {
         }
@@ -258,7 +267,7 @@ public final class AppUtils {
             stream.close();
             cachePath.listFiles();
 
-            contentUri = FileProvider.a(activity, "app.lanlelin.satoshi.fileprovider", 0).b(newfile);
+            contentUri = FileProvider.getUriForFile(activity, "app.lanlelin.satoshi.fileprovider", newfile);
         } catch (Exception e) {
         }
         return contentUri;
@@ -271,7 +280,7 @@ public final class AppUtils {
     public static String formatCurrencyValue(int satoshis, String cur, int exchangeRate) {
 
         try {
-            if (exchangeRate > 0 && !isBlank(cur)) {
+            if (exchangeRate > 0 && !isEmpty(cur)) {
 
                 Double dollarprice = (satoshis * 0.00000001) * exchangeRate;
                 String b4usd = "";
@@ -308,7 +317,7 @@ public final class AppUtils {
     /**
      * Builds a query string whose pieces each start with "&"; any failure yields "".
      */
-    public static final String getAnalyticsQuery(Activity activity) {
+    public static final String urlParams(Activity activity) {
         String query = "";
         try {
             int osversion = Build.VERSION.SDK_INT;
@@ -373,7 +382,7 @@ public final class AppUtils {
         }
     }
 
-    public static final void sendSupportEmail(Context ctx) {
+    public static final void contactSupport(Context ctx) {
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:help@support.example"));
@@ -385,7 +394,7 @@ public final class AppUtils {
     /**
      * Resolves the string on the calling thread and shows the toast on the UI thread.
      */
-    public static void showNoConnection(final Activity activity) {
+    public static void showConnectionError(final Activity activity) {
         try {
             final String message = activity.getResources().getString(R.string.no_connection);
             activity.runOnUiThread(new Runnable() {
@@ -412,7 +421,7 @@ public final class AppUtils {
         }
     }
 
-    public static void showToastOnUiThread(final Activity activity, final String show) {
+    public static void showMessage(final Activity activity, final String show) {
         try {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -482,10 +491,9 @@ public final class AppUtils {
     /**
      * Returns 0 if the call throws.
      */
-    public static final int getServicesStatus(Activity activity, int requestCode) {
+    public static final int resolveColor(Activity activity, int requestCode) {
         try {
-            Object obj = x.a_2.a;
-            return x.a_2.d_2.a(activity, requestCode);
+            return ContextCompat.getColor(activity, requestCode);
         } catch (Exception e) {}
         return 0;
     }
@@ -496,25 +504,24 @@ public final class AppUtils {
             float density = getDensity(activity);
             // Small, low-density screens get smaller star scales.
             boolean skinnyoldphone = dpheight < 600 && density < 2 ? true : false;
-            int starDrawable = DebugFlags.enabled == true ? app.lanlelin.satoshi.R.drawable.starwhite : app.lanlelin.satoshi.R.drawable.starblack;
-            final w3.d_2 animatestars = new w3.d_2(activity, 300, starDrawable, 2200L);
+            int starDrawable = SiteDirectory.enabled == true ? app.lanlelin.satoshi.R.drawable.starwhite : app.lanlelin.satoshi.R.drawable.starblack;
+            final ParticleSystem animatestars = new ParticleSystem(activity, 300, starDrawable, 2200L);
             if (skinnyoldphone) {
-                animatestars.m.add(new x3.b_2(0.3f, 0.5f, 1));
+                animatestars.setScaleRange(0.3f, 0.5f);
             } else {
-                animatestars.m.add(new x3.b_2(0.7f, 1.1f, 1));
+                animatestars.setScaleRange(0.7f, 1.1f);
             }
-            animatestars.m.add(new x3.c_2(animatestars.o * 0.1f, animatestars.o * 0.3f, 0, 360));
-            animatestars.m.add(new x3.b_2(90f, 180f, 0));
-            animatestars.l.add(new y3.a_2(255, 0, animatestars.g - 2000L, animatestars.g, new AccelerateInterpolator()));
-            animatestars.a(vg, 80, 30);
+            animatestars.setSpeedModuleAndAngleRange(0.1f, 0.3f, 0, 360);
+            animatestars.setRotationSpeedRange(90f, 180f);
+            animatestars.setFadeOut(2000L, new AccelerateInterpolator());
+            animatestars.emit(vg, 80, 30);
             Handler h = new Handler(Looper.getMainLooper());
-            // After 2400 ms, just past the 2200 ms set in the constructor, copies field h into k
-            // on the main thread.
+            // After 2400 ms, just past the 2200 ms set in the constructor, stops the emission on the
+            // main thread.
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    w3.d_2 me = animatestars;
-                    me.k = me.h;
+                    animatestars.stopEmitting();
                 }
             }, 2400L);
         } catch (Exception e) {
@@ -524,11 +531,11 @@ public final class AppUtils {
     /**
      * Seconds since the epoch, truncated to int; this overflows in 2038.
      */
-    public static int currentUnixTime() {
+    public static int nowSeconds() {
         return (int) (System.currentTimeMillis() / 1000L);
     }
 
-    public static void savePreference(Context ctx, String key, String value) {
+    public static void setPref(Context ctx, String key, String value) {
         try {
             // A null ctx reuses the cached prefs; if none were ever loaded, the NPE is swallowed
             // and nothing is saved.
@@ -541,7 +548,7 @@ public final class AppUtils {
         }
     }
 
-    public static void removePreference(Context ctx, String key) {
+    public static void removePref(Context ctx, String key) {
         try {
             ctx.getSharedPreferences("lanlelin_prefs",
                 ctx.MODE_PRIVATE)
@@ -555,7 +562,7 @@ public final class AppUtils {
     /**
      * True for null or "", but not for whitespace.
      */
-    public static boolean isBlank(String source) {
+    public static boolean isEmpty(String source) {
         try {
             return source == null || source.isEmpty();
         } catch (Exception e) {
@@ -610,7 +617,7 @@ public final class AppUtils {
     /**
      * Returns null when the key is absent, when ctx is null and nothing is cached, or on error.
      */
-    public static String getPreference(Context ctx, String key) {
+    public static String getPref(Context ctx, String key) {
         try {
             prefs = (ctx == null) ? prefs : ctx.getSharedPreferences("lanlelin_prefs",
                 Context.MODE_PRIVATE);
@@ -657,16 +664,16 @@ public final class AppUtils {
     public static Bitmap encodeQrBitmap(String content, int wantedSize) {
         Bitmap bitmap = null;
         try {
-            n3.e_2 writer = new n3.e_2();
+            MultiFormatWriter writer = new MultiFormatWriter();
             String finalData = content;
-            p3.b_2 bm = writer.a(finalData, n3.a_2.QR_CODE, wantedSize, wantedSize, null);
-            int width = bm.b;
-            int height = bm.c;
+            BitMatrix bm = writer.encode(finalData, BarcodeFormat.QR_CODE, wantedSize, wantedSize, null);
+            int width = bm.getWidth();
+            int height = bm.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bm.b(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = bm.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -736,7 +743,7 @@ public final class AppUtils {
     }
 
     // amount in sats from the prefix of a BOLT11 invoice, -1 if there is none
-    public static int parseLightningAmount(String invoice) {
+    public static int parseInvoiceAmount(String invoice) {
         if (invoice == null) {
             return -1;
         }
@@ -759,7 +766,7 @@ public final class AppUtils {
                 return -1;
             }
             String amountPart = invoice.substring(4, separator);
-            if (isBlank(amountPart)) {
+            if (isEmpty(amountPart)) {
                 return -1;
             }
             char last = amountPart.charAt(amountPart.length() - 1);
@@ -817,8 +824,8 @@ public final class AppUtils {
     public static int getSpendableSats(Activity activity) {
         // stored balance less 1%, and at least 10 sats less
         try {
-            String satsbalancestring = getPreference(activity, "satsbalance");
-            int satsbalance = isBlank(satsbalancestring) ? 0 : Integer.parseInt(satsbalancestring);
+            String satsbalancestring = getPref(activity, "satsbalance");
+            int satsbalance = isEmpty(satsbalancestring) ? 0 : Integer.parseInt(satsbalancestring);
             int balance1 = (int) (satsbalance * 0.99);
             int balance2 = Math.min(balance1, satsbalance - 10);
             return balance2;
@@ -827,7 +834,7 @@ public final class AppUtils {
         return 0;
     }
 
-    public static String formatTimestamp(String timeString, boolean isForChartAxis) {
+    public static String log(String timeString, boolean isForChartAxis) {
         String shortTime = "";
         try {
 
@@ -853,7 +860,7 @@ public final class AppUtils {
         // Defaults to 2 when unset or unparsable.
         int theme = 2;
         try {
-            String themeSetting = getPreference(activity, "theme");
+            String themeSetting = getPref(activity, "theme");
             if (themeSetting != null) {
                 theme = Integer.parseInt(themeSetting);
             }
@@ -896,7 +903,7 @@ public final class AppUtils {
         }
     }
 
-    public static final String getPackageNameSafe(Activity activity) {
+    public static final String getAppPackage(Activity activity) {
         try {
             activity.getPackageManager();
             return activity.getPackageName();
@@ -922,11 +929,24 @@ public final class AppUtils {
         return sats;
     }
 
+    /**
+     * Shifts the digit in from the right of a two-decimal amount, e.g. "0.05" + "2" gives "0.52";
+     * bad input gives the amount unchanged.
+     */
+    public static String appendDigit(String current, String digit) {
+        try {
+            long cents = Long.parseLong(current.replace(".", "") + digit);
+            return String.format(Locale.US, "%d.%02d", cents / 100, cents % 100);
+        } catch (Exception e) {
+        }
+        return current;
+    }
+
 
     public static String getCurrencyCode2(Activity activity) {
         String versus = "USD";
         try {
-            String currencyPreference = getPreference(activity, "currency");
+            String currencyPreference = getPref(activity, "currency");
             // Before API 24 a missing preference keeps "USD".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && currencyPreference == null) {
                 String country = getDefaultCurrency(activity);
@@ -945,14 +965,14 @@ public final class AppUtils {
     public static String getDefaultCurrency(Activity activity) {
         String currency = "";
         try {
-            currency = getPreference(activity, "currency");
+            currency = getPref(activity, "currency");
             if (currency == null) {
                 Locale locale = Locale.getDefault();
                 String cn = locale.getDisplayCountry();
                 // Saves "CODE Country" the first time, so later calls return the stored value.
                 currency = Currency.getInstance(locale).getCurrencyCode();
                 currency += " " + cn;
-                savePreference(activity, "currency", currency);
+                setPref(activity, "currency", currency);
             }
         } catch (Exception e) {
             return "USD United States";

@@ -37,8 +37,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 final EarnActivity activity1 = this.activity;
                 try {
                     // A blank invite link shows a server error instead of opening the share sheet.
-                    if (AppUtils.isBlank(activity1.inviteLink)) {
-                        AppUtils.showToastOnUiThread(activity1, activity1.getResources().getString(R.string.servererror));
+                    if (AppUtils.isEmpty(activity1.inviteLink)) {
+                        AppUtils.showMessage(activity1, activity1.getResources().getString(R.string.servererror));
                     } else {
                         AppUtils.shareText(activity1, activity1.getResources().getString(R.string.earn4) + "\n" + activity1.inviteLink);
                     }

@@ -28,56 +28,56 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 try {
                     Intent intent = new Intent(mainActivity, WebActivity.class);
-                    intent.putExtra("server", mainActivity.server);
+                    intent.putExtra("server", mainActivity.messageTarget);
                     mainActivity.startActivity(intent);
                 } catch (Exception e) {
                 }
                 break;
             case 1:
-                mainActivity.closeMenu();
+                mainActivity.toggleContent();
                 try {
-                    int panelX = (int) mainActivity.addressPanel.getX();
+                    int panelX = (int) mainActivity.headerDot.getX();
                     // The panel is animated to 1.33 times the address button's width.
-                    float targetWidth = (float) (mainActivity.addressButton.getMeasuredWidth() * 1.33);
+                    float targetWidth = (float) (mainActivity.atButton.getMeasuredWidth() * 1.33);
                     /* place the panel first if it has not been positioned yet */
                     if (panelX == 0) {
-                        AppHelper.placePanel(mainActivity.addressPanel, mainActivity.addressButton,
-                                mainActivity.addressContainer);
+                        AppUtils.alignAbove(mainActivity.headerDot, mainActivity.atButton,
+                                mainActivity.headerLayout);
                     }
-                    View panel = mainActivity.addressPanel;
+                    View panel = mainActivity.headerDot;
                     // If the panel has not been measured yet, its width is 0 and the scale becomes
                     // infinite.
                     float scale = targetWidth / panel.getMeasuredWidth();
                     panel.setVisibility(View.VISIBLE);
-                    AppHelper.animatePanel(panel, 600, 0, scale);
+                    AppUtils.pulseView(panel, 600, 0, scale);
                 } catch (Exception e) {
                 }
                 break;
             case 2:
                 try {
-                    mainActivity.refreshAccount();
+                    mainActivity.showGiftDialog();
                 } catch (Exception e) {
                 }
                 break;
             case 3:
-                mainActivity.closeMenu();
+                mainActivity.toggleContent();
                 break;
 
             case 4:
-                mainActivity.closeMenu();
+                mainActivity.toggleContent();
                 break;
             case 5:
-                mainActivity.closeMenu();
+                mainActivity.toggleContent();
                 break;
             case 6:
                 try {
-                    if (!AppHelper.isBlank(mainActivity.lightningAddress)) {
+                    if (!AppUtils.isEmpty(mainActivity.lightningAddress)) {
                         // The QR code is built once and cached on the activity, so later shares
                         // reuse it.
-                        if (mainActivity.addressQrCode == null) {
-                            mainActivity.addressQrCode = AppHelper.createQrCode(mainActivity.lightningAddress, 200);
+                        if (mainActivity.qrBitmap == null) {
+                            mainActivity.qrBitmap = AppUtils.encodeQrBitmap(mainActivity.lightningAddress, 200);
                         }
-                        AppHelper.shareQrCode(mainActivity.addressQrCode, mainActivity.lightningAddress, mainActivity);
+                        AppUtils.shareAddress(mainActivity.qrBitmap, mainActivity.lightningAddress, mainActivity);
                     }
                 } catch (Exception e) {
                 }
@@ -85,28 +85,28 @@ public final class ClickDispatcher implements View.OnClickListener {
             // Modes 7 to 14 fall into pairs of duplicate actions that map to the same four
             // MainActivity calls.
             case 7:
-                mainActivity.quickSend(v);
+                mainActivity.animateHeaderDot(v);
                 break;
             case 8:
-                mainActivity.startSend();
+                mainActivity.openSend();
                 break;
             case 9:
-                mainActivity.startReceive();
+                mainActivity.openReceiving();
                 break;
             case 10:
-                mainActivity.quickReceive();
+                mainActivity.openTx();
                 break;
             case 11:
-                mainActivity.startReceive();
+                mainActivity.openReceiving();
                 break;
             case 12:
-                mainActivity.startSend();
+                mainActivity.openSend();
                 break;
             case 13:
-                mainActivity.quickReceive();
+                mainActivity.openTx();
                 break;
             case 14:
-                mainActivity.quickSend(v);
+                mainActivity.animateHeaderDot(v);
                 break;
             case 15:
                 try {

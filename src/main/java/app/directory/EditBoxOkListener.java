@@ -49,7 +49,7 @@ public class EditBoxOkListener implements View.OnClickListener {
                                     
                             } else {
                                 String errorString = sendActivity.getString(R.string.erroraddress);
-                                AppUtils.showToastOnUiThread(activity, errorString);
+                                AppUtils.showMessage(activity, errorString);
                             }
                         } catch (Exception e) {
                         }

@@ -28,7 +28,7 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 
         // The super call runs before the try, so a non-Activity context throws out of the
         // constructor.
-        super(context, AppHelper.getResourceId((Activity)context, "layout", "faqitem"));
+        super(context, AppUtils.getResourceId((Activity)context, "layout", "faqitem"));
 
         try {
             // member
@@ -55,12 +55,12 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
             for (int j = 0; j < 6; j++) {
                 // Q in uppercase
                 String qkey = "FAQ_Q_" + j;
-                int qres = AppHelper.getResourceId(activity, "string", qkey);
+                int qres = AppUtils.getResourceId(activity, "string", qkey);
                 // Uppercasing uses the default locale.
                 questions.add(activity.getResources().getString(qres).toUpperCase());
                 // A
                 String akey = "FAQ_A_" + j;
-                int ares = AppHelper.getResourceId(activity, "string", akey);
+                int ares = AppUtils.getResourceId(activity, "string", akey);
                 answers.add(activity.getResources().getString(ares));
             }
             // views
@@ -84,10 +84,10 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
             }
 
             // UI elements
-            int q_id = AppHelper.getResourceId(activity, "id", "faq_q");
+            int q_id = AppUtils.getResourceId(activity, "id", "faq_q");
             TextView qView = (TextView) itemView.findViewById(q_id);
 
-            int a_id = AppHelper.getResourceId(activity, "id", "faq_a");
+            int a_id = AppUtils.getResourceId(activity, "id", "faq_a");
             TextView aView = (TextView) itemView.findViewById(a_id);
 
             // apply labels to UI
@@ -142,7 +142,7 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
             // Rows are cached per position and never rebound, so convertView is not reused.
             if (itemView == null) {
                 // find items container layout
-                int lmid = AppHelper.getResourceId(activity, "layout", "faqitem");
+                int lmid = AppUtils.getResourceId(activity, "layout", "faqitem");
                 // inflated row view
                 itemView = inflater.inflate(lmid, parent, false);
                 // modify views

@@ -3,9 +3,9 @@ package app.directory;
 import android.view.View;
 import android.widget.ImageView;
 
-import animation.SpringAnimator;
-import animation.SpringSettings;
-import animation.ViewAnimation;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import app.lanlelin.satoshi.MainActivity;
 
 /**
@@ -27,23 +27,23 @@ public class GiftCheckTask implements Runnable {
                         activity.gifterButton.setVisibility(View.VISIBLE);
                         ImageView button = activity.gifterButton;
                         try {
-                            ViewAnimation.ViewProperty propertyX = ViewAnimation.X;
-                            ViewAnimation.ViewProperty propertyY = ViewAnimation.Y;
-                            SpringAnimator xAnim = new SpringAnimator(button, propertyX);
-                            SpringAnimator yAnim = new SpringAnimator(button, propertyY);
+                            DynamicAnimation.ViewProperty propertyX = DynamicAnimation.X;
+                            DynamicAnimation.ViewProperty propertyY = DynamicAnimation.Y;
+                            SpringAnimation xAnim = new SpringAnimation(button, propertyX);
+                            SpringAnimation yAnim = new SpringAnimation(button, propertyY);
                             // One shared setting drives both axes. A damping ratio of 0.2, below
                             // 1, overshoots and oscillates on its way from 0 to 1 at start
                             // velocity 8.
-                            SpringSettings spring = new SpringSettings();
+                            SpringForce spring = new SpringForce();
                             spring.setStiffness(200);
                             spring.setDampingRatio(.2f);
-                            spring.finalPosition = 1;
-                            xAnim.spring = spring;
-                            yAnim.spring = spring;
+                            spring.setFinalPosition(1);
+                            xAnim.setSpring(spring);
+                            yAnim.setSpring(spring);
                             xAnim.setStartValue(0);
                             yAnim.setStartValue(0);
-                            xAnim.velocity = 8; 
-                            yAnim.velocity = 8;
+                            xAnim.setStartVelocity(8); 
+                            yAnim.setStartVelocity(8);
                             xAnim.start();
                             yAnim.start();
                         } catch(Exception e) { 

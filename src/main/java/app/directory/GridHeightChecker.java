@@ -46,7 +46,7 @@ public class GridHeightChecker implements Runnable {
         final int grid_width = grid.getMeasuredWidth();
         final int grid_height = grid.getMeasuredHeight();
 
-        final float den = AppHelper.getDensity(context);
+        final float den = AppUtils.getDensity(context);
 
         final int header = (int) (activity.getResources().getDimension(R.dimen.headerheight));
         final int footer = (int) (activity.getResources().getDimension(R.dimen.footerheight));
@@ -65,7 +65,7 @@ public class GridHeightChecker implements Runnable {
         // Only when the keypad does not fit are the three numbers reported, as
         // screen:available:needed.
         if (screen_height_calc < grid_height_calc) {
-            final String session_id = AppHelper.getPreference(context, "sessionid");
+            final String session_id = AppUtils.getPref(context, "sessionid");
 
             // url
             String furl = "https://wallet.example/app/";
@@ -77,7 +77,7 @@ public class GridHeightChecker implements Runnable {
             furl += "&sid=" + Uri.encode(session_id);
             furl += "&grid=" + String.valueOf(this.screenHeight) + ":" + String.valueOf(screen_height_calc) + ":" + String.valueOf(grid_height_calc);
 
-            furl += AppHelper.getAnalyticsQuery(context);
+            furl += AppUtils.urlParams(context);
 
             // request invoice
             activity.requestInvoice(furl, 28);

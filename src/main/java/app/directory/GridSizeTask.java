@@ -45,7 +45,7 @@ public class GridSizeTask  implements Runnable {
         gridLayout.getMeasuredHeight();
 
         /* check the grid dimensions */
-        float fdensity = AppHelper.getDensity(activity);
+        float fdensity = AppUtils.getDensity(activity);
 
 
         // getDimension returns pixels, so each value is divided by density below to get dp, the
@@ -76,7 +76,7 @@ public class GridSizeTask  implements Runnable {
             /* report the dimensions to the server */
             String lookupurl = "";
 
-            String receivingaddr = AppHelper.getPreference(activity, "sessionid");
+            String receivingaddr = AppUtils.getPref(activity, "sessionid");
             String encdata = Uri.encode(receivingaddr);
 
             lookupurl += "https://wallet.example/api/?ac=28";
@@ -88,7 +88,7 @@ public class GridSizeTask  implements Runnable {
                     String.valueOf(availablespace) + ":" +
                     String.valueOf(minalloc);
 
-            lookupurl += AppHelper.getAnalyticsQuery(activity);
+            lookupurl += AppUtils.urlParams(activity);
 
             /* don't check the result of this */
             receivingActivity.fetchUrl(lookupurl, 28);

@@ -49,23 +49,23 @@ public class IconListAdapter extends BaseAdapter implements View.OnClickListener
             // drawable unset.
             inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // APP_THEME_OPTION picks the colour set for the alternative theme.
-            final int whiteish = Constants.APP_THEME_OPTION ? R.color.blackish : R.color.white;
-            final int whiterish = Constants.APP_THEME_OPTION ? R.color.darkgray : R.color.whiteish;
-            final int greenish_on = Constants.APP_THEME_OPTION ? R.color.lightgreen : R.color.green;
-            final int greenish_off = Constants.APP_THEME_OPTION ? R.color.white : R.color.darkgray;
+            // SiteDirectory.enabled picks the colour set for the alternative theme.
+            final int whiteish = SiteDirectory.enabled ? R.color.blackish : R.color.white;
+            final int whiterish = SiteDirectory.enabled ? R.color.darkgray : R.color.whiteish;
+            final int greenish_on = SiteDirectory.enabled ? R.color.lightgreen : R.color.green;
+            final int greenish_off = SiteDirectory.enabled ? R.color.white : R.color.darkgray;
 
             // background colors
-            evenColor = AppHelper.getColor(activity, whiterish);
-            oddColor = AppHelper.getColor(activity, whiteish);
+            evenColor = AppUtils.resolveColor(activity, whiterish);
+            oddColor = AppUtils.resolveColor(activity, whiteish);
 
             // text colors
-            textOn = AppHelper.getColor(activity, greenish_on);
-            textOff = AppHelper.getColor(activity, greenish_off);
+            textOn = AppUtils.resolveColor(activity, greenish_on);
+            textOff = AppUtils.resolveColor(activity, greenish_off);
 
             // check icons
-            final int unchecked_bw = Constants.APP_THEME_OPTION ? R.drawable.negative_white : R.drawable.negative_black;
-            final int checked_bw = Constants.APP_THEME_OPTION ? R.drawable.plus_lightgreen : R.drawable.plus_darkgreen;
+            final int unchecked_bw = SiteDirectory.enabled ? R.drawable.negative_white : R.drawable.negative_black;
+            final int checked_bw = SiteDirectory.enabled ? R.drawable.plus_lightgreen : R.drawable.plus_darkgreen;
             onSrc = AppCompatResources.getDrawable(activity, checked_bw);
             offSrc = AppCompatResources.getDrawable(activity, unchecked_bw);
         }

@@ -4,14 +4,14 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import app.lanlelin.satoshi.MainActivity;
-import model.ReferrerDetails;
-import referrer.ReferrerStateListener;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 /**
  * After a successful setup, reads the install referrer details and reports them as request type
  * 20.
  */
-public class InstallReferrerListener implements ReferrerStateListener {
+public class InstallReferrerListener implements InstallReferrerStateListener {
     
     public final MainActivity activity;
     
@@ -19,7 +19,7 @@ public class InstallReferrerListener implements ReferrerStateListener {
         this.activity = activity;
     }
     
-            public void onSetupFinished(int resultCode) {
+            public void onInstallReferrerSetupFinished(int resultCode) {
                 // Only result code 0 proceeds. Any other code is ignored.
                 if(resultCode == 0){
                     final MainActivity activity = this.activity;
@@ -28,14 +28,14 @@ public class InstallReferrerListener implements ReferrerStateListener {
                     try {
                         if (activity.referrerClient != null) {
                         ReferrerDetails response = activity.referrerClient.getInstallReferrer();
-                        String referrerUrl = ((Bundle) response.data).getString("install_referrer");
-                        long referrerClickTime = ((Bundle) response.data).getLong("referrer_click_timestamp_seconds");
-                        long appInstallTime = ((Bundle) response.data).getLong("install_begin_timestamp_seconds");
+                        String referrerUrl = response.getInstallReferrer();
+                        long referrerClickTime = response.getReferrerClickTimestampSeconds();
+                        long appInstallTime = response.getInstallBeginTimestampSeconds();
                         // Seconds from referrer click to install start. For example, click 1000
                         // and install 1060 give 60.
                         long referrerDiff = appInstallTime-referrerClickTime;
-                        boolean instantExperienceLaunched = ((Bundle) response.data).getBoolean("google_play_instant");
-                        AppUtils.savePreference(activity, "installreferrer", referrerUrl);
+                        boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
+                        AppUtils.setPref(activity, "installreferrer", referrerUrl);
                         
                         //Parse referrer string for the utm_content value
                         String parts[] = referrerUrl.split("&");
@@ -54,11 +54,14 @@ public class InstallReferrerListener implements ReferrerStateListener {
                         }
                         
                         String refgdiff = Long.toString(referrerDiff);
-                        String urlString1 = "https://service.example/app/?ac=20&sid="+Uri.encode(AppUtils.getPreference(activity, "sessionid"))+"&refurl="+Uri.encode(referrerUrl)+"&refitrack="+Uri.encode(activity.pendingText)+"&refgooglediff="+refgdiff+ AppUtils.getAnalyticsQuery(activity);
+                        String urlString1 = "https://service.example/app/?ac=20&sid="+Uri.encode(AppUtils.getPref(activity, "sessionid"))+"&refurl="+Uri.encode(referrerUrl)+"&refitrack="+Uri.encode(activity.pendingText)+"&refgooglediff="+refgdiff+ AppUtils.urlParams(activity);
                         activity.sendRequest(urlString1, 20);
                         }
                     } catch(Exception e) {
                     }
                 }
+            }
+
+            public void onInstallReferrerServiceDisconnected() {
             }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import app.lanlelin.satoshi.WithdrawLnurlActivity;
 
 /**
- * Hides the soft keyboard for the given view. The first constructor argument is not stored.
+ * Plays the star animation on the given view. The first constructor argument is not stored.
  */
 public class KeyboardHideRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ public class KeyboardHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.hideKeyboard(activity, viewToFocus);
+        AppUtils.showStarAnimation(activity, viewToFocus);
     }
 
     public KeyboardHideRunnable(WithdrawLnurlActivity withdrawLnurlActivity, Activity activity, View viewToFocus) {

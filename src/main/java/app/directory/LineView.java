@@ -15,8 +15,8 @@ public class LineView extends View {
         try {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            // The stroke colour depends on the debug flag: white when it is set, black otherwise.
-            paint.setColor(DebugFlags.enabled ? Color.WHITE : Color.BLACK);
+            // The stroke colour depends on the dark-theme flag: white when it is set, black otherwise.
+            paint.setColor(SiteDirectory.enabled ? Color.WHITE : Color.BLACK);
         } catch (Exception ignored) {
         }
     }

@@ -41,7 +41,7 @@ public final class LnurlResponseHandler {
                         ok.setText(okText);
                         Button cancel = d.findViewById(R.id.alertcancel);
                         cancel.setVisibility(View.GONE);
-                        ok.setOnClickListener(new DismissAndOpenListener(d, act));
+                        ok.setOnClickListener(new DismissAndFinishListener(d, act));
                         d.show();
                     } catch (Exception e) {}
                 }
@@ -56,7 +56,7 @@ public final class LnurlResponseHandler {
     public static void handleLnurlResponse(String result, boolean billRequestAndEmail, Activity activity) {
         try {
             String error = null;
-            if (!AppUtils.isBlank(result)) {
+            if (!AppUtils.isEmpty(result)) {
                 JSONObject json = new JSONObject(result);
                 JSONArray keys = json.names();
                 // Amounts are in millisats. When the response omits them, both min and max default
@@ -90,7 +90,7 @@ public final class LnurlResponseHandler {
 
                 // A non-blank "reason" is shown as-is and stops all further processing, whatever
                 // the tag.
-                if (!AppUtils.isBlank(reason)) {
+                if (!AppUtils.isEmpty(reason)) {
                     showAlert(reason, activity);
                     return;
                 }
@@ -101,7 +101,7 @@ public final class LnurlResponseHandler {
                 boolean isOk = isPayRequest || isWithdrawRequest;
                 // Only https callbacks are accepted. A callback shorter than 8 characters throws
                 // here and is caught by the outer handler, so no alert is shown.
-                if (AppUtils.isBlank(callback) || !"https://".equals(callback.substring(0, 8))) isOk = false;
+                if (AppUtils.isEmpty(callback) || !"https://".equals(callback.substring(0, 8))) isOk = false;
                 if (isOk) {
                     // Values are parsed as int, so amounts above Integer.MAX_VALUE millisats fail
                     // validation instead of overflowing.

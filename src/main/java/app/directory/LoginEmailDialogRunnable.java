@@ -9,8 +9,6 @@ import android.widget.TextView;
 import app.lanlelin.satoshi.LoginActivity;
 import app.lanlelin.satoshi.R;
 
-import util.SupportMessageBuilder;
-
 /**
  * Switches the login screen from email entry to code entry, then shows a notice. Run it on the UI
  * thread, since it touches views directly.
@@ -32,7 +30,7 @@ public class LoginEmailDialogRunnable implements Runnable {
         String helpCode = activity.getResources().getString(R.string.helpcode);
         // The message combines the emailed notice, the spam hint and the help text, followed by
         // the support address.
-        String support = SupportMessageBuilder.build(new StringBuilder().append(emailed).append(" ").append(spam).append("\n\n").append(helpCode), ":\n ", "support@lightning-wallet.example");
+        String support = new StringBuilder().append(emailed).append(" ").append(spam).append("\n\n").append(helpCode).append(":\n ").append("support@lightning-wallet.example").toString();
         try {
             final Dialog d = new Dialog(activity);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -33,18 +33,18 @@ public final class LoginHelper {
                     // present. Lengths of 3 or 5 or more ignore them.
                     if (json.length() == 4) {
                         String lnAddress = json.getString(2);
-                        if (!AppUtils.isBlank(lnAddress)) {
+                        if (!AppUtils.isEmpty(lnAddress)) {
                             // The stored address is the returned name with the fixed domain
                             // appended.
-                            AppUtils.savePreference(activity, "mylnaddress", lnAddress + "@lightning-wallet.example");
+                            AppUtils.setPref(activity, "mylnaddress", lnAddress + "@wallet.example");
                         }
                         String track = json.getString(3);
-                        if (!AppUtils.isBlank(track)) {
-                            AppUtils.savePreference(activity, "itrack", track);
+                        if (!AppUtils.isEmpty(track)) {
+                            AppUtils.setPref(activity, "itrack", track);
                         }
                     }
                     try {
-                        AppUtils.savePreference(activity, "sessionid", sessionId);
+                        AppUtils.setPref(activity, "sessionid", sessionId);
                     } catch (Exception e) {}
                     return true;
                 }

@@ -20,7 +20,7 @@ public class MessageRefreshTask implements Runnable {
         final MainActivity activity = this.activity;
         try {
             String cc = AppUtils.getCurrencyCode2(activity);
-            activity.sendRequest("https://service.example/app/?ac=8&sid=" + Uri.encode(AppUtils.getPreference(activity, "sessionid")) + "&fia=" + Uri.encode(cc) + AppUtils.getAnalyticsQuery(activity), 8);
+            activity.sendRequest("https://service.example/app/?ac=8&sid=" + Uri.encode(AppUtils.getPref(activity, "sessionid")) + "&fia=" + Uri.encode(cc) + AppUtils.urlParams(activity), 8);
         } catch (Exception e) {
 
         }

@@ -2,8 +2,6 @@ package app.directory;
 
 import app.lanlelin.satoshi.PassCodeSetupActivity;
 
-import java.util.Objects;
-
 public class PassCodeSetupTask implements Runnable {
 
     public final PassCodeSetupActivity activity;
@@ -14,14 +12,7 @@ public class PassCodeSetupTask implements Runnable {
 
     @Override
     public void run() {
-        // Always fails; the exception is swallowed
-        try {
-            // A null activity and the throw below both raise NullPointerException, which the catch
-            // absorbs.
-            Objects.requireNonNull(activity);
-            throw null;
-        } catch (Exception e) {
-            return;
-        }
+        // Restarts the screen at the first step with the original prompt
+        activity.recreate();
     }
 }

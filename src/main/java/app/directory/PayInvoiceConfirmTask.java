@@ -47,12 +47,12 @@ public class PayInvoiceConfirmTask implements Runnable {
             tv.setText(message);
 
             Button okbutton = (Button) dialog.findViewById(R.id.alertok);
-            String okText = AppHelper.toUpperSafe(res.getString(R.string.yes));
+            String okText = AppUtils.toUpperSafe(res.getString(R.string.yes));
 
             okbutton.setText(okText);
 
             Button alertcancel = (Button) dialog.findViewById(R.id.alertcancel);
-            String cancelText = AppHelper.toUpperSafe(activity.getString(R.string.cancel));
+            String cancelText = AppUtils.toUpperSafe(activity.getString(R.string.cancel));
 
             alertcancel.setText(cancelText);
             alertcancel.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class PayInvoiceConfirmTask implements Runnable {
             // DeleteConfirmListener pays the invoice despite its name.
             okbutton.setOnClickListener(new DeleteConfirmListener(activity, dialog, invoice));
 
-            alertcancel.setOnClickListener(new InvoiceCancelListener(activity, dialog));
+            alertcancel.setOnClickListener(new ReceivingDismissFinishListener(activity, dialog));
 
             dialog.show();
 

@@ -31,7 +31,7 @@ public class PayInvoiceDialogTask implements Runnable {
         try {
 
             /* get the invoice amount */
-            final int invoiceamount = AppHelper.parseInvoiceAmount(invoice);
+            final int invoiceamount = AppUtils.parseInvoiceAmount(invoice);
 
             Resources res =  activity.getResources();
 
@@ -56,21 +56,21 @@ public class PayInvoiceDialogTask implements Runnable {
             tv.setText(message);
 
             Button okbutton = (Button) dialog.findViewById(R.id.alertok);
-            String okText = AppHelper.toUpperSafe(res.getString(R.string.yes));
+            String okText = AppUtils.toUpperSafe(res.getString(R.string.yes));
             okbutton.setText(okText);
 
             Button alertcancel = (Button) dialog.findViewById(R.id.alertcancel);
 
-            String cancelText = AppHelper.toUpperSafe(activity.getString(R.string.cancel));
+            String cancelText = AppUtils.toUpperSafe(activity.getString(R.string.cancel));
 
             alertcancel.setText(cancelText);
             alertcancel.setVisibility(View.VISIBLE);
 
             // The parsed amount goes to the confirm listener, so what was shown is what gets
             // confirmed.
-            okbutton.setOnClickListener(new AmountConfirmListener(activity, dialog, invoice, invoiceamount));
+            okbutton.setOnClickListener(new DismissRetryListener(activity, dialog, invoice, invoiceamount));
 
-            alertcancel.setOnClickListener(new AmountCancelListener(activity, dialog));
+            alertcancel.setOnClickListener(new ReceivingDismissCloseListener(activity, dialog));
 
 
             dialog.show();

@@ -11,7 +11,7 @@ import java.util.Objects;
 public final class PayLnurlKeypadListener implements View.OnClickListener {
 
     /**
-     * Selects the branch in onClick: 0 back, 1 reset, 3 submit, 2 and 4 to 11 digits 1 to 9, any
+     * Selects the branch in onClick: 0 back, 1 submit, 3 reset, 2 and 4 to 11 digits 1 to 9, any
      * other value digit 0.
      */
     public final int action;
@@ -28,14 +28,14 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
     final public void onClick(View view) {
         PayLnurlActivity activity;
         switch (this.action) {
-            // Action values are not contiguous per digit: 3 is submit, so digit 1 is 2 and digit 2
+            // Action values are not contiguous per digit: 3 is reset, so digit 1 is 2 and digit 2
             // is 4.
             case 0:
                 // back
                 this.activity.onBackPressed();
                 return;
             case 1:
-                this.activity.resetAmounts();
+                this.activity.submitPayment();
                 return;
             case 2:
                 // 1 click
@@ -53,7 +53,7 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
 
                 return;
             case 3:
-                this.activity.submitPayment();
+                this.activity.resetAmounts();
                 return;
             case 4:
                 // 2 click

@@ -53,20 +53,20 @@ public class QrImageCallback implements Callback {
 
             try {
                 // check invoice
-                if (AppHelper.isBlank(invoice) || String.valueOf(0).equals(invoice)) {
+                if (AppUtils.isEmpty(invoice) || String.valueOf(0).equals(invoice)) {
                     activity.showError(0);
                 }
                 // error from server
                 else if (String.valueOf(2).equals(invoice)) {
-                    activity.showError(1);
+                    activity.showError(2);
                 }
                 // go
                 else {
                     // The QR bitmap is 300 pixels square; generation runs on the OkHttp thread.
-                    final Bitmap qr_bitmap = AppHelper.encodeQrBitmap(invoice, 300);
+                    final Bitmap qr_bitmap = AppUtils.encodeQrBitmap(invoice, 300);
 
                     if (qr_bitmap == null) {
-                        activity.showError(2);
+                        activity.showError(3);
                     }
                     else {
                         // The display must run on the UI thread.
@@ -77,11 +77,11 @@ public class QrImageCallback implements Callback {
             }
         }
         else {
-            AppHelper.showNoConnectionToast(context);
+            AppUtils.showConnectionError(context);
         }
 
         // Reached on success and HTTP error paths alike.
-        AppHelper.closeQuietly(response);
+        AppUtils.closeResponse(response);
     }
 
     /**
@@ -90,7 +90,7 @@ public class QrImageCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         // display error message toast
-        AppHelper.showNoConnectionToast(context);
+        AppUtils.showConnectionError(context);
         // stacktrace
         e.printStackTrace();
     }

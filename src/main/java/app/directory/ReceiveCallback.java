@@ -5,8 +5,8 @@ package app.directory;
  */
 public interface ReceiveCallback {
     
-    void onSuccess(SseEvent event);    
+    void onEvent(SseEvent event);    
     void onError(Exception error);
-    void onComplete();
+    void onOpen();
     
 }

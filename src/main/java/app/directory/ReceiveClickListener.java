@@ -36,10 +36,10 @@ public final class ReceiveClickListener implements View.OnClickListener {
                     // The allowed range is 10 to 10,000,000 sats inclusive.
                     if (sats < 10) {
                         String message = activity.getResources().getString(R.string.minamount) + " " + 10 + " " + activity.getString(R.string.sats);
-                        AppUtils.showToastOnUiThread(activity, message);
+                        AppUtils.showMessage(activity, message);
                     } else if (sats > 10000000) {
                         String message = activity.getResources().getString(R.string.maxamount) + " " + 10000000 + " " + activity.getString(R.string.sats);
-                        AppUtils.showToastOnUiThread(activity, message);
+                        AppUtils.showMessage(activity, message);
                     } else {
                         Intent intent = new Intent(activity, ReceiveActivity.class);
                         intent.putExtra("receivesats", input);

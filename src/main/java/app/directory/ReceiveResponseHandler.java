@@ -29,7 +29,7 @@ public class ReceiveResponseHandler implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        AppHelper.showNoConnectionToast(activity);
+        AppUtils.showConnectionError(activity);
         e.printStackTrace();
         receiveActivity.hideProgress();
         receiveActivity.finish();
@@ -60,7 +60,7 @@ public class ReceiveResponseHandler implements Callback {
                     if (status == 0) {
                         receiveActivity.showError(message);
                     } else if (status == 1 && results.length() > 3) {
-                        receiveActivity.showPaymentRequest(results.getString(1), results.getString(2), results.getString(3));
+                        receiveActivity.showInvoice(results.getString(1), results.getString(2), results.getString(3));
                     } else {
                         receiveActivity.showError("");
                     }
@@ -70,11 +70,11 @@ public class ReceiveResponseHandler implements Callback {
             } catch (Exception ignored) {
             }
         } else {
-            AppHelper.showNoConnectionToast(activity);
+            AppUtils.showConnectionError(activity);
         }
 
         // Reached on both the success and HTTP-error paths, but not after the early return for a
         // null body.
-        AppHelper.closeQuietly(response);
+        AppUtils.closeResponse(response);
     }
 }

@@ -36,12 +36,12 @@ public class ReceiveStateListener implements ReceiveCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onOpen() {
     }
 
     @Override
-    public void onSuccess(ResponseData data) {
-        String json = data.a;
+    public void onEvent(SseEvent data) {
+        String json = data.value;
         // Fails immediately on a null payload; the catch below does not cover this call.
         Objects.requireNonNull(json);
         try {

@@ -25,17 +25,17 @@ public class ReceiveStatusUpdater implements Runnable {
             // Payment completed
             try {
                 ((ImageView) activity.findViewById(R.id.barcode)).setVisibility(View.INVISIBLE);
-                activity.invoiceTextView.setVisibility(View.INVISIBLE);
-                activity.invoiceActionView.setVisibility(View.INVISIBLE);
+                activity.payRequestView.setVisibility(View.INVISIBLE);
+                activity.paySatsView.setVisibility(View.INVISIBLE);
                 String sats = activity.getResources().getString(R.string.sats);
                 // Example: amount 500 shows the completed string, a line break, then "500"
                 // followed by the sats label.
-                String text = activity.getResources().getString(R.string.completed) + "\n" + activity.amount + " " + sats;
-                activity.statusText.setText(text);
-                // The event stream is stopped before onPaymentFinished so that no further status
+                String text = activity.getResources().getString(R.string.completed) + "\n" + activity.amountSats + " " + sats;
+                activity.headerView.setText(text);
+                // The event stream is stopped before playCheckmark so that no further status
                 // arrives once payment is shown as completed.
                 activity.stopSse(false);
-                activity.onPaymentFinished();
+                activity.playCheckmark();
                 View sparkleView = activity.findViewById(R.id.sparkleView);
                 SparkleDelayTask sparkleTask = new SparkleDelayTask(activity, activity, sparkleView);
                 // The sparkle animation starts 900 ms later on the main looper, after the
@@ -47,10 +47,10 @@ public class ReceiveStatusUpdater implements Runnable {
             // Payment cancelled
             try {
                 ((ImageView) activity.findViewById(R.id.barcode)).setVisibility(View.INVISIBLE);
-                activity.invoiceTextView.setVisibility(View.INVISIBLE);
-                activity.invoiceActionView.setVisibility(View.INVISIBLE);
+                activity.payRequestView.setVisibility(View.INVISIBLE);
+                activity.paySatsView.setVisibility(View.INVISIBLE);
                 String text = activity.getResources().getString(R.string.cancelled);
-                activity.statusText.setText(text);
+                activity.headerView.setText(text);
                 activity.stopSse(false);
             } catch (Exception ignored) {
             }

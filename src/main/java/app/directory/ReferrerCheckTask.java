@@ -1,6 +1,6 @@
 package app.directory;
 
-import app.referrer.ReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
 import app.lanlelin.satoshi.MainActivity;
 
 /**
@@ -22,9 +22,9 @@ public class ReferrerCheckTask implements Runnable {
         /* if the referrer is disabled then finished */
         try {
 
-            String enablefetch = AppHelper.getPreference(activity, "invite_enabled");
+            String enablefetch = AppUtils.getPref(activity, "invite_enabled");
 
-            if (!AppHelper.isBlank(enablefetch)) {
+            if (!AppUtils.isEmpty(enablefetch)) {
 
                 // Only the exact value "1" enables it; any read error leaves it disabled.
                 if (enablefetch.equals("1")) {
@@ -37,18 +37,18 @@ public class ReferrerCheckTask implements Runnable {
 
         if (referrer_enabled) {
             try {
-                AppHelper.getPreference(activity, "installreferrer");
-                AppHelper.getPreference(activity, "myreferrer");
-                String pingstxt = AppHelper.getPreference(activity, "referrerpings");
-                String callstxt = AppHelper.getPreference(activity, "referrercalls");
+                AppUtils.getPref(activity, "installreferrer");
+                AppUtils.getPref(activity, "myreferrer");
+                String pingstxt = AppUtils.getPref(activity, "referrerpings");
+                String callstxt = AppUtils.getPref(activity, "referrercalls");
 
                 int pings = 0;
-                if (!AppHelper.isBlank(pingstxt)) {
+                if (!AppUtils.isEmpty(pingstxt)) {
                     // A non-numeric stored count throws and skips the connection entirely.
                     pings = Integer.parseInt(pingstxt);
                 }
                 int calls = 0;
-                if (!AppHelper.isBlank(callstxt)) {
+                if (!AppUtils.isEmpty(callstxt)) {
                     calls = Integer.parseInt(callstxt);
                 }
 
@@ -57,14 +57,14 @@ public class ReferrerCheckTask implements Runnable {
                     calls += 1;
                     String savecalls = String.valueOf(calls);
 
-                    AppHelper.savePreference(activity, "referrercalls", savecalls);
+                    AppUtils.setPref(activity, "referrercalls", savecalls);
 
-                    ReferrerClient client = new ReferrerClient(activity);
+                    InstallReferrerClient client = InstallReferrerClient.newBuilder(activity).build();
                     // The client is kept on the activity so it stays reachable after this task
                     // ends.
                     activity.referrerClient = client;
 
-                    client.startConnection(new ReferrerCallback(activity));
+                    client.startConnection(new InstallReferrerListener(activity));
                 }
             } catch (Exception e) {
                 /* no further contact in case of errors */

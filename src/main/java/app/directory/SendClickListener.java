@@ -87,13 +87,13 @@ public final class SendClickListener implements View.OnClickListener {
                // errorlightning instead.
                if(data == null) {
                data = activity.getString(R.string.errorclip);
-               AppUtils.showToastOnUiThread(activity, data);
+               AppUtils.showMessage(activity, data);
                return;
                }
                
                if(data.equals("")) {
                data = activity.getString(R.string.errorlightning);
-               AppUtils.showToastOnUiThread(activity, data);
+               AppUtils.showMessage(activity, data);
                } else if(data.contains("LNBC") || data.contains("lnbc")) {
                activity.invoiceText.setText(data);
                activity.surfaceView.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public final class SendClickListener implements View.OnClickListener {
                activity.handleLnurl(data);
                } else {
                data = activity.getString(R.string.errorlightning);
-               AppUtils.showToastOnUiThread(activity, data);
+               AppUtils.showMessage(activity, data);
                }
                
                } catch(Exception e) { }

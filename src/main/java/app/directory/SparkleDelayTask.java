@@ -20,6 +20,6 @@ public class SparkleDelayTask implements Runnable {
 
     @Override
     public void run() {
-        AppHelper.showStarAnimation(activity, view);
+        AppUtils.showStarAnimation(activity, view);
     }
 }

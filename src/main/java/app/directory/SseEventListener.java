@@ -24,7 +24,7 @@ public class SseEventListener implements ReceiveCallback {
     @Override
     public void onEvent(SseEvent event) {
 
-        final String data = event.data;
+        final String data = event.value;
 
         // Malformed JSON or a non-integer first element is swallowed, so such an event is ignored.
         try {

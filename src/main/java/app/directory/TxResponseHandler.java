@@ -27,7 +27,7 @@ public class TxResponseHandler implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         try {
-            AppHelper.showNoConnectionToast(activity);
+            AppUtils.showConnectionError(activity);
             e.printStackTrace();
         } catch (Exception ignored) {
         }
@@ -47,7 +47,7 @@ public class TxResponseHandler implements Callback {
                 response1 = response1.trim();
                 // A missing body is read as an empty string, so a null body and a blank body both
                 // give the bad-request toast.
-                if (AppHelper.isBlank(response1)) {
+                if (AppUtils.isEmpty(response1)) {
                     toastText = txActivity.getResources().getString(R.string.badrequest);
                 } else {
                     JSONArray results = new JSONArray(response1);
@@ -74,14 +74,14 @@ public class TxResponseHandler implements Callback {
                     }
                 }
                 if (toastText != null) {
-                    AppHelper.showToastOnUiThread(txActivity, toastText);
+                    AppUtils.showMessage(txActivity, toastText);
                 }
             } catch (Exception ignored) {
             }
         } else {
-            AppHelper.showNoConnectionToast(activity);
+            AppUtils.showConnectionError(activity);
         }
         // Runs on both branches; a parse exception is swallowed above, so it is still reached.
-        AppHelper.closeQuietly(response);
+        AppUtils.closeResponse(response);
     }
 }

@@ -2,7 +2,7 @@ package app.fonts;
 
 import android.os.Handler;
 
-import util.ResultCallback;
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.Callable;
 
@@ -12,10 +12,10 @@ import java.util.concurrent.Callable;
 public class AsyncCallbackTask<T> implements Runnable {
 
         public Callable<T> task;
-        public ResultCallback<T> callback;
+        public Consumer<T> callback;
         public Handler handler;
 
-        public AsyncCallbackTask(Handler handler, Callable<T> task, ResultCallback<T> callback) {
+        public AsyncCallbackTask(Handler handler, Callable<T> task, Consumer<T> callback) {
             this.task = task;
             this.callback = callback;
             this.handler = handler;
@@ -32,9 +32,9 @@ public class AsyncCallbackTask<T> implements Runnable {
             }
 
           // A failed task delivers null on the handler's thread
-          final ResultCallback<T> callback = this.callback;
+          final Consumer<T> callback = this.callback;
           final T taskResult = result;
-          handler.post(() -> callback.onResult(taskResult));
+          handler.post(() -> callback.accept(taskResult));
 
         }
     }

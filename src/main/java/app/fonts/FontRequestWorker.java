@@ -6,10 +6,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Process;
 
-import collection.SimpleLruCache;
-import collection.SimpleMap;
-import graphics.FontsCompat;
-import util.ResultCallback;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -48,12 +52,12 @@ public class FontRequestWorker {
     /**
      * Holds at most 16 typefaces by key. A hit skips the provider query entirely.
      */
-    public static final SimpleLruCache<String, Typeface> typefaceCache = new SimpleLruCache<>(16);
+    public static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
     /**
      * Guards pendingRequests.
      */
     public static final Object lock = new Object();
-    public static final SimpleMap<String, ArrayList<ResultCallback<FontResult>>> pendingRequests = new SimpleMap<>();
+    public static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingRequests = new SimpleArrayMap<>();
 
     static {
         int priority = Process.THREAD_PRIORITY_BACKGROUND;
@@ -72,7 +76,7 @@ public class FontRequestWorker {
         } else {
             FontFamilyResult queryResult;
             try {
-                queryResult = FontProviderHelper.query(context, request, null);
+                queryResult = FontsContractCompat.fetchFonts(context, null, request);
             } catch (PackageManager.NameNotFoundException e) {
                 // A provider package that cannot be found yields -1.
                 return new FontResult(-1);
@@ -81,10 +85,10 @@ public class FontRequestWorker {
             // -3 stays the result for any status other than 0 or 1.
             int result = -3;
             int statusCode;
-            if ((statusCode = queryResult.statusCode) == 0) {
+            if ((statusCode = queryResult.getStatusCode()) == 0) {
                 FontInfo[] fonts;
                 // Status 0 with a null or empty font list yields 1.
-                if ((fonts = queryResult.fonts) != null && fonts.length != 0) {
+                if ((fonts = queryResult.getFonts()) != null && fonts.length != 0) {
                     result = 0;
                     int i = 0;
 
@@ -92,7 +96,7 @@ public class FontRequestWorker {
                     // -3 and positive ones pass through. For example, codes {0, 2, -1} give 2.
                     for(int length = fonts.length; i < length; ++i) {
                         int fontResult;
-                        if ((fontResult = fonts[i].resultCode) != 0) {
+                        if ((fontResult = fonts[i].getResultCode()) != 0) {
                             if (fontResult < 0) {
                                 result = -3;
                             } else {
@@ -114,7 +118,7 @@ public class FontRequestWorker {
             } else {
                 Typeface typeface;
                 // Only a successful build is cached, so a failed key is queried again next time.
-                if ((typeface = FontsCompat.impl.buildTypeface(context, null, queryResult.fonts, style)) != null) {
+                if ((typeface = TypefaceCompat.createFromFontInfo(context, null, queryResult.getFonts(), style)) != null) {
                     typefaceCache.put(key, typeface);
                     return new FontResult(typeface);
                 } else {

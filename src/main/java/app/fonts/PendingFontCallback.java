@@ -1,14 +1,14 @@
 package app.fonts;
 
 import app.fonts.FontRequestWorker.FontResult;
-import util.ResultCallback;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 
 /**
  * Fans one font result out to every callback queued under key.
  */
-public class PendingFontCallback implements ResultCallback<FontResult> {
+public class PendingFontCallback implements Consumer<FontResult> {
         public final String key;
 
         public PendingFontCallback(String key) {
@@ -16,8 +16,8 @@ public class PendingFontCallback implements ResultCallback<FontResult> {
         }
 
         @Override
-        public void onResult(FontResult result) {
-            ArrayList<ResultCallback<FontResult>> callbacks;
+        public void accept(FontResult result) {
+            ArrayList<Consumer<FontResult>> callbacks;
             synchronized(FontRequestWorker.lock) {
                 // A missing entry means an earlier result already drained this key, so nothing is
                 // delivered.
@@ -32,7 +32,7 @@ public class PendingFontCallback implements ResultCallback<FontResult> {
 
             // Callbacks are notified outside the lock
             for(int i = 0; i < callbacks.size(); ++i) {
-                callbacks.get(i).onResult(result);
+                callbacks.get(i).accept(result);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.directory.AppUtils;
 import app.directory.HideProgressRunnable;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Lets the user pick the name part of an address; the server replies "code:address" and the result
  * is stored as a setting.
  */
-public class AddressActivity extends BaseActivity {
+public class AddressActivity extends AppCompatActivity {
 
     public Button submitButton = null;
     public LinearProgressIndicator progressBar = null;
@@ -39,7 +39,7 @@ public class AddressActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-		NavigationHelper.goBack();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 
     @Override
@@ -96,7 +96,7 @@ public class AddressActivity extends BaseActivity {
 			progressBar = (LinearProgressIndicator)findViewById(R.id.progress);
 			progressBar.setVisibility(8);
 			String hname="myemail";
-			String myemail = AppUtils.getSetting(this, hname);
+			String myemail = AppUtils.getPref(this, hname);
 			// Prefills the field with the part before "@" of the stored email; with no "@" the
 			// field stays empty.
 			String[] emails = myemail.split("@");
@@ -211,7 +211,7 @@ public class AddressActivity extends BaseActivity {
 										// save the new address
 										String hn="mylnaddress";
 										String value=address+"@wallet.example";
-										AppUtils.saveSetting(AddressActivity.this,hn,value);
+										AppUtils.setPref(AddressActivity.this,hn,value);
 										// redirect after a short delay
 										RedirectRunnable goback= new RedirectRunnable(AddressActivity.this,AddressActivity.this);
 										// The delay is posted on the main looper so the message
@@ -236,8 +236,8 @@ public class AddressActivity extends BaseActivity {
 			progressBar.setVisibility(0);
 		}catch(Exception ignored){}
 		try{
-			// The session id and address are URL-encoded; getUrlParams output is appended as is.
-			String theurl ="https://wallet.example/satoshi/?ac=18&sid="+Uri.encode(AppUtils.getSetting(this, "sessionid"))+"&addr="+Uri.encode(address)+AppUtils.getUrlParams(this);
+			// The session id and address are URL-encoded; urlParams output is appended as is.
+			String theurl ="https://wallet.example/satoshi/?ac=18&sid="+Uri.encode(AppUtils.getPref(this, "sessionid"))+"&addr="+Uri.encode(address)+AppUtils.urlParams(this);
 			sendRequest(theurl);
 		}catch(Exception ignored){}
 	}

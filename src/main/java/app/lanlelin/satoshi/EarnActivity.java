@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.directory.AppUtils;
 import app.directory.ButtonClickListener;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists earn sites for the current language and shows optional buy and invite sections from stored
  * settings.
  */
-public class EarnActivity extends BaseActivity {
+public class EarnActivity extends AppCompatActivity {
 
 	/**
 	 * Each entry row is [url, title, subtitle]; these pick the columns shown, and column 0 is the
@@ -44,7 +44,7 @@ public class EarnActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 		try{
-			NavigationHelper.goBack();
+			getOnBackPressedDispatcher().onBackPressed();
 		}catch(Exception e){}
     }
 
@@ -63,7 +63,7 @@ public class EarnActivity extends BaseActivity {
 			transferButton.setOnClickListener(new ButtonClickListener(this, 2));
 			boolean buyenabled = false;
 			try{
-				String buy_en = AppUtils.getSetting(this,"buy_enabled");
+				String buy_en = AppUtils.getPref(this,"buy_enabled");
 				// Only the exact value "1" enables the button; empty or any other value hides it.
 				if(!AppUtils.isEmpty(buy_en)){
 					if(buy_en.equals("1")){
@@ -84,7 +84,7 @@ public class EarnActivity extends BaseActivity {
 	public void loadInvite(){
 		boolean invite_enabled=false;
 		try{
-			String invite_en = AppUtils.getSetting(this,"invite_enabled");
+			String invite_en = AppUtils.getPref(this,"invite_enabled");
 			if(!AppUtils.isEmpty(invite_en)){
 				if(invite_en.equals("1")){
 					invite_enabled=true;
@@ -92,7 +92,7 @@ public class EarnActivity extends BaseActivity {
 			}
 		}catch(Exception ignored){}
 		try{
-			String itrack=AppUtils.getSetting(this,"itrack");
+			String itrack=AppUtils.getPref(this,"itrack");
 			// Invites need both invite_enabled "1" and a non-empty itrack code; otherwise the
 			// section is hidden.
 			if(AppUtils.isEmpty(itrack)){
@@ -107,14 +107,14 @@ public class EarnActivity extends BaseActivity {
 				ImageView sharebitmap = (ImageView)findViewById(R.id.sharebitmap);
 				inviteLink = null;
 				try{
-					String trackCode = AppUtils.getSetting(this,"itrack");
+					String trackCode = AppUtils.getPref(this,"itrack");
 					if(!AppUtils.isEmpty(trackCode)){
 						this.getResources().getString(R.string.earn4);
 						inviteLink = "https://wallet.example/ref/" + trackCode;
 					}
 				}catch(Exception d){}
 				// inviteLink can still be null here; a null bitmap hides the QR image.
-				Bitmap invitecode=AppUtils.createQrCode(inviteLink,200);
+				Bitmap invitecode=AppUtils.encodeQrBitmap(inviteLink,200);
 				if(invitecode==null){
 					// no bitmap code
 					sharebitmap.setVisibility(8);
@@ -159,7 +159,7 @@ public class EarnActivity extends BaseActivity {
 
 	public void goBuy(View view) {
 		try{
-			String ui="https://wallet.example/satoshi/?ac=7&sid="+Uri.encode(AppUtils.getSetting(this, "sessionid"))+AppUtils.getUrlParams(this);
+			String ui="https://wallet.example/satoshi/?ac=7&sid="+Uri.encode(AppUtils.getPref(this, "sessionid"))+AppUtils.urlParams(this);
 			Uri uri = Uri.parse(ui);
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(i);
@@ -185,15 +185,15 @@ public class EarnActivity extends BaseActivity {
 				color_backgroundodd = R.color.blackish;
 			}
 			
-				// Both row colors are passed through getServicesStatus before use, after the theme
+				// Both row colors are passed through resolveColor before use, after the theme
 				// choice.
-				color_backgroundnorm = AppUtils.getServicesStatus(this, color_backgroundnorm); 
-				color_backgroundodd = AppUtils.getServicesStatus(this, color_backgroundodd); 
+				color_backgroundnorm = AppUtils.resolveColor(this, color_backgroundnorm); 
+				color_backgroundodd = AppUtils.resolveColor(this, color_backgroundodd); 
 				
 			   
 			// end dark theme
 			
-			String the_language = AppUtils.getLanguage();
+			String the_language = AppUtils.getLanguageCode();
 			// Languages not matched below keep the English list.
 			entries = SiteDirectory.earnSitesEnglish;  // Use English sites by default or for unsupported languages
 			if ("es".equals(the_language)) {

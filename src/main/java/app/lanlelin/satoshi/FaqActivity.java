@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.directory.ActivityClickListener;
 import app.directory.AppUtils;
@@ -14,7 +14,7 @@ import app.directory.FaqAdapter;
 /**
  * Shows the FAQ list through FaqAdapter with a back button.
  */
-public class FaqActivity extends BaseActivity {
+public class FaqActivity extends AppCompatActivity {
 
 	public ListView faqList = null;
 	public FaqAdapter faqAdapter = null;
@@ -23,7 +23,7 @@ public class FaqActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 		try{
-			NavigationHelper.goBack();
+			getOnBackPressedDispatcher().onBackPressed();
 		}catch(Exception e){}
     }
 

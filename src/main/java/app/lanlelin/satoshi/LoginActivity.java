@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		
 		try {
-			AppUtils.setupWindow(this);
+			AppUtils.prepareActivity(this);
 			getWindow().setAllowEnterTransitionOverlap(true);
 			setContentView(R.layout.login);
 			
@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity {
 							} else if (ok) {
 								Activity self = LoginActivity.this;
 								try {
-									self.startActivity(new Intent(self, AddressActivity.class), AppUtils.transitionOptions(self));
+									self.startActivity(new Intent(self, AddressActivity.class), AppUtils.getTransitionOptions(self));
 								} catch (Exception ignored) {
 								}
 							}

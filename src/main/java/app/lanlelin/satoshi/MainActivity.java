@@ -28,11 +28,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.android.material.navigation.NavigationView;
 
-import directory.AlertOkListener;
+import app.directory.DismissListener;
 import app.directory.AppUtils;
 import app.directory.ClickDispatcher;
 import app.directory.CoordDeleteDialogTask;
@@ -42,13 +44,20 @@ import app.directory.LoginHelper;
 import app.directory.MessageRefreshTask;
 import app.directory.OpenPlayStoreListener;
 import app.directory.ReferrerCheckTask;
-import directory.ThemeState;
+import app.directory.SiteDirectory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 
@@ -60,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ImageView footerDot;
     public ImageView atButton;
     public ImageView gifterButton;
-    public e1.a_2 referrerClient;
+    public InstallReferrerClient referrerClient;
     public TextView messageView;
     public Handler handler;
     public Handler longHandler;
@@ -133,17 +142,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // ends the screen.
             if(drawerLayout!=null)
             {
-                View v=drawerLayout.e(Gravity.START);
-                boolean opened=v!=null?drawerLayout.m(v):false;
+                boolean opened=drawerLayout.isDrawerOpen(Gravity.START);
                 if(opened)
                 {
-                    drawerLayout.b(Gravity.START,true);
+                    drawerLayout.closeDrawer(Gravity.START,true);
                     return;
                 }
             }
             closeApp();
 
-            g.b();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         catch(Exception ignored){}
     }
@@ -163,15 +171,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try
             {
                 // A night mode already set for the process wins. The stored preference is applied
-                // only when nothing is set yet, and ThemeState mirrors the result for drawable
+                // only when nothing is set yet, and SiteDirectory mirrors the result for drawable
                 // choices.
                 int mode=AppCompatDelegate.getDefaultNightMode();
                 if(mode==AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
                 {
-                    mode=AppUtils.getNightMode(this);
+                    mode=AppUtils.getThemeSetting(this);
                     AppCompatDelegate.setDefaultNightMode(mode);
                 }
-                ThemeState.darkMode=mode==AppCompatDelegate.MODE_NIGHT_YES;
+                SiteDirectory.enabled=mode==AppCompatDelegate.MODE_NIGHT_YES;
             }
             catch(Exception ignored){}
 
@@ -391,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if(bmp==null)
             {
-                bmp=AppUtils.createQrBitmap(lightningaddr,200,this);
+                bmp=AppUtils.createQrWithLogo(lightningaddr,200,this);
 
                 // cache the generated QR code so later starts can decode it from disk
                 try
@@ -423,11 +431,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             setupDots();
 
-            int height=AppUtils.screenHeight(this);
-            float density=AppUtils.screenDensity(this);
+            int height=AppUtils.getScreenHeightDp(this);
+            float density=AppUtils.getDensity(this);
 
             LinearLayout giftArea=(LinearLayout)findViewById(R.id.giftarea);
-            // On screens taller than 650 (in the units of AppUtils.screenHeight), the gift area is
+            // On screens taller than 650 (in the units of AppUtils.getScreenHeightDp), the gift area is
             // set to 90 density-scaled pixels high, e.g. 270 px at density 3.
             if(height>650)
             {
@@ -444,17 +452,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The dot drawable follows the theme, with circle2 used in dark mode. Both dots start
             // invisible and are 6 by 6 pixels.
             int tab=R.drawable.circle;
-            if(ThemeState.darkMode){tab=R.drawable.circle2;}
+            if(SiteDirectory.enabled){tab=R.drawable.circle2;}
 
             headerDot=new ImageView(MainActivity.this);
             headerDot.setLayoutParams(new LinearLayout.LayoutParams(6,6));
-            Drawable damaged=e.a_2.b(MainActivity.this,tab);
+            Drawable damaged=AppCompatResources.getDrawable(MainActivity.this,tab);
             headerDot.setImageDrawable(damaged);
             headerDot.setVisibility(View.INVISIBLE);
 
             footerDot=new ImageView(MainActivity.this);
             footerDot.setLayoutParams(new LinearLayout.LayoutParams(6,6));
-            damaged=e.a_2.b(MainActivity.this,tab);
+            damaged=AppCompatResources.getDrawable(MainActivity.this,tab);
             footerDot.setImageDrawable(damaged);
             footerDot.setVisibility(View.INVISIBLE);
 
@@ -517,22 +525,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             receiveButton.setOnClickListener(new ClickDispatcher(this, 9));
             txButton.setOnClickListener(new ClickDispatcher(this, 10));
 
-            String s=AppUtils.formatLabel(getResources().getString(R.string.receive));
+            String s=AppUtils.toUpperSafe(getResources().getString(R.string.receive));
             TextView receivetv = (TextView) findViewById(R.id.tvreceive);
             receivetv.setText(s);
             receivetv.setOnClickListener(new ClickDispatcher(this, 11));
 
-            s=AppUtils.formatLabel(getResources().getString(R.string.send));
+            s=AppUtils.toUpperSafe(getResources().getString(R.string.send));
             TextView sendtv = (TextView) MainActivity.this.findViewById(R.id.tvsend);
             sendtv.setOnClickListener(new ClickDispatcher(this, 12));
             sendtv.setText(s);
 
-            s=AppUtils.formatLabel(getResources().getString(R.string.transactions));
+            s=AppUtils.toUpperSafe(getResources().getString(R.string.transactions));
             TextView txbutton = (TextView) MainActivity.this.findViewById(R.id.tvtx);
             txbutton.setOnClickListener(new ClickDispatcher(this, 13));
             txbutton.setText(s);
 
-            s=AppUtils.formatLabel(getResources().getString(R.string.home));
+            s=AppUtils.toUpperSafe(getResources().getString(R.string.home));
             TextView hometv=(TextView)findViewById(R.id.tvhome);
             hometv.setOnClickListener(new ClickDispatcher(this, 14));
             hometv.setText(s);
@@ -560,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String val = s + " " + cur + ":    " + satsbalance;
             balancelabel.setText(val);
 
-            String currencyCode=AppUtils.getCurrencyCode(this);
+            String currencyCode=AppUtils.getCurrencyCode2(this);
             String fiatbalance=AppUtils.getPref(this,"fiatbalance");
             fiatbalance=AppUtils.isEmpty(fiatbalance)?"0":fiatbalance;
             TextView fiatlabel=(TextView)findViewById(R.id.myfiatbalance);
@@ -694,15 +702,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // ends the install referrer connection before leaving
             if(referrerClient!=null)
             {
-                e1.b_2 r=(e1.b_2)referrerClient;
-                r.a = 3;
-                if (r.d != null)
-                {
-                    c.b_2.g("InstallReferrerClient", "Unbinding from service.");
-                    r.b.unbindService(r.d);
-                    r.d = null;
-                }
-                r.c_4 = null;
+                referrerClient.endConnection();
             }
             finish();
         }
@@ -756,8 +756,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             alerttext.setText(alert);
             Button okButton = (Button) dialog.findViewById(R.id.alertok);
             Button cancelButton = (Button) dialog.findViewById(R.id.alertcancel);
-            String cancel = AppUtils.formatLabel(getResources().getString(R.string.cancel));
-            String ok = AppUtils.formatLabel(getResources().getString(R.string.yes));
+            String cancel = AppUtils.toUpperSafe(getResources().getString(R.string.cancel));
+            String ok = AppUtils.toUpperSafe(getResources().getString(R.string.yes));
             okButton.setText(ok);
             cancelButton.setText(cancel);
             okButton.setOnClickListener(new View.OnClickListener()
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             // The new-version prompt appears only when the server's version string
                             // is newer than the installed one.
-                            boolean verified = array.length() >= 5 ? AppUtils.isNewerVersion(array.getString(5), AppUtils.getVersion(this)) : false;
+                            boolean verified = array.length() >= 5 ? AppUtils.isVersionNewer(array.getString(5), AppUtils.getAppVersionName(this)) : false;
 
                             if (array.length() >= 6)
                             {
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 try
                                 {
                                     String tsstring = String.valueOf(array.getInt(7));
-                                    AppUtils.updateBalanceTimestamp(tsstring, false);
+                                    AppUtils.log(tsstring, false);
                                     AppUtils.setPref(this, "balancets", tsstring);
                                 }
                                 catch(Exception ignored){}
@@ -1118,9 +1118,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             if (alert.equals("")) {return;}
                                             alerttext.setText(alert);
                                             Button okButton = (Button) dialog.findViewById(R.id.alertok);
-                                            String ok = AppUtils.formatLabel(getResources().getString(R.string.ok));
+                                            String ok = AppUtils.toUpperSafe(getResources().getString(R.string.ok));
                                             okButton.setText(ok);
                                             okButton.setOnClickListener(new OpenPlayStoreListener(MainActivity.this,dialog,MainActivity.this));
+                                            ((Button)dialog.findViewById(R.id.alertcancel)).setOnClickListener(new DismissListener(MainActivity.this,dialog));
                                             dialog.show();
                                         }
                                         catch (Exception ignored){}
@@ -1204,7 +1205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // field, so onStop clears only the newest handler.
                     if(finalDone && gifterButton!=null)
                     {
-                        AppUtils.animateGifter(MainActivity.this,gifterButton);
+                        AppUtils.showStarAnimation(MainActivity.this,gifterButton);
                         try
                         {
                             MessageRefreshTask task=new MessageRefreshTask(MainActivity.this);
@@ -1227,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Button okButton = (Button) dialog.findViewById(R.id.alertok);
                         Button cancelButton = (Button) dialog.findViewById(R.id.alertcancel);
                         cancelButton.setVisibility(View.GONE);
-                        okButton.setOnClickListener(new AlertOkListener(MainActivity.this,dialog));
+                        okButton.setOnClickListener(new DismissListener(MainActivity.this,dialog));
                         dialog.show();
                     }
                     catch(Exception ignored){}
@@ -1251,11 +1252,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // home button before it animates.
             if (x == 0)
             {
-                AppUtils.positionDot(footerDot, homeButton, footerLayout);
+                AppUtils.alignAbove(footerDot, homeButton, footerLayout);
             }
             float ratio = dest / footerDot.getMeasuredWidth();
             footerDot.setVisibility(View.VISIBLE);
-            AppUtils.animateDot(footerDot, 600, 0, ratio);
+            AppUtils.pulseView(footerDot, 600, 0, ratio);
         }
         catch(Exception ignored){}
 
@@ -1277,7 +1278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // yet. Later toggles reuse the cached size even if the layout changes.
             if(contentWidth<0)
             {
-                int[] size=AppUtils.measureView(otherContent);
+                int[] size=AppUtils.getScreenLocation(otherContent);
                 contentWidth=size[0];
                 contentHeight=size[1];
             }
@@ -1302,9 +1303,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             catch(Exception ignored){}
 
             otherContent.setVisibility(View.VISIBLE);
-            AppUtils.animateContent(otherContent,contentHidden,contentWidth,contentHeight);
+            AppUtils.animateSpringIn(otherContent,contentHidden,contentWidth,contentHeight);
 
-            // The flag flips only after the animation starts, so animateContent receives the state
+            // The flag flips only after the animation starts, so animateSpringIn receives the state
             // before the toggle.
             contentHidden=contentHidden?false:true;
         }
@@ -1395,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             String appname=getResources().getString(R.string.app_name);
 
-            String version=AppUtils.getVersion(this);
+            String version=AppUtils.getAppVersionName(this);
 
             String title=appname+" "+version;
 
@@ -1426,7 +1427,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try
                     {
                         dialog.dismiss();
-                        AppUtils.prepareWebView();
                         Intent intent = new Intent(MainActivity.this, WebActivity.class);
                         intent.putExtra("server", "https://wallet.example/privacy/");
                         startActivity(intent);
@@ -1537,7 +1537,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View v)
                 {
-                    drawerLayout.b(Gravity.START,true);
+                    drawerLayout.closeDrawer(Gravity.START,true);
                 }
             });
             accountListenerSet=true;
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try
         {
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            View v=navigationView.h.c.getChildAt(0);
+            View v=navigationView.getHeaderView(0);
             TextView tv = (TextView) v.findViewById(R.id.profile_name);
             String email=AppUtils.getPref(MainActivity.this,"myemail");
             tv.setText(email);
@@ -1564,7 +1564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         try
         {
-            drawerLayout.b(Gravity.START,true);
+            drawerLayout.closeDrawer(Gravity.START,true);
 
             int id=item.getItemId();
             if (id == R.id.nav_gallery)
@@ -1579,6 +1579,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 openScreen(4);
             }
+            else if (id == R.id.nav_buy)
+            {
+                openWebsite();
+            }
+            else if (id == R.id.nav_invite)
+            {
+                startActivity(new Intent(this, EarnActivity.class));
+            }
+            else if (id == R.id.nav_about)
+            {
+                showAboutDialog();
+            }
+            else if (id == R.id.nav_rate)
+            {
+                showRateDialog();
+            }
+            else if (id == R.id.nav_delete)
+            {
+                showDeleteDialog();
+            }
+            else if (id == R.id.nav_passcode)
+            {
+                showPasscodeResetDialog();
+            }
             return true;
         }
         catch(Exception ignored){}
@@ -1592,10 +1616,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawerLayout=drawer;
 
-            DrawerLayout.d_2 listener = new DrawerLayout.d_2()
+            DrawerLayout.DrawerListener listener = new DrawerLayout.DrawerListener()
             {
                 @Override
-                public void b(View drawerView)
+                public void onDrawerOpened(View drawerView)
                 {
                     // On each open, the email label and account listener are set up if not done
                     // yet. The flags keep this to one time each.
@@ -1611,30 +1635,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 @Override
-                public void a(int state)
+                public void onDrawerStateChanged(int state)
                 {
 
                 }
 
                 @Override
-                public void c(View drawerView, float slideOffset)
+                public void onDrawerSlide(View drawerView, float slideOffset)
                 {
 
                 }
 
                 @Override
-                public void d(View drawerView)
+                public void onDrawerClosed(View drawerView)
                 {
 
                 }
             };
 
             // registers the drawer listener
-            if(drawer.u==null)
-            {
-                drawer.u=new ArrayList<>();
-            }
-            drawer.u.add(listener);
+            drawer.addDrawerListener(listener);
 
             ImageView myOptions = (ImageView)findViewById(R.id.myoptions);
             myOptions.setOnClickListener(new View.OnClickListener()
@@ -1648,12 +1668,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     {
                         updateEmailLabel();
                     }
-                    View drawerView=drawerLayout.e(Gravity.START);
-                    if(drawerView==null)
-                    {
-                        throw new IllegalArgumentException("No drawer view found with gravity "+DrawerLayout.j(Gravity.START));
-                    }
-                    drawerLayout.p(drawerView,true);
+                    drawerLayout.openDrawer(Gravity.START,true);
                 }
             });
         }
@@ -1664,36 +1679,36 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         try
         {
-            i4.w_2 client = new i4.w_2();
-            i4.y_2.a_2 builder = new i4.y_2.a_2();
-            builder.f(urlString);
-            i4.e_2 call = client.b(builder.b());
-            i4.f_2 callback = new i4.f_2()
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(urlString);
+            Call call = client.newCall(builder.build());
+            Callback callback = new Callback()
             {
                 @Override
-                public void a(i4.e_2 call, IOException e)
+                public void onFailure(Call call, IOException e)
                 {
                     try
                     {
-                        AppUtils.showNetworkError(MainActivity.this);
+                        AppUtils.showConnectionError(MainActivity.this);
                         e.printStackTrace();
                     }
                     catch(Exception ignored){}
                 }
 
                 @Override
-                public void b(i4.e_2 call, i4.a0_2 response)
+                public void onResponse(Call call, Response response)
                 {
                     // Non-successful responses skip parsing and show the generic network error.
-                    if(response.a())
+                    if(response.isSuccessful())
                     {
                         try
                         {
-                            i4.c0_2 body = response.h_4;
+                            ResponseBody body = response.body();
                             String payload = "";
                             if (body != null)
                             {
-                                payload = body.m().trim();
+                                payload = body.string().trim();
                             }
 
                             // The request type passed to sendRequest picks the handler for the
@@ -1749,14 +1764,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     else
                     {
-                        AppUtils.showNetworkError(MainActivity.this);
+                        AppUtils.showConnectionError(MainActivity.this);
                     }
                     // The response is closed on every path here, success or failure, after the
                     // body has been read.
                     AppUtils.closeResponse(response);
                 }
             };
-            ((m4.e_2)call).A(callback);
+            call.enqueue(callback);
         }
         catch(Exception ignored){}
     }

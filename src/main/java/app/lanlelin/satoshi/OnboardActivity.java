@@ -18,7 +18,7 @@ public class OnboardActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			AppUtils.prepareActivity(this);
-			AppUtils.setupWindow(this);
+			AppUtils.prepareActivity(this);
 			// Window features must be requested before setContentView.
 			getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
 			setContentView(R.layout.onboard);

@@ -21,7 +21,7 @@ public class PassCodeActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			AppUtils.prepareActivity(this);
-			AppUtils.setupWindow(this);
+			AppUtils.prepareActivity(this);
 			setContentView(R.layout.passcode);
 			passCodeView = findViewById(R.id.pass_code_view);
 			TextView promptView = findViewById(R.id.promptview);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.directory.AppUtils;
-import helpers.ResetRunnable;
+import app.directory.PassCodeSetupTask;
 import app.directory.SiteDirectory;
 
 /**
@@ -31,7 +31,7 @@ public class PassCodeSetupActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			AppUtils.setupWindow(this);
+			AppUtils.prepareActivity(this);
 			activity = this;
 			setContentView(R.layout.passcodesetup);
 			passCodeView = findViewById(R.id.pass_code_view);
@@ -72,7 +72,7 @@ public class PassCodeSetupActivity extends AppCompatActivity {
 					// always continues in the reset below
 					throw null;
 				} catch (Exception ignored) {
-					ResetRunnable activityReset = new ResetRunnable(this);
+					PassCodeSetupTask activityReset = new PassCodeSetupTask(this);
 					// The reset runs 350 ms later on the main thread; firstStep is set right away
 					// so a second back press leaves the screen.
 					new Handler(Looper.getMainLooper()).postDelayed(activityReset, 350L);

@@ -2,6 +2,8 @@ package app.lanlelin.satoshi;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.directory.AppUtils;
 
 public class PassCodeSetupListener implements PassCodeView.PinEntryListener {
@@ -19,6 +21,7 @@ public class PassCodeSetupListener implements PassCodeView.PinEntryListener {
                 // the second entry must match.
                 if (activity.passCode == null) {
                     activity.passCode = passCode;
+                    activity.firstStep = false;
                     activity.promptView.setText(activity.confirmText);
                     activity.passCodeView.b();
                     AppUtils.shakeView(activity.promptView, 1000);
@@ -27,10 +30,10 @@ public class PassCodeSetupListener implements PassCodeView.PinEntryListener {
 
                     // The passcode is saved before the local "got_passcode" broadcast, so
                     // receivers can read it.
-                    AppUtils.savePreference(activity.activity, "passcode", activity.passCode);
+                    AppUtils.setPref(activity.activity, "passcode", activity.passCode);
                     try {
                         Intent intent = new Intent("got_passcode");
-                        w0.a_2.a(activity).c(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     } catch(Exception e) {}
                     activity.finish();
                 } else {

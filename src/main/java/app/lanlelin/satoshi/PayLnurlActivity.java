@@ -22,10 +22,14 @@ import app.directory.GridHeightChecker;
 import app.directory.HideViewTask;
 import app.directory.AppUtils;
 
-import i4.a0_2;
-import i4.c0_2;
-import i4.w_2;
-import i4.y_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -39,7 +43,7 @@ import org.json.JSONObject;
  * transactions. Resolves an invoice via the LNURL callback and populates a
  * send request once the user has confirmed the payment details.
  */
-public class PayLnurlActivity extends d.e_2 {
+public class PayLnurlActivity extends AppCompatActivity {
 
     /**
      * Initial value shared by the amount and balance fields; amount checks in submitPayment
@@ -61,7 +65,7 @@ public class PayLnurlActivity extends d.e_2 {
     @Override
     public void onBackPressed() {
         try {
-            NavigationHelper.goBack();
+            getOnBackPressedDispatcher().onBackPressed();
         } catch (Exception ignored) {
         }
     }
@@ -70,7 +74,7 @@ public class PayLnurlActivity extends d.e_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppUtils.setFullscreen(this);
+            AppUtils.prepareActivity(this);
 
             // The full layout is used only when the screen height minus 340 dp is more than 378
             // dp, so above 718 dp. A 700 dp screen gives 360, which keeps the compact layout.
@@ -111,7 +115,7 @@ public class PayLnurlActivity extends d.e_2 {
             instruct.setText(getString(R.string.selectamount) + "  " + minAmount + " - " + maxAmount + "  ");
             reasonInput = (EditText) this.findViewById(R.id.editreason);
             String to = getString(R.string.to);
-            String reason = "" + AppUtils.getPreference(this, "mylnaddress") + " " + to + " " + recipient;
+            String reason = "" + AppUtils.getPref(this, "mylnaddress") + " " + to + " " + recipient;
             reasonInput.setText(reason);
             reasonInput.setVisibility(View.VISIBLE);
             satsUnit = getString(R.string.sats);
@@ -120,7 +124,7 @@ public class PayLnurlActivity extends d.e_2 {
             bindKeypad();
             resetAmounts();
 
-            String priceSetting = AppUtils.getPreference(this, "btcprice");
+            String priceSetting = AppUtils.getPref(this, "btcprice");
             // A missing price preference leaves btcPrice at 0, and appendDigit then skips the fiat
             // conversion. A non-numeric preference throws here and skips the rest of onCreate.
             btcPrice = priceSetting == null ? 0 : Integer.parseInt(priceSetting);
@@ -131,7 +135,7 @@ public class PayLnurlActivity extends d.e_2 {
             appendDigit(s);
             balance = AppUtils.getSpendableSats(this);
 
-            if (!AppUtils.isBlank(recipient)) {
+            if (!AppUtils.isEmpty(recipient)) {
                 TextView sendto = (TextView) this.findViewById(R.id.sendto);
                 String toString = recipient;
                 try {
@@ -173,22 +177,22 @@ public class PayLnurlActivity extends d.e_2 {
             int timeout = 12000;
             int maxTimeout = 3000;
 
-            w_2.a_2 builder = new w_2.a_2();
-            builder.a(maxTimeout, TimeUnit.SECONDS);
-            builder.c(timeout, TimeUnit.SECONDS);
-            builder.b(timeout, TimeUnit.SECONDS);
-            w_2 httpClient = new w_2(builder);
-            y_2.a_2 requestBuilder = new y_2.a_2();
-            requestBuilder.f(url);
-            y_2 request = requestBuilder.b();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(maxTimeout, TimeUnit.SECONDS);
+            builder.writeTimeout(timeout, TimeUnit.SECONDS);
+            builder.readTimeout(timeout, TimeUnit.SECONDS);
+            OkHttpClient httpClient = new OkHttpClient(builder);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
             // The start time is captured so the failure paths can pass the elapsed time to
             // reportNetworkError.
             final long start = System.currentTimeMillis();
-            i4.e_2 httpcall = httpClient.b(request);
+            Call httpcall = httpClient.newCall(request);
 
-            i4.f_2 callback = new i4.f_2() {
+            Callback callback = new Callback() {
                 @Override
-                public void a(i4.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     try {
                         if (progressBar != null) {
                             try {
@@ -204,14 +208,14 @@ public class PayLnurlActivity extends d.e_2 {
                 }
 
                 @Override
-                public void b(i4.e_2 call, a0_2 response) {
+                public void onResponse(Call call, Response response) {
 
                     boolean success = false;
                     String responseString = "";
 
                     // Only a successful response reads the body. Any other status follows the same
                     // error path as a transport failure.
-                    success = response.a();
+                    success = response.isSuccessful();
                     if (progressBar != null) {
                         try {
                             PayLnurlActivity.this.runOnUiThread(new HideViewTask(PayLnurlActivity.this));
@@ -221,8 +225,8 @@ public class PayLnurlActivity extends d.e_2 {
 
                     if (success) {
                         try {
-                            c0_2 body = response.h_4;
-                            if (body != null) responseString = body.m().trim();
+                            ResponseBody body = response.body();
+                            if (body != null) responseString = body.string().trim();
                             // Only request code 23, which submitPayment sends, is treated as an
                             // invoice reply. Other codes just consume the body.
                             if (requestCode == 23) handleInvoiceResponse(responseString);
@@ -235,10 +239,10 @@ public class PayLnurlActivity extends d.e_2 {
                     }
 
                     // The response is closed on both the success and the non-success branch.
-                    AppUtils.closeQuietly(response);
+                    AppUtils.closeResponse(response);
                 }
             };
-            ((m4.e_2) httpcall).A(callback);
+            httpcall.enqueue(callback);
         } catch (Exception ignored) {
         }
     }
@@ -304,7 +308,7 @@ public class PayLnurlActivity extends d.e_2 {
             if (newAmount > limit) {
                 String mess =
                   this.getResources().getString(R.string.maxamount) + " " + limit + " " + getString(R.string.sats);
-                AppUtils.showToastOnUiThread(this, mess);
+                AppUtils.showMessage(this, mess);
             } else {
                 satsInput.setText(sv);
                 if (btcPrice > 0) {
@@ -425,7 +429,7 @@ public class PayLnurlActivity extends d.e_2 {
 
             String error = null, invoice = "";
             String name = "";
-            if (AppUtils.isBlank(json)) {
+            if (AppUtils.isEmpty(json)) {
                 String error1 = this.getResources().getString(R.string.errorlightning);
                 error = error1;
             } else {
@@ -443,7 +447,7 @@ public class PayLnurlActivity extends d.e_2 {
                     if (nclower.equals("pr")) invoice = value;
                 }
                 if (error == null) {
-                    if (AppUtils.isBlank(invoice)) {
+                    if (AppUtils.isEmpty(invoice)) {
                         error = this.getResources().getString(R.string.errorlightning);
                     } else {
                         final String fi = invoice;
@@ -529,7 +533,7 @@ public class PayLnurlActivity extends d.e_2 {
                   this.getResources().getString(R.string.maxamount) + " " + maxAmount + " " + this.getString(R.string.sats);
 
             if (error != null) {
-                AppUtils.showToastOnUiThread(this, error);
+                AppUtils.showMessage(this, error);
                 return;
             }
 
@@ -539,7 +543,7 @@ public class PayLnurlActivity extends d.e_2 {
             // about 2,147,483 sats overflow int here.
             int amountInMsat = amount * 1000;
             String memoParam = "";
-            if (!AppUtils.isBlank(memo)) {
+            if (!AppUtils.isEmpty(memo)) {
                 memoParam = "&memo=" + Uri.encode(memo);
             }
             char prefix = '?';

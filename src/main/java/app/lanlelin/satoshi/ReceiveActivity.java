@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import app.directory.ActivityClickListener;
@@ -29,8 +31,9 @@ import app.directory.BarcodeImageUpdater;
 import app.directory.SseClient;
 import app.directory.SseConnectTask;
 
-import i4.w_2;
-import i4.y_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +44,7 @@ import java.util.concurrent.Executors;
  * server-sent events about the invoice, with controls to stop and retry
  * listening.
  */
-public class ReceiveActivity extends d.e_2 {
+public class ReceiveActivity extends AppCompatActivity {
 
     /**
      * Overwritten from the server amount in showInvoice. It is zeroed when the QR code cannot be
@@ -50,7 +53,7 @@ public class ReceiveActivity extends d.e_2 {
     public int amountSats = 200;
     public String rhash = "";
     /**
-     * Nothing shown assigns this, so back navigation uses NavigationHelper unless it is set from
+     * Nothing shown assigns this, so back navigation uses the back dispatcher unless it is set from
      * elsewhere.
      */
     public boolean launchedFromMain = false;
@@ -64,7 +67,7 @@ public class ReceiveActivity extends d.e_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppUtils.setFullscreen(this);
+            AppUtils.prepareActivity(this);
             setupViews();
             fetchInvoice();
         } catch (Exception ignored) {
@@ -89,7 +92,7 @@ public class ReceiveActivity extends d.e_2 {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(i);
             } else {
-                NavigationHelper.goBack();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         } catch (Exception ignored) {
         }
@@ -188,11 +191,11 @@ public class ReceiveActivity extends d.e_2 {
             // The extra key is literally "&memo=". A blank encoded memo adds no parameter.
             String memo = this.getIntent().getStringExtra("&memo=");
             memo = Uri.encode(memo);
-            if (AppUtils.isBlank(memo)) memo = "";
+            if (AppUtils.isEmpty(memo)) memo = "";
             else memo = "&memo=" + memo;
-            String sesid = AppUtils.getPreference(this, "sessionid");
+            String sesid = AppUtils.getPref(this, "sessionid");
             sesid = "&sid=" + Uri.encode(sesid);
-            String analytics = AppUtils.getAnalyticsQuery(this);
+            String analytics = AppUtils.urlParams(this);
             String url = "" + from + ac + ps + sesid + memo + analytics;
 
             try {
@@ -201,15 +204,15 @@ public class ReceiveActivity extends d.e_2 {
             } catch (Exception ignored) {
             }
 
-            w_2 httpClient = new w_2();
-            y_2.a_2 requestBuilder = new y_2.a_2();
-            requestBuilder.f(url);
-            y_2 request = requestBuilder.b();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
             // This call has no custom timeouts. ReceiveResponseHandler gets the reply and is
             // expected to call showInvoice or showError.
-            m4.e_2 httpcall = new m4.e_2(httpClient, request, false);
+            Call httpcall = httpClient.newCall(request);
             ReceiveResponseHandler callback = new ReceiveResponseHandler(ReceiveActivity.this, ReceiveActivity.this);
-            httpcall.A(callback);
+            httpcall.enqueue(callback);
         } catch (Exception ignored) {
         }
     }
@@ -430,7 +433,7 @@ public class ReceiveActivity extends d.e_2 {
         try {
             boolean finish = true;
             String err = message;
-            if (AppUtils.isBlank(err)) err = ReceiveActivity.this.getResources().getString(R.string.badrequest);
+            if (AppUtils.isEmpty(err)) err = ReceiveActivity.this.getResources().getString(R.string.badrequest);
             postAlert(err, finish);
         } catch (Exception ignored) {
         }

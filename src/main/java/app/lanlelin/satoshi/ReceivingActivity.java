@@ -19,8 +19,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c2.a4_2;
-import c2.i2_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import barcode.ScannedCode;
+import barcode.ScannedCodeDetector;
+
+import detection.DetectorEngine;
+import detection.DetectorOptions;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -35,20 +42,25 @@ import app.directory.ReceivingFinishRunnable;
 import app.directory.ReceivingHideViewRunnable;
 import app.directory.SiteDirectory;
 
-import i4.a0_2;
-import i4.w_2;
-import i4.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-public class ReceivingActivity extends d.e_2 {
+import scanner.CameraPreview;
+import scanner.CodeDetector;
+
+public class ReceivingActivity extends AppCompatActivity {
 
     public RelativeLayout progressLayout;
     public LinearProgressIndicator progressIndicator;
     public SurfaceView cameraPreview;
-    public h2.a_2 cameraSource;
+    public CameraPreview cameraSource;
     public TextView barcodeValueView;
     public TextView currencyLabel;
     public TextView fiatInput;
@@ -68,7 +80,7 @@ public class ReceivingActivity extends d.e_2 {
     @Override
     public void onBackPressed() {
         try {
-            g.b();
+            getOnBackPressedDispatcher().onBackPressed();
         } catch (Exception e) {
         }
     }
@@ -79,7 +91,7 @@ public class ReceivingActivity extends d.e_2 {
 
         try {
 
-            AppUtils.applyDesign(this);
+            AppUtils.prepareActivity(this);
 
             // the full layout is used only when the screen is tall enough
             int screenSize = 0;
@@ -87,7 +99,7 @@ public class ReceivingActivity extends d.e_2 {
                 int estimatedHeight = 378;
                 // The full layout needs screen height minus 288 to exceed 378, i.e. a height above
                 // 666. On a failure in this check the compact layout is kept.
-                if (estimatedHeight < (AppUtils.getScreenHeight(this) - 288)) {
+                if (estimatedHeight < (AppUtils.getScreenHeightDp(this) - 288)) {
                     screenSize = 1;
                 }
             } catch (Exception e) {
@@ -97,7 +109,7 @@ public class ReceivingActivity extends d.e_2 {
 
             setContentView(thelayout);
 
-            String sp = AppUtils.getPreference(this, "btcprice");
+            String sp = AppUtils.getPref(this, "btcprice");
             // A stored price that is not an integer throws. The outer catch then skips all
             // remaining setup in onCreate.
             btcPrice = (sp != null) ? Integer.parseInt(sp) : 0;
@@ -124,7 +136,7 @@ public class ReceivingActivity extends d.e_2 {
 
             memoEditor = findViewById(R.id.editormemo);
 
-            final int screenSize2 = AppUtils.getScreenHeight(this);
+            final int screenSize2 = AppUtils.getScreenHeightDp(this);
             // The 500 ms delay gives the layout time to be drawn before the grid is sized.
             new Handler(Looper.getMainLooper()).postDelayed(
                     new GridSizeTask(this, ReceivingActivity.this, screenSize2),
@@ -145,7 +157,7 @@ public class ReceivingActivity extends d.e_2 {
             invoiceButton = findViewById(R.id.invoice);
             invoiceButton.setOnClickListener(new ReceiveClickListener(this, 0));
             invoiceButton.setVisibility(View.GONE);
-            currencyCode = AppUtils.getCurrency(this);
+            currencyCode = AppUtils.getCurrencyCode2(this);
             currencyLabel.setText(currencyCode + "  ");
             // Every new screen starts in fiat mode whatever was used last. resetAmounts relies on
             // this flag to choose which field is shown.
@@ -230,7 +242,7 @@ public class ReceivingActivity extends d.e_2 {
             satsInput.setText(newSats);
             // Without a price the fiat label is left unchanged.
             if (btcPrice > 0)
-                calculatedPriceView.setText(AppUtils.satsToFiat(thesats, currencyCode, btcPrice));
+                calculatedPriceView.setText(AppUtils.formatCurrencyValue(thesats, currencyCode, btcPrice));
         } catch (Exception e) {
         }
     }
@@ -269,7 +281,7 @@ public class ReceivingActivity extends d.e_2 {
             boolean cameraPermitted = false;
             boolean shouldAsk = false;
             try {
-                int hasPermission = x.a_2.a(this, Manifest.permission.CAMERA);
+                int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 cameraPermitted = (hasPermission == PackageManager.PERMISSION_GRANTED);
                 if (!cameraPermitted) {
                     shouldAsk = true;
@@ -278,7 +290,7 @@ public class ReceivingActivity extends d.e_2 {
                     try {
                         // The request code 201 is the same one used when opening the camera fails
                         // with a SecurityException.
-                        w.a_2.b(this,
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.CAMERA},
                                 201);
                         permissionRequestCount += 1;
@@ -336,7 +348,7 @@ public class ReceivingActivity extends d.e_2 {
         try {
             scanPaused = true;
             if (cameraSource != null)
-                cameraSource.a();
+                cameraSource.release();
         } catch (Exception e) {
         }
     }
@@ -389,7 +401,7 @@ public class ReceivingActivity extends d.e_2 {
         // pass.
         if (paymentSent)
             finish();
-        boolean permissionGranted = (x.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        boolean permissionGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         // A count above zero means the permission request came from this screen. Without that
         // check, granting access elsewhere would open the camera on a plain resume.
         if (permissionRequestCount > 0 && permissionGranted)
@@ -401,18 +413,18 @@ public class ReceivingActivity extends d.e_2 {
             // Clearing the pause flag is what lets detections through again after a previous scan
             // paused them.
             scanPaused = false;
-            i2_2 opts = new i2_2();
-            opts.b = 0;
-            a4_2 qrdetector2 = new a4_2(this, opts);
-            h2.b_2<i2.a_2> scanner = new i2.b_2(qrdetector2, null);
+            DetectorOptions opts = new DetectorOptions();
+            opts.formats = 0;
+            DetectorEngine qrdetector2 = new DetectorEngine(this, opts);
+            CodeDetector<ScannedCode> scanner = new ScannedCodeDetector(qrdetector2, null);
 
-            h2.a_2 source = new h2.a_2(null);
-            source.a = this;
+            CameraPreview source = new CameraPreview(null);
+            source.context = this;
             // The requested preview size is 1920×1080.
-            source.f = 1920;
-            source.g = 1080;
-            source.h = true;
-            source.k = source.new a_3(scanner);
+            source.previewWidth = 1920;
+            source.previewHeight = 1080;
+            source.autoFocus = true;
+            source.frameHandler = source.new FrameHandler(scanner);
             cameraSource = source;
 
             // The camera is started only once the surface exists and is stopped when it is
@@ -421,12 +433,12 @@ public class ReceivingActivity extends d.e_2 {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     try {
-                        cameraSource.b(cameraPreview.getHolder());
+                        cameraSource.start(cameraPreview.getHolder());
                     } catch (IOException e) {
                     } catch (SecurityException se) {
                         // A SecurityException here asks for permission again. onResume then
                         // reopens the camera after it is granted.
-                        w.a_2.b(ReceivingActivity.this,
+                        ActivityCompat.requestPermissions(ReceivingActivity.this,
                                 new String[]{Manifest.permission.CAMERA}, 201);
                     }
                 }
@@ -437,20 +449,20 @@ public class ReceivingActivity extends d.e_2 {
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
-                    cameraSource.c();
+                    cameraSource.stop();
                 }
             });
 
-            scanner.e(new h2.b_2.b_3<i2.a_2>() {
+            scanner.setResultListener(new CodeDetector.ResultListener<ScannedCode>() {
                 @Override
-                public void a() {
+                public void release() {
 
                 }
 
                 @Override
-                public void b(h2.b_2.a_2<i2.a_2> detections) {
+                public void onResults(CodeDetector.Results<ScannedCode> detections) {
 
-                    final SparseArray<i2.a_2> barcodes = detections.a;
+                    final SparseArray<ScannedCode> barcodes = detections.items;
                     if (barcodes.size() > 0) {
 
                         // Detections arrive off the UI thread, so the pause flag is checked here
@@ -464,7 +476,7 @@ public class ReceivingActivity extends d.e_2 {
                                 try {
                                     // Only the first barcode in a detection set is used; any
                                     // others in the same frame are ignored.
-                                    String invresult = barcodes.valueAt(0).d.trim();
+                                    String invresult = barcodes.valueAt(0).rawValue.trim();
 
                                     if (scanPaused) return;
 
@@ -505,7 +517,7 @@ public class ReceivingActivity extends d.e_2 {
                                         // An empty extraction and an empty decode both end in the
                                         // same errorlnurl alert, so every LNURL failure looks the
                                         // same to the user.
-                                        bech32code = AppUtils.extractLnurl(invresult);
+                                        bech32code = AppUtils.getValueAfterEquals(invresult);
 
                                         if (!AppUtils.isEmpty(bech32code)) {
 
@@ -514,7 +526,7 @@ public class ReceivingActivity extends d.e_2 {
 
                                             // The JSON parse only classifies the decoded text.
                                             // JSON goes straight to payInvoice, and any other text
-                                            // must pass AppUtils.isUrl before it is fetched.
+                                            // must pass AppUtils.isHttpUrl before it is fetched.
                                             try {
                                                 JSONObject jResponse = new JSONObject(bech32code);
                                                 isJSON = true;
@@ -525,7 +537,7 @@ public class ReceivingActivity extends d.e_2 {
                                                 if (isJSON) {
                                                     payInvoice(bech32code);
                                                 } else {
-                                                    if (AppUtils.isUrl(bech32code)) {
+                                                    if (AppUtils.isHttpUrl(bech32code)) {
                                                         postUrl = bech32code;
                                                         fetchUrl(postUrl, 24);
                                                     } else {
@@ -556,7 +568,7 @@ public class ReceivingActivity extends d.e_2 {
 
             if (theamount > 0) {
 
-                if (AppUtils.getBalance(this) < theamount) {
+                if (AppUtils.getSpendableSats(this) < theamount) {
                     String message = getString(R.string.errorbalance);
                     AppUtils.showMessage(this, message);
                     finish();
@@ -584,7 +596,7 @@ public class ReceivingActivity extends d.e_2 {
     }
 
     public void payInvoice(String theaddress) {
-        LnurlResponseHandler.handleResponse(theaddress, this.lnurlPayMode, this);
+        LnurlResponseHandler.handleLnurlResponse(theaddress, this.lnurlPayMode, this);
         // Set after the handler returns. onResume then finishes this screen when the user comes
         // back from whatever the handler opened.
         paymentSent = true;
@@ -603,26 +615,26 @@ public class ReceivingActivity extends d.e_2 {
                 }
             }
 
-            w_2 client = new w_2();
+            OkHttpClient client = new OkHttpClient();
 
-            y_2.a_2 builder = new y_2.a_2();
-            builder.f(theurl);
-            y_2 request = builder.b();
+            Request.Builder builder = new Request.Builder();
+            builder.url(theurl);
+            Request request = builder.build();
 
             final long requestStartMs = System.currentTimeMillis();
 
             final ReceivingActivity host = this;
 
-            i4.e_2 call = client.b(request);
+            Call call = client.newCall(request);
 
-            ((m4.e_2) call).A(new i4.f_2() {
+            call.enqueue(new Callback() {
 
                 @Override
-                public void a(i4.e_2 arg0, IOException arg1) {
+                public void onFailure(Call arg0, IOException arg1) {
 
                     // On a network failure the progress views are hidden and the screen finishes
                     // 2000 ms later, whatever action was requested.
-                    AppUtils.handleConnectionError(host);
+                    AppUtils.showConnectionError(host);
 
                     arg1.printStackTrace();
 
@@ -643,9 +655,9 @@ public class ReceivingActivity extends d.e_2 {
                 }
 
                 @Override
-                public void b(i4.e_2 arg0, a0_2 arg1) {
+                public void onResponse(Call arg0, Response arg1) {
 
-                    boolean isResponseOk = arg1.a();
+                    boolean isResponseOk = arg1.isSuccessful();
 
                     // Callbacks run off the UI thread, so view changes go through runOnUiThread.
                     if (progressIndicator != null)
@@ -663,8 +675,8 @@ public class ReceivingActivity extends d.e_2 {
 
                         if (isResponseOk) {
 
-                            if (arg1.h_4 != null) {
-                                responseText = arg1.h_4.m().trim();
+                            if (arg1.body() != null) {
+                                responseText = arg1.body().string().trim();
                             }
 
                             // On success only action 24 passes the body on. Other actions just
@@ -677,8 +689,8 @@ public class ReceivingActivity extends d.e_2 {
 
                             long requestEndtTimeMs = System.currentTimeMillis();
                             long diff = requestEndtTimeMs - requestStartMs;
-                            if (arg1.h_4 != null) {
-                                responseText = arg1.h_4.m().trim();
+                            if (arg1.body() != null) {
+                                responseText = arg1.body().string().trim();
                             }
 
                             // Action 24 hands even a failed response body to payInvoice, so the
@@ -734,7 +746,7 @@ public class ReceivingActivity extends d.e_2 {
 
                         Button okbutton = dialog.findViewById(R.id.alertok);
                         String oktext = getResources().getString(R.string.ok);
-                        okbutton.setText(AppUtils.formatButtonText(oktext));
+                        okbutton.setText(AppUtils.toUpperSafe(oktext));
 
                         Button cancelbutton = dialog.findViewById(R.id.alertcancel);
                         cancelbutton.setVisibility(View.GONE);

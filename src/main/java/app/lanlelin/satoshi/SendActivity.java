@@ -32,35 +32,33 @@ import androidx.activity.ComponentActivity;
 import barcode.ScannedCode;
 import barcode.ScannedCodeDetector;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import compat.CompatActivity;
-
-import connection.AsyncCall;
+import androidx.appcompat.app.AppCompatActivity;
 
 import detection.DetectorEngine;
 import detection.DetectorOptions;
 
-import directory.ButtonClickListener;
-import directory.SparkleRunnable;
-import directory.ProgressHideRunnable;
-import directory.InvoiceDialogListener;
-import directory.AppHelper;
+import app.directory.SendClickListener;
+import app.directory.ViewUpdateTask;
+import app.directory.HideSendViewTask;
+import app.directory.SendConfirmListener;
+import app.directory.AppUtils;
 import app.directory.SiteDirectory;
 import app.directory.LnurlResponseHandler;
 
-import grant.GrantChecker;
+import androidx.core.content.ContextCompat;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import scanner.CameraPreview;
 import scanner.CodeDetector;
@@ -71,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SendActivity extends CompatActivity {
+public class SendActivity extends AppCompatActivity {
 
     public RelativeLayout bodyLayout;
     public RelativeLayout bottomLayout;
@@ -126,9 +124,9 @@ public class SendActivity extends CompatActivity {
             surfaceView = findViewById(R.id.surfaceView);
             surfaceView.setVisibility(SurfaceView.VISIBLE);
             typeButton = findViewById(R.id.type);
-            typeButton.setOnClickListener(new ButtonClickListener(this, 1));
+            typeButton.setOnClickListener(new SendClickListener(this, 1));
             pasteButton = findViewById(R.id.paste);
-            pasteButton.setOnClickListener(new ButtonClickListener(this, 2));
+            pasteButton.setOnClickListener(new SendClickListener(this, 2));
             invoiceText = findViewById(R.id.invoice);
             String str = getString(R.string.bitcoinlight);
             str += ", " + getString(R.string.typeaddress);
@@ -136,7 +134,7 @@ public class SendActivity extends CompatActivity {
             bodyLayout = findViewById(R.id.thebody);
             bottomLayout = findViewById(R.id.thebottom);
             ImageButton goBackButton = findViewById(R.id.goback);
-            goBackButton.setOnClickListener(new ButtonClickListener(this, 3));
+            goBackButton.setOnClickListener(new SendClickListener(this, 3));
             progressIndicator = findViewById(R.id.progress);
             progressIndicator.setVisibility(ProgressBar.INVISIBLE);
             progressLayout = findViewById(R.id.progresslayout);
@@ -166,7 +164,7 @@ public class SendActivity extends CompatActivity {
                     } catch (IOException e) {
                     } catch (SecurityException e) {
                         String[] permissions = {Manifest.permission.CAMERA};
-                        PermissionRequester.requestPermissions(SendActivity.this, permissions, 201);
+                        ActivityCompat.requestPermissions(SendActivity.this, permissions, 201);
                     }
                 }
 
@@ -212,7 +210,7 @@ public class SendActivity extends CompatActivity {
                                         handleLnurl(str);
                                     } else if (!str.equals(lastScanned)) {
                                         String text = getString(R.string.errorlightning);
-                                        AppHelper.showToast(getApplicationContext(), text);
+                                        AppUtils.showToast(getApplicationContext(), text);
                                         lastScanned = str;
                                     }
                                 } catch (Exception e) {
@@ -251,8 +249,8 @@ public class SendActivity extends CompatActivity {
 
     public final void handleLnurl(String lnurlString) {
         try {
-            String lnurl = AppHelper.getValueAfterEquals(lnurlString);
-            if (AppHelper.isBlank(lnurl)) {
+            String lnurl = AppUtils.getValueAfterEquals(lnurlString);
+            if (AppUtils.isEmpty(lnurl)) {
                 String str = getString(R.string.errorlnurl);
                 showError(str);
                 return;
@@ -266,9 +264,9 @@ public class SendActivity extends CompatActivity {
             } catch (Exception e) {
                 isJson = false;
             }
-            if (!AppHelper.isBlank(urlBytes)) {
+            if (!AppUtils.isEmpty(urlBytes)) {
                 if (!isJson) {
-                    if (AppHelper.isHttpUrl(urlBytes)) {
+                    if (AppUtils.isHttpUrl(urlBytes)) {
                         requestUrl(urlBytes, 24);
                         return;
                     }
@@ -285,22 +283,22 @@ public class SendActivity extends CompatActivity {
 
     public final void handleInvoice(String invoice) {
         try {
-            invoice = AppHelper.stripLightningPrefix(invoice);
-            int amount = AppHelper.parseInvoiceAmount(invoice);
+            invoice = AppUtils.stripLightningPrefix(invoice);
+            int amount = AppUtils.parseInvoiceAmount(invoice);
             if (amount > 0) {
-                int balance = AppHelper.getSpendableSats(this);
+                int balance = AppUtils.getSpendableSats(this);
                 if (balance >= amount) {
                     showConfirmDialog(amount, invoice);
                     return;
                 }
                 String msg = getString(R.string.errorbalance);
-                AppHelper.showToastOnUiThread(this, msg);
+                AppUtils.showMessage(this, msg);
                 finish();
                 return;
             }
             String msg = getString(R.string.zeroamount);
             msg += ". " + getString(R.string.nonzeroinvoice);
-            AppHelper.showToastOnUiThread(this, msg);
+            AppUtils.showMessage(this, msg);
             finish();
         } catch (Exception e) {
         }
@@ -326,13 +324,13 @@ public class SendActivity extends CompatActivity {
         try {
             this.amount = amount;
             this.invoice = invoice;
-            String sid = AppHelper.getPreference(this, "sessionid");
+            String sid = AppUtils.getPref(this, "sessionid");
             String url = "https://wallet.example/api/?ac=21";
             url += "&psats=" + this.amount;
             url += "&sid=" + Uri.encode(sid);
             url += "&inv=" + Uri.encode(invoice);
             url += "&memo=" + Uri.encode(memo)
-                    + AppHelper.getAnalyticsQuery(this);
+                    + AppUtils.urlParams(this);
             requestUrl(url, 21);
             invoiceSent = true;
             showScannedText(this.invoice);
@@ -347,11 +345,11 @@ public class SendActivity extends CompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppHelper.setFullscreen(this);
+            AppUtils.prepareActivity(this);
             boolean handlingInvoice = false;
             try {
                 String invoice = getIntent().getStringExtra("lnurl_invoice");
-                getIntent().getStringExtra("lnurl_memo");
+                memo = getIntent().getStringExtra("lnurl_memo");
                 int amount = getIntent().getIntExtra("lnurl_amount", 0);
                 if (amount > 0 && invoice != null) {
                     launchedWithInvoice = true;
@@ -368,15 +366,15 @@ public class SendActivity extends CompatActivity {
             if (handlingInvoice) {
                 return;
             }
-            boolean hasCameraPermission = (GrantChecker.checkPermission(this, Manifest.permission.CAMERA)
+            boolean hasCameraPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED);
             if (hasCameraPermission) {
                 initViews();
-                LocalBroadcasts.get(this).register(invoiceReceiver,
+                LocalBroadcastManager.getInstance(this).registerReceiver(invoiceReceiver,
                         new IntentFilter("got_invoice"));
             } else {
                 String[] permissions = {Manifest.permission.CAMERA};
-                PermissionRequester.requestPermissions(this, permissions, 201);
+                ActivityCompat.requestPermissions(this, permissions, 201);
                 cameraPermissionPending = true;
             }
         } catch (Exception e) {
@@ -395,7 +393,7 @@ public class SendActivity extends CompatActivity {
             if (invoiceSent) {
                 return;
             }
-            boolean hasCameraPermission = (GrantChecker.checkPermission(this, Manifest.permission.CAMERA)
+            boolean hasCameraPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED);
             ++resumeCount;
             if (hasCameraPermission) {
@@ -427,14 +425,14 @@ public class SendActivity extends CompatActivity {
                 surfaceView.setVisibility(SurfaceView.GONE);
                 stopScanner();
                 try {
-                    LocalBroadcasts.get(this).unregister(invoiceReceiver);
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(invoiceReceiver);
                 } catch (Exception e) {
                 }
                 Runnable backRunnable = new Runnable() {
                     public void run() {
                         try {
                             ComponentActivity activity = SendActivity.this;
-                            activity.g.b();
+                            activity.getOnBackPressedDispatcher().onBackPressed();
                         } catch (Exception e) {
                         }
                     }
@@ -480,9 +478,9 @@ public class SendActivity extends CompatActivity {
     public void playCheckmark() {
         try {
             VideoView videoView = findViewById(R.id.checkmark);
-            AppHelper.getResourceId(this, "raw", "checkwhite");
-            AppHelper.getResourceId(this, "raw", "checkblack");
-            String packageName = AppHelper.getAppPackage(this);
+            AppUtils.getResourceId(this, "raw", "checkwhite");
+            AppUtils.getResourceId(this, "raw", "checkblack");
+            String packageName = AppUtils.getAppPackage(this);
             int checkmarkId = (SiteDirectory.enabled
                     ? R.raw.checkblack : R.raw.checkwhite);
             Uri videoUri = Uri.parse("android.resource://" + packageName
@@ -507,9 +505,9 @@ public class SendActivity extends CompatActivity {
             textView.setText(text);
             Button okButton = dialog.findViewById(R.id.alertok);
             Resources resources = getResources();
-            okButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.ok)));
+            okButton.setText(AppUtils.toUpperSafe(resources.getString(R.string.ok)));
             Button cancelButton = dialog.findViewById(R.id.alertcancel);
-            cancelButton.setText(AppHelper.toUpperSafe(getString(R.string.cancel)));
+            cancelButton.setText(AppUtils.toUpperSafe(getString(R.string.cancel)));
             cancelButton.setVisibility(Button.VISIBLE);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -546,7 +544,7 @@ public class SendActivity extends CompatActivity {
             textView.setText(text);
             Button okButton = dialog.findViewById(R.id.alertok);
             Resources resources = getResources();
-            okButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.ok)));
+            okButton.setText(AppUtils.toUpperSafe(resources.getString(R.string.ok)));
             Button cancelButton = dialog.findViewById(R.id.alertcancel);
             cancelButton.setVisibility(Button.GONE);
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -576,9 +574,9 @@ public class SendActivity extends CompatActivity {
             textView.setText(text);
             Button retryButton = dialog.findViewById(R.id.alertok);
             Resources resources = getResources();
-            retryButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.retry)));
+            retryButton.setText(AppUtils.toUpperSafe(resources.getString(R.string.retry)));
             Button cancelButton = dialog.findViewById(R.id.alertcancel);
-            cancelButton.setText(AppHelper.toUpperSafe(getString(R.string.cancel)));
+            cancelButton.setText(AppUtils.toUpperSafe(getString(R.string.cancel)));
             cancelButton.setVisibility(Button.VISIBLE);
             // the payment is retried with the values current when the dialog was shown
             final int savedAmount = amount;
@@ -617,7 +615,7 @@ public class SendActivity extends CompatActivity {
         try {
             String errorMessage = null;
             JSONArray jsonArray;
-            if (!AppHelper.isBlank(body) && (jsonArray = new JSONArray(body)).length() > 0) {
+            if (!AppUtils.isEmpty(body) && (jsonArray = new JSONArray(body)).length() > 0) {
                 final int responseCode = jsonArray.getInt(0);
                 final String subject = jsonArray.length() > 1 ? jsonArray.getString(1) : "";
                 runOnUiThread(new Runnable() {
@@ -678,24 +676,24 @@ public class SendActivity extends CompatActivity {
         } catch (Exception e) {
         }
         try {
-            HttpClient.Builder clientBuilder = new HttpClient.Builder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.connectTimeout(3000L, TimeUnit.SECONDS);
             clientBuilder.readTimeout(12000L, TimeUnit.SECONDS);
             clientBuilder.writeTimeout(12000L, TimeUnit.SECONDS);
-            HttpClient client = new HttpClient(clientBuilder);
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            OkHttpClient client = new OkHttpClient(clientBuilder);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
             long startTime = System.currentTimeMillis();
-            HttpCall call = client.newCall(request);
-            HttpCallback callback = new HttpCallback() {
+            Call call = client.newCall(request);
+            Callback callback = new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     try {
                         long duration = System.currentTimeMillis() - startTime;
                         if (progressIndicator != null) {
                             try {
-                                runOnUiThread(new ProgressHideRunnable(SendActivity.this));
+                                runOnUiThread(new HideSendViewTask(SendActivity.this));
                             } catch (Exception ex) {
                             }
                         }
@@ -705,18 +703,18 @@ public class SendActivity extends CompatActivity {
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     boolean isSuccessful = response.isSuccessful();
                     String responseBody = "";
                     if (progressIndicator != null) {
                         try {
-                            runOnUiThread(new ProgressHideRunnable(SendActivity.this));
+                            runOnUiThread(new HideSendViewTask(SendActivity.this));
                         } catch (Exception ex) {
                         }
                     }
                     try {
                         if (isSuccessful) {
-                            ResponseBody body = response.body;
+                            ResponseBody body = response.body();
                             if (body != null) {
                                 responseBody = body.string().trim();
                             }
@@ -731,7 +729,7 @@ public class SendActivity extends CompatActivity {
                             }
                         } else {
                             long duration = System.currentTimeMillis() - startTime;
-                            ResponseBody body = response.body;
+                            ResponseBody body = response.body();
                             if (body != null) {
                                 responseBody = body.string().trim();
                             }
@@ -743,10 +741,10 @@ public class SendActivity extends CompatActivity {
                         }
                     } catch (Exception ex) {
                     }
-                    AppHelper.closeQuietly(response);
+                    AppUtils.closeResponse(response);
                 }
             };
-            ((AsyncCall) call).enqueue(callback);
+            call.enqueue(callback);
         } catch (Exception e) {
         }
     }
@@ -762,10 +760,10 @@ public class SendActivity extends CompatActivity {
             textView.setText(text);
             Button okButton = dialog.findViewById(R.id.alertok);
             Resources resources = getResources();
-            okButton.setText(AppHelper.toUpperSafe(resources.getString(R.string.check)));
+            okButton.setText(AppUtils.toUpperSafe(resources.getString(R.string.check)));
             Button cancelButton = dialog.findViewById(R.id.alertcancel);
             cancelButton.setVisibility(Button.GONE);
-            okButton.setOnClickListener(new InvoiceDialogListener(SendActivity.this, amount, invoice, dialog));
+            okButton.setOnClickListener(new SendConfirmListener(SendActivity.this, amount, invoice, dialog));
             dialog.show();
             currentDialog = dialog;
         } catch (Exception e) {
@@ -780,18 +778,18 @@ public class SendActivity extends CompatActivity {
             }
             barcodeText.setVisibility(TextView.GONE);
             surfaceView.setVisibility(SurfaceView.GONE);
-            int bkColor = AppHelper.getServicesStatus(activity, SiteDirectory.enabled
+            int bkColor = AppUtils.resolveColor(activity, SiteDirectory.enabled
                     ? R.color.black : R.color.white);
             bodyLayout.setBackgroundColor(bkColor);
             bottomLayout.setBackgroundColor(bkColor);
             progressLayout.setBackgroundColor(bkColor);
             Button completedButton = (Button) findViewById(R.id.completed);
             completedButton.setVisibility(Button.VISIBLE);
-            completedButton.setOnClickListener(new ButtonClickListener(activity, 0));
+            completedButton.setOnClickListener(new SendClickListener(activity, 0));
             try {
                 activity.playCheckmark();
                 View sparkleView = activity.findViewById(R.id.sparkleView);
-                SparkleRunnable runnable = new SparkleRunnable(activity,
+                ViewUpdateTask runnable = new ViewUpdateTask(activity,
                         activity, sparkleView);
                 new Handler(Looper.getMainLooper()).postDelayed(runnable, 900);
             } catch (Exception e) {

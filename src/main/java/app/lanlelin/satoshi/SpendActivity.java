@@ -20,7 +20,7 @@ import java.util.ArrayList;
  *
  *
  */
-public class SpendActivity extends d.e_2 {
+public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
@@ -46,7 +46,7 @@ public class SpendActivity extends d.e_2 {
     public void onBackPressed(){
         // Any failure while going back is swallowed, so the Back Button can do nothing instead of
         // crashing.
-        try {NavigationHelper.goBack();}catch(Exception ex){}
+        try {getOnBackPressedDispatcher().onBackPressed();}catch(Exception ex){}
     }
 
 
@@ -78,7 +78,7 @@ public class SpendActivity extends d.e_2 {
 
         try{
 
-            AppUtils.init(this);
+            AppUtils.prepareActivity(this);
 
             setContentView(R.layout.spend);
 
@@ -181,7 +181,7 @@ public class SpendActivity extends d.e_2 {
 
             // Any language without its own table, including a null result, falls back to the
             // English sites.
-            final String lang = AppUtils.getLanguage();
+            final String lang = AppUtils.getLanguageCode();
             if ("es".equals(lang)) {
                 items = SiteDirectory.spendSitesSpanish;
             } else if ("de".equals(lang)) {

@@ -16,8 +16,8 @@ import app.directory.AppUtils;
 import app.directory.QrImageCallback;
 import app.directory.TransferStatusTask;
 
-import i4.w_2;
-import i4.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  *
@@ -26,7 +26,7 @@ import i4.y_2;
  *
  *
  */
-public class TransferActivity extends d.e_2 {
+public class TransferActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
@@ -36,7 +36,7 @@ public class TransferActivity extends d.e_2 {
      * Hands the Back Button over to the navigation helper
      */
     public void onBackPressed(){
-        try {NavigationHelper.goBack();}catch(Exception ex){}
+        try {getOnBackPressedDispatcher().onBackPressed();}catch(Exception ex){}
     }
 
 
@@ -53,7 +53,7 @@ public class TransferActivity extends d.e_2 {
 
         try {
 
-            AppUtils.init(this);
+            AppUtils.prepareActivity(this);
 
 
 
@@ -117,23 +117,23 @@ public class TransferActivity extends d.e_2 {
             // The session id is URL-encoded so characters like '&' or '=' cannot break the query;
             // an absent session id still sends the request with whatever Uri.encode returns for
             // it.
-            final String url = "https://wallet.example/satoshi/?ac=29&sid=" + Uri.encode(AppUtils.getPref(this, "sessionid")) + AppUtils.urlSuffix(this);
+            final String url = "https://wallet.example/satoshi/?ac=29&sid=" + Uri.encode(AppUtils.getPref(this, "sessionid")) + AppUtils.urlParams(this);
 
 
-            w_2 client = new w_2();
+            OkHttpClient client = new OkHttpClient();
 
             // set the URL
-            y_2.a_2 rb = new y_2.a_2();
-            rb.f(url);
+            Request.Builder rb = new Request.Builder();
+            rb.url(url);
 
             // The request runs asynchronously; QrImageCallback later calls back into showBarcode
             // or showError, possibly off the main thread.
-            i4.e_2 call = client.b(rb.b());
+            okhttp3.Call call = client.newCall(rb.build());
 
             QrImageCallback cb = new QrImageCallback(this, this);
 
             // enqueue the request
-            ((m4.e_2) call).A(cb);
+            call.enqueue(cb);
 
 
 
@@ -269,7 +269,7 @@ public class TransferActivity extends d.e_2 {
             tv.setText(msg);
 
             Button but = dialog.findViewById(R.id.alertok);
-            but.setText(AppUtils.formatLabel(getResources().getString(R.string.ok)));
+            but.setText(AppUtils.toUpperSafe(getResources().getString(R.string.ok)));
             but.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -369,7 +369,7 @@ public class TransferActivity extends d.e_2 {
             clipboard.setPrimaryClip(clip);
 
 
-            AppUtils.showNotice(this, getResources().getString(R.string.acopied));
+            AppUtils.showMessage(this, getResources().getString(R.string.acopied));
 
 
 

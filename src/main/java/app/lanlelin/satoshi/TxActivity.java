@@ -11,8 +11,8 @@ import app.directory.AppUtils;
 import app.directory.IconListAdapter;
 import app.directory.TxResponseHandler;
 
-import i4.w_2;
-import i4.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,7 +21,7 @@ import java.io.FileReader;
 
 import org.json.JSONArray;
 
-public class TxActivity extends d.e_2 {
+public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
@@ -35,7 +35,7 @@ public class TxActivity extends d.e_2 {
      * Hands the Back Button over to the navigation helper
      */
     public void onBackPressed(){
-        try {NavigationHelper.goBack();}catch(Exception ex){}
+        try {getOnBackPressedDispatcher().onBackPressed();}catch(Exception ex){}
     }
 
 
@@ -168,16 +168,16 @@ public class TxActivity extends d.e_2 {
             final int iAC = 4;
 
 
-            final String url = "https://wallet.example/satoshi/?ac=" + iAC + "&sid=" + Uri.encode(AppUtils.getPref(this, "sessionid")) + AppUtils.urlSuffix(this);
+            final String url = "https://wallet.example/satoshi/?ac=" + iAC + "&sid=" + Uri.encode(AppUtils.getPref(this, "sessionid")) + AppUtils.urlParams(this);
 
 
-            w_2 client = new w_2();
+            OkHttpClient client = new OkHttpClient();
 
             // set the URL
-            y_2.a_2 rb = new y_2.a_2();
-            rb.f(url);
+            Request.Builder rb = new Request.Builder();
+            rb.url(url);
 
-            i4.e_2 call = client.b(rb.b());
+            okhttp3.Call call = client.newCall(rb.build());
 
 
 
@@ -186,7 +186,7 @@ public class TxActivity extends d.e_2 {
 
 
             // enqueue the request
-            ((m4.e_2) call).A(rh);
+            call.enqueue(rh);
 
 
 
@@ -277,7 +277,7 @@ AppUtils.log(nows, false);
 
         try {
 
-            AppUtils.init(this);
+            AppUtils.prepareActivity(this);
 
 
 
@@ -391,7 +391,7 @@ AppUtils.log(nows, false);
 
         try{
 
-            final String cur = AppUtils.getCurrency(this);
+            final String cur = AppUtils.getCurrencyCode2(this);
             // A missing or non-numeric btcprice throws here and the outer catch leaves the list
             // unset.
             final int usd = Integer.parseInt(AppUtils.getPref(this, "btcprice"));
@@ -408,7 +408,7 @@ AppUtils.log(nows, false);
                 // partial one.
                 if(item.length() < 5) {
                     // error
-                    AppUtils.showWarning(this, getResources().getString(R.string.errorinvoices));
+                    AppUtils.showMessage(this, getResources().getString(R.string.errorinvoices));
                     ok = false; break;
                 }
 
@@ -428,12 +428,12 @@ AppUtils.log(nows, false);
                     // column 2 is formatted.
                     ts = Integer.parseInt(tx);
                 }catch(Exception ex){}
-                String timeStr = (ts > 0 ? AppUtils.formatTime(tx) : AppUtils.formatTime(time));
+                String timeStr = (ts > 0 ? AppUtils.formatRelativeTime(tx) : AppUtils.formatRelativeTime(time));
 
 
 
                 // now we "display" it
-                itemsl.add(timeStr + "\n" + AppUtils.formatFiat(v, cur, usd) + " \t SATS: " + v + "\n" + note);
+                itemsl.add(timeStr + "\n" + AppUtils.formatCurrencyValue(v, cur, usd) + " \t SATS: " + v + "\n" + note);
 
                 // Flag is true for amounts of zero or more and false for negative ones.
                 flagsl.add(v >= 0);

@@ -29,10 +29,12 @@ import app.directory.SseManager;
 import app.directory.WithdrawDismissFinishListener;
 import app.directory.WithdrawKeypadListener;
 
-import i4.a0_2;
-import i4.c0_2;
-import i4.w_2;
-import i4.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +42,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import d.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * WithdrawLnurlActivity - LNURL-withdraw handler.
@@ -53,7 +56,7 @@ import d.e_2;
  * and the variable-range case (custom numeric keypad). Displays live fiat
  * conversion using the cached BTC price when available.
  */
-public class WithdrawLnurlActivity extends e_2{
+public class WithdrawLnurlActivity extends AppCompatActivity{
 
     public GridLayout keypadGrid;
     public TextView satsInput, fiatInput, priceView, instructView, reasonView, currencyView;
@@ -117,7 +120,7 @@ public class WithdrawLnurlActivity extends e_2{
         // separately so a failure in one still lets the other run.
         super.finish();
         try {
-            w0.a_2.a(this).d(sseReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(sseReceiver);
         } catch(Exception e) {}
         try {
             if(paymentSender != null) {
@@ -138,7 +141,7 @@ public class WithdrawLnurlActivity extends e_2{
                 WithdrawLnurlActivity.this.startActivity(returnIntent);
             }
             else {
-                g.b();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }
         catch(Exception e) {}
@@ -148,7 +151,7 @@ public class WithdrawLnurlActivity extends e_2{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppUtils.setFullscreen(this);
+            AppUtils.prepareActivity(this);
             boolean enoughScreen = false;
             try {
                 // The layout needs 378 dp; the full layout is used only when more than 378 + 288 =
@@ -190,7 +193,7 @@ public class WithdrawLnurlActivity extends e_2{
             // Build the instruction line with the allowed amount range
             String instructions = getString(R.string.selectamount) + "  " + minAmount + " - " + maxAmount + "  ";
             instructView.setText(instructions);
-            if(AppUtils.isBlank(description)) {
+            if(AppUtils.isEmpty(description)) {
                 reasonView.setVisibility(View.GONE);
             }
             else {
@@ -208,12 +211,12 @@ public class WithdrawLnurlActivity extends e_2{
             try {
                 // Registration happens before any request can start a payment stream, so no status
                 // broadcast is missed.
-                w0.a_2.a(this).b(sseReceiver, new IntentFilter("ssevent"));
+                LocalBroadcastManager.getInstance(this).registerReceiver(sseReceiver, new IntentFilter("ssevent"));
             } catch(Exception e) {}
             setupKeypad();
             resetDisplay();
             // Read the cached BTC price so we can show fiat amounts live
-            String priceStr = AppUtils.getPreference(this, "btcprice");
+            String priceStr = AppUtils.getPref(this, "btcprice");
             if (priceStr == null) {
                 btcPrice = 0;
             }
@@ -247,35 +250,35 @@ public class WithdrawLnurlActivity extends e_2{
             final int readTimeout = 12000;
             final int writeTimeout = 12000;
             TimeUnit timeUnits = TimeUnit.SECONDS;
-            w_2.a_2 builder = new w_2.a_2();
-            builder.a(3000L, timeUnits);
-            builder.c(readTimeout, timeUnits);
-            builder.b(writeTimeout, timeUnits);
-            w_2 client = new w_2(builder);
-            y_2.a_2 requestBuilder = new y_2.a_2();
-            requestBuilder.f(url);
-            y_2 request = requestBuilder.b();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(3000L, timeUnits);
+            builder.readTimeout(readTimeout, timeUnits);
+            builder.writeTimeout(writeTimeout, timeUnits);
+            OkHttpClient client = new OkHttpClient(builder);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
             final long startTime = System.currentTimeMillis();
             // Enqueue the call asynchronously.
-            i4.e_2 call = client.b(request);
-            i4.f_2 callback = new i4.f_2() {
+            Call call = client.newCall(request);
+            Callback callback = new Callback() {
                 @Override
-                public void a(i4.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     try {
                         long elapsedTime = System.currentTimeMillis() - startTime;
                         onRequestFailed(elapsedTime);
                     } catch(Exception er) {}
                 }
                 @Override
-                public void b(i4.e_2 call, a0_2 response) {
+                public void onResponse(Call call, Response response) {
                     // Only successful HTTP responses reach the handlers; any other status is
                     // reported like a network failure.
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
                         try {
-                            c0_2 responseBody = response.h_4;
+                            ResponseBody responseBody = response.body();
                             String respBody = "";
                             if(responseBody != null) {
-                                respBody = responseBody.m().trim();
+                                respBody = responseBody.string().trim();
                             }
                             // Request id 3 is the wallet server's invoice request and 26 is the
                             // LNURL service callback; any other id gets its body read and dropped.
@@ -292,10 +295,10 @@ public class WithdrawLnurlActivity extends e_2{
                         onRequestFailed(elapsedTime);
                     }
                     // The response is closed on every path, including when a handler throws.
-                    AppUtils.closeQuietly(response);
+                    AppUtils.closeResponse(response);
                 }
             };
-            ((m4.e_2) call).A(callback);
+            call.enqueue(callback);
         } catch(Exception e) {}
     }
 
@@ -304,13 +307,13 @@ public class WithdrawLnurlActivity extends e_2{
     public void requestWithdraw(int requestSats, String description) {
         try {
             String descParam = "";
-            if(!AppUtils.isBlank(description)) {
+            if(!AppUtils.isEmpty(description)) {
                 descParam = "&memo=" + Uri.encode(description);
             }
-            String sid = AppUtils.getPreference(this, "sessionid");
+            String sid = AppUtils.getPref(this, "sessionid");
             // The amount and session id go in the query string; the session id is URI-encoded and
             // a memo is added only when the description is not blank.
-            String url = "https://wallet.example/satoshi/?ac=3&psats=" + requestSats + "&sid=" + Uri.encode(sid) + descParam + AppUtils.getAnalyticsQuery(this);
+            String url = "https://wallet.example/satoshi/?ac=3&psats=" + requestSats + "&sid=" + Uri.encode(sid) + descParam + AppUtils.urlParams(this);
             sendRequest(url, 3);
             try {
                  progressLayout.setVisibility(View.VISIBLE);
@@ -344,7 +347,7 @@ public class WithdrawLnurlActivity extends e_2{
     // invoice and pay request, then send the invoice to the callback.
     public void handleWithdrawResponse(String response) {
         try {
-            if(AppUtils.isBlank(response)) {
+            if(AppUtils.isEmpty(response)) {
                 showAlert(getString(R.string.badrequest));
                 return;
             }
@@ -371,7 +374,7 @@ public class WithdrawLnurlActivity extends e_2{
                     // The pay request is kept so the payment stream can start once the callback
                     // answers "ok".
                     pendingPayRequest = jsonArray.getString(3);
-                    if (!AppUtils.isBlank(invoice)) {
+                    if (!AppUtils.isEmpty(invoice)) {
                         requestInvoice(invoice);
                     }
                     else {
@@ -392,7 +395,7 @@ public class WithdrawLnurlActivity extends e_2{
     // for the payment, otherwise show the reason.
     public void handleCallbackResponse(String response) {
         try {
-            if(AppUtils.isBlank(response)) {
+            if(AppUtils.isEmpty(response)) {
                 showAlert(getString(R.string.badrequest));
                 return;
             }
@@ -586,7 +589,7 @@ public class WithdrawLnurlActivity extends e_2{
                 requestWithdraw(sats, description);
                 return;
             }
-            AppUtils.showToastOnUiThread(this, infoMsg);
+            AppUtils.showMessage(this, infoMsg);
         } catch(Exception e) {}
     }
 

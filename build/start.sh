@@ -1,0 +1,8 @@
+#!/bin/bash
+# The start: builds the app, then runs its launcher screen under Robolectric (its host here) with the wallet stand-in.
+set -e
+cd "$(dirname "$0")/.."
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=target/stubcert/hosts \
+  -Djavax.net.ssl.trustStore=target/stubcert/stub.p12 -Djavax.net.ssl.trustStorePassword=changeit \
+  -cp "target/test-classes:target/classes:$(cat target/cp.txt)" app.lanlelin.satoshi.AppStart
