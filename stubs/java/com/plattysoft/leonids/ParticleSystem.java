@@ -106,7 +106,7 @@ public class ParticleSystem
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                update((long) (float) (Float) animation.getAnimatedValue());
+                update(((Float) animation.getAnimatedValue()).longValue());
                 overlay.invalidate();
             }
         });
