@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -259,9 +260,20 @@ public class AppDriver
         return v;
     }
 
+    /** Taps the view; a list row without its own click listener is tapped as the list does it. */
     public void click(String key)
     {
-        view(key).performClick();
+        View v=view(key);
+        if(v.getParent() instanceof AdapterView && !v.hasOnClickListeners())
+        {
+            AdapterView<?> list=(AdapterView<?>) v.getParent();
+            int pos=list.getPositionForView(v);
+            list.performItemClick(v,pos,list.getItemIdAtPosition(pos));
+        }
+        else
+        {
+            v.performClick();
+        }
         settle(300);
     }
 
@@ -271,12 +283,18 @@ public class AppDriver
         settle(100);
     }
 
+    /** The view with the focus on the top screen (Robolectric's Activity.getCurrentFocus gives null). */
+    public View focused()
+    {
+        return top().getWindow().getDecorView().findFocus();
+    }
+
     /** Types characters one by one into whatever has the focus, as a keyboard does. */
     public void keys(String text)
     {
         for(char c : text.toCharArray())
         {
-            View f=top().getCurrentFocus();
+            View f=focused();
             if(!(f instanceof EditText))
             {
                 throw new AssertionError("no text field has the focus");

@@ -79,12 +79,22 @@ public class AppStart
                     System.out.println("?");
                     continue;
                 }
-                d.settle(3000);
             }
             catch(AssertionError | RuntimeException e)
             {
                 System.out.println(e.getMessage());
             }
+            // runs the app for three seconds of its own time, then until its screen has stayed the same for a second of
+            // real time (answers come over the network)
+            d.settle(3000);
+            String before;
+            int rounds=0;
+            do
+            {
+                before=d.screenText();
+                d.until(()->false,1000);
+            }
+            while(!before.equals(d.screenText()) && ++rounds<8);
             show(d);
         }
     }
