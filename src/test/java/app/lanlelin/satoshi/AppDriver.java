@@ -24,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.directory.AppUtils;
+import walletstub.WalletServer;
+
 /**
  * Runs the app's screens under Robolectric as Android would: started activities are created and shown on top,
  * finished ones are taken away, and the main looper runs while the network threads answer.
@@ -37,6 +40,25 @@ public class AppDriver
     public Application app()
     {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The wallet stand-in, started and emptied. */
+    public WalletServer server()
+    {
+        WalletServer server=WalletServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Creates the account and stores the prefs as the login screens leave them; returns the session id. */
+    public String signIn(WalletServer server,String email,String name)
+    {
+        String sid=server.createAccount(email,name);
+        AppUtils.setPref(app(),"myemail",email);
+        AppUtils.setPref(app(),"mycode","123456");
+        AppUtils.setPref(app(),"sessionid",sid);
+        AppUtils.setPref(app(),"mylnaddress",name+"@wallet.example");
+        return sid;
     }
 
     public Activity start(Class<? extends Activity> screen)

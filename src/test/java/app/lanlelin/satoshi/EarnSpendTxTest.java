@@ -56,13 +56,8 @@ public class EarnSpendTxTest
     @Before
     public void setUp()
     {
-        server=WalletServer.start();
-        server.reset();
-        sid=server.createAccount("alice@mail.example","alice");
-        AppUtils.setPref(d.app(),"myemail","alice@mail.example");
-        AppUtils.setPref(d.app(),"mycode","123456");
-        AppUtils.setPref(d.app(),"sessionid",sid);
-        AppUtils.setPref(d.app(),"mylnaddress","alice@wallet.example");
+        server=d.server();
+        sid=d.signIn(server,"alice@mail.example","alice");
     }
 
     /** Starts the main screen signed in and waits for its balance refresh (ac=8). */

@@ -39,14 +39,8 @@ public class MainDrawerTest
     @Before
     public void setUp()
     {
-        server=WalletServer.start();
-        server.reset();
-        // a signed-in user, as the login screens leave the prefs
-        String sid=server.createAccount(EMAIL,"carol");
-        AppUtils.setPref(d.app(),"myemail",EMAIL);
-        AppUtils.setPref(d.app(),"mycode","123456");
-        AppUtils.setPref(d.app(),"sessionid",sid);
-        AppUtils.setPref(d.app(),"mylnaddress","carol@wallet.example");
+        server=d.server();
+        d.signIn(server,EMAIL,"carol");
         AppUtils.setPref(d.app(),"itrack","carol7");
     }
 

@@ -49,18 +49,7 @@ public class MainScreenTest
     @Before
     public void setUp()
     {
-        server=WalletServer.start();
-        server.reset();
-    }
-
-    /** A signed-in user, as the login screens leave the prefs. */
-    void signIn()
-    {
-        String sid=server.createAccount(EMAIL,"alice");
-        pref("myemail",EMAIL);
-        pref("mycode","123456");
-        pref("sessionid",sid);
-        pref("mylnaddress",ADDRESS);
+        server=d.server();
     }
 
     void pref(String key,String value)
@@ -96,7 +85,7 @@ public class MainScreenTest
     @Test
     public void storedPasscodeAsksForItFirstAndASessionWiresTheScreen()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         pref("passcode","2580");
         d.start(MainActivity.class);
         assertTrue(d.untilScreen(PassCodeActivity.class));
@@ -120,7 +109,7 @@ public class MainScreenTest
     @Test
     public void balanceRefreshShowsTheServersFiguresAndADeadSessionIsCleared()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         server.setBalance(EMAIL,123456);
         server.setPrice("EUR",50000);
         pref("currency","EUR Germany");
@@ -138,7 +127,7 @@ public class MainScreenTest
     @Test
     public void serverMessageShowsAndOpensItsTarget()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         server.setServerMessage("https://wallet.example/news/","Fees are lower this week");
         d.start(MainActivity.class);
         assertTrue(d.untilText("Fees are lower this week"));
@@ -150,7 +139,7 @@ public class MainScreenTest
     @Test
     public void addressPanelTogglesShowsTheQrCodeAndShares() throws Exception
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         MainActivity main=startMain();
         View panel=main.findViewById(R.id.othercontent);
         assertFalse(panel.isShown());
@@ -213,7 +202,7 @@ public class MainScreenTest
     @Test
     public void giftShowsItsMessageAndIsCollectedWhenDue()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         server.setBalance(EMAIL,1000);
         server.setGift(EMAIL,500,AppUtils.nowSeconds()+9000,"Happy birthday");
         pref("giftmessage","An earlier gift");
@@ -246,7 +235,7 @@ public class MainScreenTest
     @Test
     public void newerVersionPromptOpensTheStoreOrCloses()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         server.setLatestVersion("1.1");
         d.start(MainActivity.class);
         assertTrue(d.untilText(d.app().getString(R.string.newversion)));
@@ -288,7 +277,7 @@ public class MainScreenTest
                 return b;
             }
         });
-        signIn();
+        d.signIn(server,EMAIL,"alice");
 
         server.setInviteEnabled(false);
         startMain();
@@ -314,7 +303,7 @@ public class MainScreenTest
     @Test
     public void refreshFieldsGoToPrefsAndStatusPicksTheNotice()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         MainActivity main=startMain();
         int now=AppUtils.nowSeconds();
         main.handleServerResponse(ok("0:0:0",now));
@@ -347,7 +336,7 @@ public class MainScreenTest
     @Test
     public void giftInfoIsThreeNumbersAndPicksTheDialog()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         MainActivity main=startMain();
         int now=AppUtils.nowSeconds();
         pref("giftmessage","Cached gift");
@@ -375,7 +364,7 @@ public class MainScreenTest
     @Test
     public void messageIsReusedForThirtySecondsThenFetched()
     {
-        signIn();
+        d.signIn(server,EMAIL,"alice");
         server.setServerMessage("https://wallet.example/news/","Fresh news");
         int now=AppUtils.nowSeconds();
         pref("messagecache","[\"https://wallet.example/old/\",\"Cached news\"]");

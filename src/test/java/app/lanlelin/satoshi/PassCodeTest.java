@@ -28,8 +28,7 @@ public class PassCodeTest
     @Before
     public void setUp()
     {
-        server=WalletServer.start();
-        server.reset();
+        server=d.server();
     }
 
     PassCodeView keypad()
@@ -111,12 +110,8 @@ public class PassCodeTest
     @Test
     public void unlockOpensTheWalletOnTheRightDigitsAndShakesOnWrongOnes()
     {
-        String sid=server.createAccount("dave@example.com","dave");
+        d.signIn(server,"dave@example.com","dave");
         server.setBalance("dave@example.com",4321);
-        AppUtils.setPref(d.app(),"myemail","dave@example.com");
-        AppUtils.setPref(d.app(),"mycode","123456");
-        AppUtils.setPref(d.app(),"sessionid",sid);
-        AppUtils.setPref(d.app(),"mylnaddress","dave@wallet.example");
         AppUtils.setPref(d.app(),"passcode","2580");
         // the theme as the app's first start in this process sets it (Robolectric would otherwise recreate the
         // finishing MainActivity for that change, which Android skips, and open the passcode screen again)

@@ -58,14 +58,11 @@ public class ReceiveTest
     /** A signed-in alice (50000 sats) and bob (100000 sats, name bob) on the stand-in. */
     static WalletServer signIn(AppDriver d)
     {
-        WalletServer server=WalletServer.start();
-        server.reset();
-        String sid=server.createAccount(ME,"alice");
+        WalletServer server=d.server();
+        d.signIn(server,ME,"alice");
         server.createAccount(PAYER,"bob");
         server.setBalance(ME,50000);
         server.setBalance(PAYER,100000);
-        d.app().getSharedPreferences("lanlelin_prefs",0).edit().putString("myemail",ME).putString("mycode","123456")
-                .putString("sessionid",sid).putString("mylnaddress","alice@wallet.example").commit();
         return server;
     }
 

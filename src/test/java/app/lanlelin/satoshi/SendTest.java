@@ -47,15 +47,10 @@ public class SendTest
     /** ann (10000 sats, signed in on this device) pays bob; both have lightning names. */
     static WalletServer signIn(AppDriver d)
     {
-        WalletServer server=WalletServer.start();
-        server.reset();
-        String sid=server.createAccount("ann@mail.example","ann");
+        WalletServer server=d.server();
+        d.signIn(server,"ann@mail.example","ann");
         server.createAccount("bob@mail.example","bob");
         server.setBalance("ann@mail.example",10000);
-        AppUtils.setPref(d.app(),"myemail","ann@mail.example");
-        AppUtils.setPref(d.app(),"mycode","123456");
-        AppUtils.setPref(d.app(),"sessionid",sid);
-        AppUtils.setPref(d.app(),"mylnaddress","ann@wallet.example");
         return server;
     }
 

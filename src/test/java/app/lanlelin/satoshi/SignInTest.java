@@ -32,8 +32,7 @@ public class SignInTest
     @Before
     public void setUp()
     {
-        server=WalletServer.start();
-        server.reset();
+        server=d.server();
     }
 
     @Test
