@@ -7,15 +7,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,6 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.directory.AppUtils;
+import barcode.ScannedCode;
+import barcode.ScannedCodeDetector;
+import scanner.CameraPreview;
+import scanner.CodeDetector;
 import walletstub.WalletServer;
 
 /**
@@ -373,6 +385,64 @@ public class AppDriver
             {
                 collect(g.getChildAt(i),sb);
             }
+        }
+    }
+
+    /** Hands the camera's detector one frame holding this code, as if it had been scanned. */
+    public void scan(CameraPreview camera,String code)
+    {
+        ScannedCode c=new ScannedCode();
+        c.rawValue=code;
+        SparseArray<ScannedCode> items=new SparseArray<>();
+        items.put(0,c);
+        ((ScannedCodeDetector) camera.frameHandler.detector).listener.onResults(new CodeDetector.Results<>(items));
+        settle(300);
+    }
+
+    /** Watches the screen for the star overlay the sparkle adds (it comes and goes within one frame run here). */
+    public static AtomicBoolean watchStars(Activity a)
+    {
+        AtomicBoolean seen=new AtomicBoolean();
+        ((ViewGroup) a.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
+        {
+            @Override
+            public void onChildViewAdded(View parent,View child)
+            {
+                seen.compareAndSet(false,child.getClass().getName().startsWith("com.plattysoft.leonids"));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent,View child)
+            {
+            }
+        });
+        return seen;
+    }
+
+    /** Runs the work with no network: every connection goes to a proxy port where nothing listens. */
+    public static void offline(Runnable work)
+    {
+        ProxySelector was=ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector()
+        {
+            @Override
+            public List<Proxy> select(URI uri)
+            {
+                return List.of(new Proxy(Proxy.Type.HTTP,InetSocketAddress.createUnresolved("wallet.example",1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri,SocketAddress sa,IOException e)
+            {
+            }
+        });
+        try
+        {
+            work.run();
+        }
+        finally
+        {
+            ProxySelector.setDefault(was);
         }
     }
 }

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,9 +24,8 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,26 +177,6 @@ public class MainScreenTest
         assertEquals(50,((BitmapDrawable) ((ImageView) d.view("mybitmap")).getDrawable()).getBitmap().getWidth());
     }
 
-    /** Records the views laid over the screen (the star burst draws on one), however briefly they show. */
-    List<String> overlays()
-    {
-        List<String> added=new ArrayList<>();
-        ((ViewGroup) d.top().findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
-        {
-            @Override
-            public void onChildViewAdded(View parent,View child)
-            {
-                added.add(child.getClass().getName());
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent,View child)
-            {
-            }
-        });
-        return added;
-    }
-
     @Test
     public void giftShowsItsMessageAndIsCollectedWhenDue()
     {
@@ -220,9 +198,9 @@ public class MainScreenTest
         assertTrue(d.until(()->d.find("gifter")!=null,8000));
         d.click("gifter");
         assertEquals("Happy birthday",text("giftmsg"));
-        List<String> overlays=overlays();
+        AtomicBoolean stars=AppDriver.watchStars(d.top());
         d.view("Collect now").performClick();
-        assertTrue(d.until(()->overlays.stream().anyMatch(c->c.startsWith("com.plattysoft.leonids")),8000));
+        assertTrue(d.until(stars::get,8000));
         assertEquals(1500,server.balance(EMAIL));
         assertTrue(d.untilText("Balance SATS:    1500"));
 

@@ -13,19 +13,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.SparseArray;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -37,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.directory.AppUtils;
 
-import barcode.ScannedCode;
-import barcode.ScannedCodeDetector;
-import scanner.CodeDetector;
 import walletstub.WalletServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,32 +76,7 @@ public class ReceiveTest
             shadowOf(d.app()).grantPermissions(Manifest.permission.CAMERA);
             d.click("camerabutton");
         }
-        ScannedCode c=new ScannedCode();
-        c.rawValue=code;
-        SparseArray<ScannedCode> items=new SparseArray<>();
-        items.put(0,c);
-        ((ScannedCodeDetector) a.cameraSource.frameHandler.detector).listener.onResults(new CodeDetector.Results<>(items));
-        d.settle(300);
-    }
-
-    /** Watches the screen for the star overlay the sparkle adds (it comes and goes within one frame run here). */
-    static AtomicBoolean watchStars(Activity a)
-    {
-        AtomicBoolean seen=new AtomicBoolean();
-        ((ViewGroup) a.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
-        {
-            @Override
-            public void onChildViewAdded(View parent,View child)
-            {
-                seen.compareAndSet(false,child.getClass().getName().startsWith("com.plattysoft.leonids"));
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent,View child)
-            {
-            }
-        });
-        return seen;
+        d.scan(a.cameraSource,code);
     }
 
     static boolean streamOpen(WalletServer server,String rha)
@@ -208,7 +170,7 @@ public class ReceiveTest
         Activity main=d.stack.get(0).get();
         String rha=server.paymentHash(inv);
         assertTrue(d.until(()->streamOpen(server,rha),8000));
-        AtomicBoolean stars=watchStars(d.top());
+        AtomicBoolean stars=AppDriver.watchStars(d.top());
         assertNull(server.payInvoice(PAYER,inv));
         assertTrue(d.untilText("Payment completed\n833 SATS"));
         assertTrue(d.view("checkmark").isShown());
@@ -297,32 +259,13 @@ public class ReceiveTest
         String[] grid=server.layoutReports().get(0).get("grid").split(":");
         assertEquals("360",grid[0]);
         assertTrue(Integer.parseInt(grid[1])<Integer.parseInt(grid[2]));
-        ProxySelector was=ProxySelector.getDefault();
-        // no network: every connection goes to a proxy port where nothing listens
-        ProxySelector.setDefault(new ProxySelector()
-        {
-            @Override
-            public List<Proxy> select(URI uri)
-            {
-                return List.of(new Proxy(Proxy.Type.HTTP,InetSocketAddress.createUnresolved("wallet.example",1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri,SocketAddress sa,IOException e)
-            {
-            }
-        });
-        try
+        AppDriver.offline(()->
         {
             Activity a=d.start(ReceivingActivity.class);
             assertTrue(d.until(()->"No internet connection".equals(d.toast()),8000));
             assertFalse(a.isFinishing());
             d.settle(2100);
             assertTrue(a.isFinishing() || a.isDestroyed());
-        }
-        finally
-        {
-            ProxySelector.setDefault(was);
-        }
+        });
     }
 }

@@ -12,17 +12,10 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.util.SparseArray;
-import android.view.View;
-import android.view.ViewGroup;
 
 import app.directory.AppUtils;
-import barcode.ScannedCode;
-import barcode.ScannedCodeDetector;
-import scanner.CodeDetector;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,12 +73,7 @@ public class SendTest
     /** Hands the scanner one frame holding this code. */
     void scan(String code)
     {
-        ScannedCode c=new ScannedCode();
-        c.rawValue=code;
-        SparseArray<ScannedCode> items=new SparseArray<>();
-        items.put(0,c);
-        ((ScannedCodeDetector) ((SendActivity) d.top()).cameraSource.frameHandler.detector).listener.onResults(new CodeDetector.Results<>(items));
-        d.settle(300);
+        d.scan(((SendActivity) d.top()).cameraSource,code);
     }
 
     void clip(String text)
@@ -109,20 +97,9 @@ public class SendTest
     {
         assertTrue(d.untilText("Payment completed\n"+sats+" SATS"));
         assertTrue(d.view("checkmark").isShown());
-        List<String> added=new ArrayList<>();
-        ((ViewGroup) d.top().findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener()
-        {
-            public void onChildViewAdded(View parent,View child)
-            {
-                added.add(child.getClass().getName());
-            }
-
-            public void onChildViewRemoved(View parent,View child)
-            {
-            }
-        });
+        AtomicBoolean stars=AppDriver.watchStars(d.top());
         d.settle(1000);
-        assertTrue(added.toString(),added.stream().anyMatch(n->n.startsWith("com.plattysoft.leonids")));
+        assertTrue(stars.get());
     }
 
     @Test
@@ -228,19 +205,12 @@ public class SendTest
         openSend();
         inv=server.createInvoice("bob@mail.example",60,"");
         paste(inv);
-        // no route to the wallet service while the payment is sent: the requests go to a proxy that does not exist
-        System.setProperty("https.proxyHost","proxy.invalid");
-        System.setProperty("https.proxyPort","3128");
-        try
+        // no route to the wallet service while the payment is sent
+        AppDriver.offline(()->
         {
             d.click("OK");
             assertTrue(d.untilText("No internet connection"));
-        }
-        finally
-        {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         d.click("RETRY");
         assertPaid(d,60);
         assertEquals(100,server.balance("bob@mail.example"));

@@ -3,7 +3,6 @@ package app.lanlelin.satoshi;
 import static app.lanlelin.satoshi.ReceiveTest.ME;
 import static app.lanlelin.satoshi.ReceiveTest.PAYER;
 import static app.lanlelin.satoshi.ReceiveTest.scan;
-import static app.lanlelin.satoshi.ReceiveTest.watchStars;
 import static app.lanlelin.satoshi.ReceiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,7 @@ public class WithdrawTest
         assertEquals("Select an amount  100 - 1000",text(d,"instruct").trim());
         assertEquals("Reason:  Refund",text(d,"reason"));
         assertEquals("100",text(d,"inputsats"));
-        AtomicBoolean stars=watchStars(d.top());
+        AtomicBoolean stars=AppDriver.watchStars(d.top());
         d.click("num0");
         d.click("num0");
         d.click("receivebutton");
@@ -65,7 +64,7 @@ public class WithdrawTest
         String link=server.createWithdrawLink(PAYER,100,1000,null);
         scan(d,(ReceivingActivity) d.start(ReceivingActivity.class),WalletServer.encodeLnurl(link));
         assertTrue(d.untilScreen(WithdrawLnurlActivity.class));
-        AtomicBoolean stars=watchStars(d.top());
+        AtomicBoolean stars=AppDriver.watchStars(d.top());
         d.click("receivebutton");
         assertTrue(d.untilText("Insufficient balance"));
         assertEquals("RETRY",text(d,"alertok"));
