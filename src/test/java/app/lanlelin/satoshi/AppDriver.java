@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -25,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +57,8 @@ public class AppDriver
     public final List<ActivityController<? extends Activity>> stack=new ArrayList<>();
     /** Intents for other apps (browser, share, mail, store), which are not launched. */
     public final List<Intent> outside=new ArrayList<>();
+    /** When set, each step draws the top screen, as a device does, so slides that run as it is drawn (the drawer) move. */
+    public boolean drawing;
 
     public Application app()
     {
@@ -173,7 +184,21 @@ public class AppDriver
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if(drawing)
+        {
+            draw();
+        }
         return changed;
+    }
+
+    /** Draws the top screen once (DrawerLayout's slide runs as it is drawn). */
+    public void draw()
+    {
+        View decor=top()==null ? null : top().getWindow().getDecorView();
+        if(decor!=null && decor.getWidth()>0 && decor.getHeight()>0)
+        {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(),decor.getHeight(),Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** Lets the app run for about appMillis of its own time, waiting a little real time per step for the network. */
@@ -224,11 +249,24 @@ public class AppDriver
         }
     }
 
-    /** The dialog on top of the screen, if one shows. */
+    /** The dialog on top of the screen, if one shows: the newest shown one whose screen is the top one. */
     public Dialog dialog()
     {
-        Dialog d=ShadowDialog.getLatestDialog();
-        return d!=null && d.isShowing() ? d : null;
+        List<Dialog> shown=ShadowDialog.getShownDialogs();
+        for(int i=shown.size()-1;i>=0;i--)
+        {
+            Dialog d=shown.get(i);
+            Context c=d.getContext();
+            while(!(c instanceof Activity) && c instanceof ContextWrapper)
+            {
+                c=((ContextWrapper) c).getBaseContext();
+            }
+            if(d.isShowing() && (!(c instanceof Activity) || c==top()))
+            {
+                return d;
+            }
+        }
+        return null;
     }
 
     public String toast()
@@ -240,13 +278,14 @@ public class AppDriver
     public View find(String key)
     {
         Dialog d=dialog();
-        View v=d==null ? null : find(d.getWindow().getDecorView(),key);
-        return v!=null ? v : top()==null ? null : find(top().getWindow().getDecorView(),key);
+        View v=d==null ? null : find(d.getWindow().getDecorView(),key,true);
+        return v!=null ? v : top()==null ? null : find(top().getWindow().getDecorView(),key,true);
     }
 
-    private View find(View v,String key)
+    /** The view matching the key in this tree: among the shown views, or among the visible ones of a row not on screen. */
+    private View find(View v,String key,boolean onScreen)
     {
-        if(!v.isShown())
+        if(onScreen ? !v.isShown() : v.getVisibility()!=View.VISIBLE)
         {
             return null;
         }
@@ -262,7 +301,7 @@ public class AppDriver
             ViewGroup g=(ViewGroup) v;
             for(int i=0;i<g.getChildCount();i++)
             {
-                View found=find(g.getChildAt(i),key);
+                View found=find(g.getChildAt(i),key,onScreen);
                 if(found!=null)
                 {
                     return found;
@@ -294,10 +333,29 @@ public class AppDriver
         return v;
     }
 
-    /** Taps the view; a list row without its own click listener is tapped as the list does it. */
+    /**
+     * Taps as a finger does: the nearest clickable view around the matching one; a list row without its own click
+     * listener is tapped as the list does it. A key of a shown passcode keypad is touched at its centre, and a list
+     * row off the screen is scrolled to first.
+     */
     public void click(String key)
     {
-        View v=view(key);
+        View v=find(key);
+        if(v==null && pressKey(key))
+        {
+            return;
+        }
+        v=v!=null ? v : scrollTo(key);
+        if(v==null)
+        {
+            v=view(key);
+        }
+        View around=v;
+        while(!around.isClickable() && !(around.getParent() instanceof AdapterView) && around.getParent() instanceof View)
+        {
+            around=(View) around.getParent();
+        }
+        v=around.isClickable() || around.getParent() instanceof AdapterView ? around : v;
         if(v.getParent() instanceof AdapterView && !v.hasOnClickListeners())
         {
             AdapterView<?> list=(AdapterView<?>) v.getParent();
@@ -311,16 +369,114 @@ public class AppDriver
         settle(300);
     }
 
+    /** Touches the key with this label on the shown passcode keypad of the top screen, at its centre, as a finger does. */
+    public boolean pressKey(String label)
+    {
+        PassCodeView pad=top()==null ? null : first(top().getWindow().getDecorView(),PassCodeView.class);
+        PinDotAnimation key=pad==null ? null : pad.keys.stream().filter(k->k.label.equals(label)).findFirst().orElse(null);
+        if(key==null || label.isEmpty())
+        {
+            return false;
+        }
+        long t=SystemClock.uptimeMillis();
+        float x=key.bounds.exactCenterX(), y=key.bounds.exactCenterY();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t,t,MotionEvent.ACTION_DOWN,x,y,0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t,t+80,MotionEvent.ACTION_UP,x,y,0));
+        return true;
+    }
+
+    /** Scrolls a shown list to its first row that holds the key, off the screen before, and returns that row's view. */
+    @SuppressWarnings("unchecked")
+    private View scrollTo(String key)
+    {
+        Dialog d=dialog();
+        View root=d!=null ? d.getWindow().getDecorView() : top()==null ? null : top().getWindow().getDecorView();
+        for(View list : lists(root,new ArrayList<>()))
+        {
+            AdapterView<?> rows=list instanceof AdapterView ? (AdapterView<?>) list : null;
+            RecyclerView.Adapter<RecyclerView.ViewHolder> items=rows==null ? ((RecyclerView) list).getAdapter() : null;
+            int count=rows!=null ? rows.getCount() : items==null ? 0 : items.getItemCount();
+            for(int pos=0;pos<count;pos++)
+            {
+                View row;
+                if(rows!=null)
+                {
+                    row=rows.getAdapter().getView(pos,null,rows);
+                }
+                else
+                {
+                    try
+                    {
+                        RecyclerView.ViewHolder holder=items.createViewHolder((RecyclerView) list,items.getItemViewType(pos));
+                        items.bindViewHolder(holder,pos);
+                        row=holder.itemView;
+                    }
+                    catch(IllegalStateException e)
+                    {
+                        // a row made of a view that is on the screen already (the drawer's header)
+                        continue;
+                    }
+                }
+                if(find(row,key,false)!=null)
+                {
+                    if(rows!=null)
+                    {
+                        rows.setSelection(pos);
+                    }
+                    else
+                    {
+                        ((RecyclerView) list).scrollToPosition(pos);
+                    }
+                    settle(200);
+                    return find(key);
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<View> lists(View v,List<View> found)
+    {
+        if((v instanceof AdapterView || v instanceof RecyclerView) && v.isShown())
+        {
+            found.add(v);
+        }
+        for(int i=0;v instanceof ViewGroup && i<((ViewGroup) v).getChildCount();i++)
+        {
+            lists(((ViewGroup) v).getChildAt(i),found);
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View v,Class<T> type)
+    {
+        if(type.isInstance(v) && v.isShown())
+        {
+            return (T) v;
+        }
+        for(int i=0;v instanceof ViewGroup && i<((ViewGroup) v).getChildCount();i++)
+        {
+            T found=first(((ViewGroup) v).getChildAt(i),type);
+            if(found!=null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public void type(String key,String text)
     {
         ((EditText) view(key)).setText(text);
         settle(100);
     }
 
-    /** The view with the focus on the top screen (Robolectric's Activity.getCurrentFocus gives null). */
+    /** The view with the focus in the dialog on top, else on the top screen (Robolectric's Activity.getCurrentFocus gives null). */
     public View focused()
     {
-        return top().getWindow().getDecorView().findFocus();
+        View f=dialog()==null ? null : dialog().getWindow().getDecorView().findFocus();
+        return f!=null ? f : top().getWindow().getDecorView().findFocus();
     }
 
     /** Types characters one by one into whatever has the focus, as a keyboard does. */
@@ -373,6 +529,18 @@ public class AppDriver
             {
                 sb.append("(").append(t.getHint()).append(")\n");
             }
+        }
+        else if(v instanceof VideoView)
+        {
+            sb.append("(video ").append(idName(v)).append(")\n");
+        }
+        else if(v instanceof PassCodeView)
+        {
+            // the keypad draws its dots and keys itself
+            PassCodeView pad=(PassCodeView) v;
+            sb.append("●●●●".substring(0,pad.passCode.length())).append("○○○○".substring(pad.passCode.length())).append(" keys:");
+            pad.keys.forEach(k->sb.append(' ').append(k.label));
+            sb.append('\n');
         }
         else if(v.getContentDescription()!=null && v.isClickable())
         {

@@ -1,6 +1,10 @@
 package app.lanlelin.satoshi;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -11,7 +15,10 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import app.directory.AppUtils;
+import scanner.CameraPreview;
 import walletstub.WalletServer;
 
 /**
@@ -31,20 +38,32 @@ public class AppStart
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The stand-in's second account, standing for the payers and payees outside the wallet. */
+    static final String FRIEND="friend@wallet.example";
+
     @Test
     public void run() throws Exception
     {
-        WalletServer.start();
+        WalletServer server=WalletServer.start();
+        server.createAccount(FRIEND,"friend");
+        server.setBalance(FRIEND,1000000);
+        System.out.println("[wallet stand-in] "+FRIEND+" holds "+server.balance(FRIEND)+" sats");
         AppDriver d=new AppDriver();
+        // the screens are drawn as they run, and the camera is allowed, as by a person on a device
+        d.drawing=true;
+        shadowOf(d.app()).grantPermissions(Manifest.permission.CAMERA);
         Intent launcher=d.app().getPackageManager().getLaunchIntentForPackage(d.app().getPackageName());
         d.start(launcher);
         show(d);
-        System.out.println("Commands: tap <id, text or description> | type <id> <text> | keys <text> | back | wait | quit");
+        System.out.println("Commands: tap <id, text or description> | type <id> <text> | keys <text> | back | wait | quit\n"
+            +"  scan <text> (the open camera sees it) | pay (friend pays your newest invoice) | invoice <sats> (friend's invoice)"
+            +" | voucher <sats> (friend's LNURL-withdraw code)");
         BufferedReader in=new BufferedReader(new InputStreamReader(System.in));
         String line;
         while((line=in.readLine())!=null)
         {
             String[] w=line.trim().split(" ",3);
+            String rest=line.trim().substring(w[0].length()).trim();
             try
             {
                 if(w[0].equals("quit"))
@@ -53,7 +72,7 @@ public class AppStart
                 }
                 else if(w[0].equals("tap") && w.length>1)
                 {
-                    d.click(line.trim().substring(4).trim());
+                    d.click(rest);
                 }
                 else if(w[0].equals("type") && w.length>2)
                 {
@@ -61,7 +80,7 @@ public class AppStart
                 }
                 else if(w[0].equals("keys") && w.length>1)
                 {
-                    d.keys(line.trim().substring(5).trim());
+                    d.keys(rest);
                 }
                 else if(w[0].equals("back"))
                 {
@@ -73,6 +92,31 @@ public class AppStart
                     {
                         d.top().onBackPressed();
                     }
+                }
+                else if(w[0].equals("scan") && w.length>1)
+                {
+                    CameraPreview camera=d.top() instanceof SendActivity ? ((SendActivity) d.top()).cameraSource
+                        : d.top() instanceof ReceivingActivity ? ((ReceivingActivity) d.top()).cameraSource : null;
+                    if(camera==null)
+                    {
+                        System.out.println("no camera is on");
+                        continue;
+                    }
+                    d.scan(camera,rest);
+                }
+                else if(w[0].equals("pay"))
+                {
+                    String invoice=server.lastInvoice(AppUtils.getPref(d.app(),"myemail"));
+                    String refused=invoice==null ? "you have no invoice" : server.payInvoice(FRIEND,invoice);
+                    System.out.println(refused==null ? "friend paid "+invoice : refused);
+                }
+                else if(w[0].equals("invoice") && w.length>1)
+                {
+                    System.out.println(server.createInvoice(FRIEND,Long.parseLong(w[1]),"from friend"));
+                }
+                else if(w[0].equals("voucher") && w.length>1)
+                {
+                    System.out.println(WalletServer.encodeLnurl(server.createWithdrawLink(FRIEND,1,Integer.parseInt(w[1]),"Voucher from friend")));
                 }
                 else if(!w[0].equals("wait"))
                 {
@@ -99,12 +143,16 @@ public class AppStart
         }
     }
 
+    private static Toast lastToast;
+
     private static void show(AppDriver d)
     {
         System.out.println("----");
         System.out.print(d.screenText());
-        if(d.toast()!=null)
+        // each toast once
+        if(ShadowToast.getLatestToast()!=lastToast)
         {
+            lastToast=ShadowToast.getLatestToast();
             System.out.println("(toast) "+d.toast());
         }
         for(Intent i : d.outside)

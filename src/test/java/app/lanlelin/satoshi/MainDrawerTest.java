@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.Gravity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,11 +70,9 @@ public class MainDrawerTest
     void openDrawer()
     {
         d.click("myoptions");
-        View decor=d.top().getWindow().getDecorView();
-        Bitmap frame=Bitmap.createBitmap(decor.getWidth(),decor.getHeight(),Bitmap.Config.ARGB_8888);
         for(int i=0;i<20;i++)
         {
-            decor.draw(new Canvas(frame));
+            d.draw();
             d.step(20);
         }
     }

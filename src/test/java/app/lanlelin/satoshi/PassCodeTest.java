@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -39,12 +37,7 @@ public class PassCodeTest
     /** Taps a keypad key as a finger does, at the key's centre. */
     void tap(char c)
     {
-        PassCodeView v=keypad();
-        PinDotAnimation key=v.keys.stream().filter(k->k.label.equals(String.valueOf(c))).findFirst().get();
-        long t=SystemClock.uptimeMillis();
-        float x=key.bounds.exactCenterX(), y=key.bounds.exactCenterY();
-        v.dispatchTouchEvent(MotionEvent.obtain(t,t,MotionEvent.ACTION_DOWN,x,y,0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t,t+80,MotionEvent.ACTION_UP,x,y,0));
+        d.pressKey(String.valueOf(c));
     }
 
     void enter(String digits)
