@@ -343,6 +343,7 @@ public class AppDriver
         View v=find(key);
         if(v==null && pressKey(key))
         {
+            settle(300);
             return;
         }
         v=v!=null ? v : scrollTo(key);
