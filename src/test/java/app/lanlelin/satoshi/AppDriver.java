@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -373,7 +374,8 @@ public class AppDriver
     /** Touches the key with this label on the shown passcode keypad of the top screen, at its centre, as a finger does. */
     public boolean pressKey(String label)
     {
-        PassCodeView pad=top()==null ? null : first(top().getWindow().getDecorView(),PassCodeView.class);
+        PassCodeView pad=top()==null ? null : (PassCodeView) shown(top().getWindow().getDecorView(),PassCodeView.class::isInstance,new ArrayList<>())
+            .stream().findFirst().orElse(null);
         PinDotAnimation key=pad==null ? null : pad.keys.stream().filter(k->k.label.equals(label)).findFirst().orElse(null);
         if(key==null || label.isEmpty())
         {
@@ -392,7 +394,7 @@ public class AppDriver
     {
         Dialog d=dialog();
         View root=d!=null ? d.getWindow().getDecorView() : top()==null ? null : top().getWindow().getDecorView();
-        for(View list : lists(root,new ArrayList<>()))
+        for(View list : shown(root,v->v instanceof AdapterView || v instanceof RecyclerView,new ArrayList<>()))
         {
             AdapterView<?> rows=list instanceof AdapterView ? (AdapterView<?>) list : null;
             RecyclerView.Adapter<RecyclerView.ViewHolder> items=rows==null ? ((RecyclerView) list).getAdapter() : null;
@@ -436,35 +438,18 @@ public class AppDriver
         return null;
     }
 
-    private List<View> lists(View v,List<View> found)
+    /** The shown views of this tree that pass the test, outer ones first. */
+    private static List<View> shown(View v,Predicate<View> test,List<View> found)
     {
-        if((v instanceof AdapterView || v instanceof RecyclerView) && v.isShown())
+        if(v.isShown() && test.test(v))
         {
             found.add(v);
         }
         for(int i=0;v instanceof ViewGroup && i<((ViewGroup) v).getChildCount();i++)
         {
-            lists(((ViewGroup) v).getChildAt(i),found);
+            shown(((ViewGroup) v).getChildAt(i),test,found);
         }
         return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v,Class<T> type)
-    {
-        if(type.isInstance(v) && v.isShown())
-        {
-            return (T) v;
-        }
-        for(int i=0;v instanceof ViewGroup && i<((ViewGroup) v).getChildCount();i++)
-        {
-            T found=first(((ViewGroup) v).getChildAt(i),type);
-            if(found!=null)
-            {
-                return found;
-            }
-        }
-        return null;
     }
 
     public void type(String key,String text)
@@ -476,7 +461,8 @@ public class AppDriver
     /** The view with the focus in the dialog on top, else on the top screen (Robolectric's Activity.getCurrentFocus gives null). */
     public View focused()
     {
-        View f=dialog()==null ? null : dialog().getWindow().getDecorView().findFocus();
+        Dialog d=dialog();
+        View f=d==null ? null : d.getWindow().getDecorView().findFocus();
         return f!=null ? f : top().getWindow().getDecorView().findFocus();
     }
 
