@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import java.io.IOException;
@@ -29,6 +30,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -283,7 +285,10 @@ public class AppDriver
         return v!=null ? v : top()==null ? null : find(top().getWindow().getDecorView(),key,true);
     }
 
-    /** The view matching the key in this tree: among the shown views, or among the visible ones of a row not on screen. */
+    /**
+     * The view matching the key in this tree, by id name, description, or its text or one line of it as the screen
+     * prints it: among the shown views, or among the visible ones of a row not on screen.
+     */
     private View find(View v,String key,boolean onScreen)
     {
         if(onScreen ? !v.isShown() : v.getVisibility()!=View.VISIBLE)
@@ -293,7 +298,9 @@ public class AppDriver
         String id=v.getId()>0 ? idName(v) : "";
         CharSequence text=v instanceof TextView ? ((TextView) v).getText() : null;
         CharSequence desc=v.getContentDescription();
-        if(key.equals(id) || (text!=null && key.equalsIgnoreCase(text.toString().trim())) || (desc!=null && key.equalsIgnoreCase(desc.toString())))
+        boolean line=text!=null && (key.equalsIgnoreCase(text.toString().trim())
+            || Arrays.stream(text.toString().split("\n")).anyMatch(l->key.equalsIgnoreCase(l.trim())));
+        if(key.equals(id) || line || (desc!=null && key.equalsIgnoreCase(desc.toString())))
         {
             return v;
         }
@@ -520,6 +527,10 @@ public class AppDriver
         else if(v instanceof VideoView)
         {
             sb.append("(video ").append(idName(v)).append(")\n");
+        }
+        else if(v instanceof WebView)
+        {
+            sb.append("(page ").append(((WebView) v).getUrl()).append(")\n");
         }
         else if(v instanceof PassCodeView)
         {

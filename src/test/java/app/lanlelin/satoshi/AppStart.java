@@ -3,6 +3,9 @@ package app.lanlelin.satoshi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -55,8 +58,9 @@ public class AppStart
         Intent launcher=d.app().getPackageManager().getLaunchIntentForPackage(d.app().getPackageName());
         d.start(launcher);
         show(d);
-        System.out.println("Commands: tap <id, text or description> | type <id> <text> | keys <text> | back | wait | quit\n"
-            +"  scan <text> (the open camera sees it) | pay (friend pays your newest invoice) | invoice <sats> (friend's invoice)"
+        System.out.println("Commands: tap <id, text, a line of it, or description> | type <id> <text> | keys <text> | back | wait | quit\n"
+            +"  copy <text> (on the clipboard, as from another app) | scan <text> (the open camera sees it)\n"
+            +"  pay (friend pays your newest invoice) | invoice <sats> (friend's invoice)"
             +" | voucher <sats> (friend's LNURL-withdraw code)");
         BufferedReader in=new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -103,6 +107,11 @@ public class AppStart
                         continue;
                     }
                     d.scan(camera,rest);
+                }
+                else if(w[0].equals("copy") && w.length>1)
+                {
+                    // another app copies the text
+                    ((ClipboardManager) d.app().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text",rest));
                 }
                 else if(w[0].equals("pay"))
                 {
