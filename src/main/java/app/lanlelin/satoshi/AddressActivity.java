@@ -85,7 +85,7 @@ public class AddressActivity extends AppCompatActivity {
 							}
 							if(valid){
 								submitAddress(text);
-								// Button and field stay disabled until a failure or error code
+								// Button and field stay disabled until a failure or error reply
 								// runs ResetFormRunnable.
 								submitButton.setEnabled(false);
 								addressField.setEnabled(false);
@@ -114,11 +114,11 @@ public class AddressActivity extends AppCompatActivity {
 		Request request0 = null;
 		try{
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
-			// These are in seconds, so the connect limit is 3000 s and read/write limits are 12000
+			// These are in milliseconds, so the connect limit is 3 s and read/write limits are 12
 			// s.
-			builder.connectTimeout(3000L, TimeUnit.SECONDS);
-			builder.writeTimeout(12000L, TimeUnit.SECONDS);
-			builder.readTimeout(12000L, TimeUnit.SECONDS);
+			builder.connectTimeout(3000L, TimeUnit.MILLISECONDS);
+			builder.writeTimeout(12000L, TimeUnit.MILLISECONDS);
+			builder.readTimeout(12000L, TimeUnit.MILLISECONDS);
 			client = new OkHttpClient(builder);
 			Request.Builder builder0 = new Request.Builder();
 			builder0.url(url);
@@ -151,7 +151,7 @@ public class AddressActivity extends AppCompatActivity {
 						String bitsstring =null;
 						String msg =".";
 						// Only a 2xx reply is parsed; any other status shows a connection error
-						// and leaves the form disabled.
+						// and resets the form.
 						if(ok == true){
 							msg=response.body().string();
 							msg= msg.trim();
@@ -171,6 +171,7 @@ public class AddressActivity extends AppCompatActivity {
 									if(bitsstring != null){
 										AppUtils.showMessage(AddressActivity.this,bitsstring);
 									}
+									AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 								}
 								// Codes other than 0, 1, 2 and 4 keep this true and reset the
 								// form.
@@ -223,6 +224,7 @@ public class AddressActivity extends AppCompatActivity {
 							}catch(Exception ignored){}
 						}else{
 							AppUtils.showConnectionError(host);
+							AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 						}
 						AppUtils.closeResponse(response);
 					}

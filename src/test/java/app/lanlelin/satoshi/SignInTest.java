@@ -107,6 +107,14 @@ public class SignInTest
         assertTrue(d.until(()->text(R.string.errordup).equals(d.toast()) && d.view("submit").isEnabled(),8000));
         assertTrue(d.view("myaddress").isEnabled());
 
+        // a busy server's refusal gives the form back too
+        server.refuse("18");
+        d.type("myaddress","alice_2");
+        d.click("submit");
+        assertTrue(d.until(()->d.view("submit").isEnabled() && d.view("myaddress").isEnabled(),8000));
+        assertNull(server.name("alice@example.com"));
+        server.refuse(null);
+
         d.type("myaddress","alice_2");
         d.click("submit");
         assertTrue(d.untilScreen(MainActivity.class));
