@@ -37,6 +37,7 @@ import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -110,6 +111,8 @@ public class ReceiveActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // The event stream ends with the screen, so its connection and listener don't outlive it.
+        if (sseClient != null) sseClient.disconnect();
         super.onDestroy();
     }
 
@@ -271,7 +274,8 @@ public class ReceiveActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        startSse(crhash);
+                        // A screen destroyed in the meantime starts no stream.
+                        if (!isDestroyed()) startSse(crhash);
                     } catch (Exception ignored) {
                     }
                 }
@@ -286,7 +290,8 @@ public class ReceiveActivity extends AppCompatActivity {
 
     /**
      * A new client is built on every call. disconnect and a state reset of 0 run before the
-     * connect task is submitted on a fresh single-thread executor.
+     * connect task is submitted on a fresh single-thread executor, which is shut down so its
+     * thread ends once the task has run.
      */
     public void startSse(String rhash) {
 
@@ -303,7 +308,9 @@ public class ReceiveActivity extends AppCompatActivity {
                 try {
                     sseClient.disconnect();
                     sseClient.state = 0;
-                    Executors.newSingleThreadExecutor().submit(new SseConnectTask(sseClient));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.submit(new SseConnectTask(sseClient));
+                    executor.shutdown();
                 } catch (Exception ignored) {
                 }
                 try {

@@ -182,6 +182,15 @@ public class ReceiveTest
     }
 
     @Test
+    public void turnedScreenEndsTheOldStream()
+    {
+        String rha=server.paymentHash(invoice());
+        assertTrue(d.until(()->streamOpen(server,rha),8000));
+        d.stack.get(d.stack.size()-1).recreate();
+        assertTrue(d.until(()->!streamOpen(server,rha),8000));
+    }
+
+    @Test
     public void closedStreamTimesOutAndStopRetryAndCancelWork()
     {
         String inv=invoice();
