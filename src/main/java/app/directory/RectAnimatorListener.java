@@ -5,11 +5,12 @@ import android.animation.ValueAnimator;
 import app.lanlelin.satoshi.PinDotAnimation;
 
 /**
- * Shifts the pin dot's bounds horizontally on each frame by the animated value.
+ * Shifts the pin dot's bounds horizontally on each frame to the animated offset.
  */
 public class RectAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 
     public final PinDotAnimation holder;
+    public int offset = 0;
 
     public RectAnimatorListener(PinDotAnimation holder) {
         this.holder = holder;
@@ -17,10 +18,12 @@ public class RectAnimatorListener implements ValueAnimator.AnimatorUpdateListene
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        // The value is added rather than assigned, so the offsets add up across frames instead of
-        // setting a position.
-        holder.bounds.left += (Integer) animation.getAnimatedValue();
-        holder.bounds.right += (Integer) animation.getAnimatedValue();
+        // Only the change since the last frame is added, so the bounds sit at the animated offset
+        // and return to their place when the value ends at 0.
+        int value = (Integer) animation.getAnimatedValue();
+        holder.bounds.left += value - offset;
+        holder.bounds.right += value - offset;
+        offset = value;
         holder.view.invalidate();
     }
 }

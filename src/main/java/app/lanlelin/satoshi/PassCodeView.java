@@ -90,7 +90,7 @@ public class PassCodeView extends View
     {
         super.onSizeChanged(w, h, oldw, oldh);
         keys.clear();
-        // Below 12 px a key is narrower than 4 px and PinDotAnimation would divide by zero.
+        // Below 12 px a key would be narrower than 4 px, too narrow to use, so no keys are laid out.
         if (w < 12)
         {
             return;

@@ -26,9 +26,9 @@ public class PinDotAnimation {
         stepWidth = (bounds.right - bounds.left) / 4;
         animator = ValueAnimator.ofFloat(0, stepWidth);
         animator.setDuration(400);
-        // This is integer division: a stepWidth above 180 gives angleStep 0, and a stepWidth of 0
-        // throws.
-        int angleStep = 180 / stepWidth;
+        // Float division: the sweep falls from 180 to exactly 0 at the step's end, and a stepWidth
+        // of 0 doesn't throw.
+        float angleStep = 180f / stepWidth;
         animator.addUpdateListener(new PinDotUpdateListener(this, angleStep));
         animator.addListener(new PinDotAnimatorListener(this));
     }

@@ -4,9 +4,9 @@ import android.animation.ValueAnimator;
 
 public class PinDotUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final PinDotAnimation owner;
-    public final int angleStep;
+    public final float angleStep;
 
-    public PinDotUpdateListener(PinDotAnimation owner, int angleStep) {
+    public PinDotUpdateListener(PinDotAnimation owner, float angleStep) {
         this.owner = owner;
         this.angleStep = angleStep;
     }

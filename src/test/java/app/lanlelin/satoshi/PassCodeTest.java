@@ -54,7 +54,7 @@ public class PassCodeTest
         return ((TextView) d.view("promptview")).getText().toString();
     }
 
-    /** Enters a wrong code and tells whether the keys shook (moved) and the entry was cleared. */
+    /** Enters a wrong code and tells whether the keys shook (moved, then back in place) and the entry was cleared. */
     boolean shookAndCleared(String wrong)
     {
         enter(wrong.substring(0,3));
@@ -66,7 +66,7 @@ public class PassCodeTest
         boolean shook=d.until(()->key.bounds.left!=left,2000);
         ShadowChoreographer.setPaused(false);
         d.settle(500);
-        return shook && keypad().passCode.isEmpty();
+        return shook && key.bounds.left==left && keypad().passCode.isEmpty();
     }
 
     @Test
@@ -75,6 +75,8 @@ public class PassCodeTest
         d.start(PassCodeSetupActivity.class);
         assertEquals(d.app().getString(R.string.choosepasscode),prompt());
         enter("1234");
+        // the last key's ripple faded out fully
+        assertEquals(0,keypad().keys.get(3).sweepAngle);
         assertEquals(d.app().getString(R.string.passcodeconfirm),prompt());
         assertEquals("",keypad().passCode);
         assertTrue(shookAndCleared("1243"));
