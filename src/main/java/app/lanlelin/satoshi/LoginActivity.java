@@ -325,7 +325,14 @@ public class LoginActivity extends AppCompatActivity {
 									}
 								} else if (action == 1) {
 									try {
-										self.completeLogin();
+										// completeLogin's request touches views, so it runs on the
+										// UI thread.
+										self.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												completeLogin();
+											}
+										});
 									} catch (Exception ignored) {
 									}
 								}
