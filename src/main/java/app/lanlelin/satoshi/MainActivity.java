@@ -724,11 +724,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             try
             {
-                String val=AppUtils.getPref(this,"giftmessage");
-                // A second gift count of exactly 110 suppresses the fetch, and so does an empty
-                // cached "giftmessage". The message request (type 6) is sent only when a cached
-                // message exists and that count is not 110.
-                boolean exists=(giftCountB==110)||AppUtils.isEmpty(val)?false:true;
+                // A second gift count of exactly 110 suppresses the fetch. Otherwise the message
+                // request (type 6) is sent, whether or not a "giftmessage" is cached.
+                boolean exists=(giftCountB==110)?false:true;
                 if(exists)
                 {
                     String sid=AppUtils.getPref(this,"sessionid");
@@ -967,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         case 1:
                         {
-                            if (array.length() >= 4)
+                            if (array.length() >= 5)
                             {
                                 int satsbalance;
                                 try{satsbalance = array.getInt(1);}catch(Exception ignored){satsbalance = 0;}
@@ -1002,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             // The new-version prompt appears only when the server's version string
                             // is newer than the installed one.
-                            boolean verified = array.length() >= 5 ? AppUtils.isVersionNewer(array.getString(5), AppUtils.getAppVersionName(this)) : false;
+                            boolean verified = array.length() >= 6 ? AppUtils.isVersionNewer(array.getString(5), AppUtils.getAppVersionName(this)) : false;
 
                             if (array.length() >= 6)
                             {
