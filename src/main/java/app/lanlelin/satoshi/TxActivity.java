@@ -132,7 +132,8 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
         }catch(Exception ex){
-
+            // An empty or unreadable cache file is not used, so the list is fetched.
+            loadcached = false;
         }
 
 
