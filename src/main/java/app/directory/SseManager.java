@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,6 +37,10 @@ public class SseManager {
             String server_url = "https://wallet.example/app/ssevent.php?rha=" + rha;
             Map<String, String> headers = new HashMap<>();
             // rha is appended to the URL without encoding, so it must already be URL-safe.
+            // Drops any previous connection first, before the field is replaced.
+            if (client != null) {
+                client.disconnect();
+            }
             client = new SseClient(server_url, headers, new SseEventListener(this));
 
         } catch (Exception e) {
@@ -45,12 +50,12 @@ public class SseManager {
 
             // connect in background thread
             if (client != null) {
-                // Drops any previous connection first; disconnect sets DISCONN, hence the reset to
-                // INIT before connecting.
-                client.disconnect();
+                // A new client starts as DISCONN, hence the reset to INIT before connecting.
                 client.state = SseClient.SSE_STATE_INIT;
-                // A new single-thread executor is created per start and never shut down.
-                Executors.newSingleThreadExecutor().submit(new SseConnectTask(client));
+                // A single-thread executor per start, shut down once the connect task has run.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(new SseConnectTask(client));
+                executor.shutdown();
             }
 
         } catch (Exception e) {

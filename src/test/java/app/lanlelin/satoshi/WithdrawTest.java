@@ -8,11 +8,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.directory.SseClient;
+import app.directory.SseManager;
 
 import walletstub.WalletServer;
 
@@ -26,6 +35,32 @@ public class WithdrawTest
     public void setUp()
     {
         server=ReceiveTest.signIn(d);
+    }
+
+    @Test
+    public void aSecondStartStopsTheFirstPaymentStream()
+    {
+        String bolt11=server.createInvoice(ME,100,"");
+        String rha=server.paymentHash(bolt11);
+        AtomicInteger paid=new AtomicInteger();
+        LocalBroadcastManager.getInstance(d.app()).registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context c,Intent i)
+            {
+                paid.addAndGet(i.getIntExtra("ssestatus",0));
+            }
+        },new IntentFilter("ssevent"));
+        SseManager sse=new SseManager(d.app());
+        sse.start(rha);
+        assertTrue(d.until(()->sse.client.state==SseClient.SSE_STATE_CONN,8000));
+        SseClient first=sse.client;
+        sse.start(rha);
+        // the old stream stops; the new one opens and reports the payment
+        assertTrue(first.call.isCanceled());
+        assertTrue(d.until(()->sse.client.state==SseClient.SSE_STATE_CONN,8000));
+        server.payInvoice(PAYER,bolt11);
+        assertTrue(d.until(()->paid.get()==1,8000));
     }
 
     @Test
