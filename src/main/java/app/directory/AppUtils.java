@@ -78,13 +78,10 @@ public final class AppUtils {
             int pY = parentLoc[1];
             final int[] anchorLoc = getScreenLocation(anchor);
             final int anchorXC = (anchorLoc[0]) + (anchor.getMeasuredWidth() / 2);
-            // The vertical center is also taken from the measured width, so the result matches the
-            // true center only for a square anchor.
-            final int anchorYC = (anchorLoc[1]) + (anchor.getMeasuredWidth() / 2);
+            final int anchorYC = (anchorLoc[1]) + (anchor.getMeasuredHeight() / 2);
             final int qrX = anchorXC - 3;
             final int qrY = anchorYC - 3;
-            target.setX(qrX );
-            // Only Y is made relative to the parent; X stays in screen coordinates.
+            target.setX(qrX - pX);
             target.setY(qrY - pY);
         } catch (Exception e) {
         }
@@ -261,10 +258,11 @@ public final class AppUtils {
             // The directory may already exist, so the result of mkdirs is not checked.
             cachePath.mkdirs();
             File newfile = new File(cachePath, "address.png");
-            FileOutputStream stream = new FileOutputStream(newfile);
-            qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(newfile)) {
+                qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+                stream.close();
+            }
             cachePath.listFiles();
 
             contentUri = FileProvider.getUriForFile(activity, "app.lanlelin.satoshi.fileprovider", newfile);
@@ -693,7 +691,7 @@ public final class AppUtils {
             Uri contentUri = saveQrToCache(qrbitmap, activity);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setType("image/*,text/plain"); //*sets both these mime TYPEs*
+            shareIntent.setType("image/*"); // the QR image; the address text rides along in EXTRA_TEXT
             // Lets the receiving app read the FileProvider URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -99,9 +99,8 @@ public final class LnurlResponseHandler {
                 boolean isWithdrawRequest = tag.equals("withdrawRequest".toLowerCase());
 
                 boolean isOk = isPayRequest || isWithdrawRequest;
-                // Only https callbacks are accepted. A callback shorter than 8 characters throws
-                // here and is caught by the outer handler, so no alert is shown.
-                if (AppUtils.isEmpty(callback) || !"https://".equals(callback.substring(0, 8))) isOk = false;
+                // Only https callbacks are accepted; any other callback gets the error alert.
+                if (AppUtils.isEmpty(callback) || !callback.startsWith("https://")) isOk = false;
                 if (isOk) {
                     // Values are parsed as int, so amounts above Integer.MAX_VALUE millisats fail
                     // validation instead of overflowing.

@@ -50,8 +50,8 @@ public class ReceiveResponseHandler implements Callback {
             try {
                 // Expected: [status, message] or [1, value1, value2, value3]
                 JSONArray results = new JSONArray(jsonString);
-                // An empty array, a status other than 0 or 1, or status 1 with fewer than four
-                // elements all end in an empty error.
+                // A body that is no JSON array, an empty array, a status other than 0 or 1, or
+                // status 1 with fewer than four elements all end in an empty error.
                 if (results.length() != 0) {
                     int status = results.getInt(0);
                     // Status-0 replies may carry no message, so a one-element array still yields
@@ -67,7 +67,8 @@ public class ReceiveResponseHandler implements Callback {
                 } else {
                     receiveActivity.showError("");
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                receiveActivity.showError("");
             }
         } else {
             AppUtils.showConnectionError(activity);

@@ -108,6 +108,7 @@ public class SseClient {
                     } else {
                         // handle failed
                         if (response != null) {
+                            response.close();
                             handleFailure(SseClient.this, new IOException(response.message()));
                         } else {
                             handleFailure(SseClient.this, new IOException());

@@ -76,12 +76,13 @@ public class TxResponseHandler implements Callback {
                 if (toastText != null) {
                     AppUtils.showMessage(txActivity, toastText);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                AppUtils.showMessage(txActivity, txActivity.getResources().getString(R.string.badrequest));
             }
         } else {
             AppUtils.showConnectionError(activity);
         }
-        // Runs on both branches; a parse exception is swallowed above, so it is still reached.
+        // Runs on both branches; a parse exception is shown as a toast above, so it is still reached.
         AppUtils.closeResponse(response);
     }
 }
