@@ -36,7 +36,7 @@ public class EditBoxOkListener implements View.OnClickListener {
                             // toast behind.
                             dialog.dismiss();
                             String text = input.getText().toString();
-                            final String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+                            final String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
                             boolean b = text.matches(emailPattern);
                             // address is cleared first, so a rejected entry leaves it empty rather
                             // than holding the previous value.

@@ -487,7 +487,7 @@ public class ReceivingActivity extends AppCompatActivity {
 
                                         runOnUiThread(new PayInvoiceDialogTask(ReceivingActivity.this, invresult));
 
-                                    } else if (invresult.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                                    } else if (invresult.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
 
                                         pauseScanner();
                                         showScannedText(invresult);

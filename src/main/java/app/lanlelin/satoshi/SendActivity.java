@@ -200,7 +200,7 @@ public class SendActivity extends AppCompatActivity {
                                         stopScanner();
                                         showScannedText(str);
                                         handleInvoice(str);
-                                    } else if (str.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                                    } else if (str.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                                         stopScanner();
                                         showScannedText(str);
                                         fetchLightningAddress(SendActivity.this, str);

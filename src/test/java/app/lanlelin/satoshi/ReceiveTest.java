@@ -252,6 +252,10 @@ public class ReceiveTest
         d.click("alertok");
         assertTrue(d.untilScreen(PayLnurlActivity.class));
         assertEquals("bob@wallet.example",d.top().getIntent().getStringExtra("ident"));
+        a=(ReceivingActivity) d.start(ReceivingActivity.class);
+        scan(d,a,"bob@Wallet.example");
+        d.click("alertok");
+        assertTrue(d.untilScreen(PayLnurlActivity.class));
 
         a=(ReceivingActivity) d.start(ReceivingActivity.class);
         scan(d,a,"https://wallet.example/?lightning="+WalletServer.encodeLnurl("https://wallet.example/.well-known/lnurlp/bob"));

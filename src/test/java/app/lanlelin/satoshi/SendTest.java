@@ -236,6 +236,15 @@ public class SendTest
         assertTrue(d.untilText("Select an amount  1 - 100000"));
         assertTrue(d.screenText().contains("Send to  bob@wallet.example"));
         assertTrue(server.requests().contains("/.well-known/lnurlp/bob"));
+        // a host name may hold capitals, digits and hyphens
+        d.top().onBackPressed();
+        assertTrue(d.untilScreen(SendActivity.class));
+        d.click("goback");
+        openSend();
+        d.click("Type address");
+        d.type("editor","bob@Wallet.example");
+        d.click("OK");
+        assertTrue(d.untilScreen(PayLnurlActivity.class));
     }
 
     @Test
