@@ -314,6 +314,7 @@ public class SendActivity extends AppCompatActivity {
                 suffix = addressParts[1];
             }
             String url = "https://" + suffix + "/.well-known/lnurlp/" + prefix;
+            activity.address = lightningAddress;
             activity.lnurlPay = true;
             activity.requestUrl(url, 24);
         } catch (Exception e) {

@@ -248,6 +248,20 @@ public class SendTest
     }
 
     @Test
+    public void scannedAddressIsLookedUpAgainOnRetry()
+    {
+        openSend();
+        AppDriver.offline(()->
+        {
+            scan("bob@Wallet.example");
+            assertTrue(d.untilText("No internet connection"));
+        });
+        d.click("RETRY");
+        assertTrue(d.untilScreen(PayLnurlActivity.class));
+        assertTrue(d.untilText("Send to  bob@wallet.example"));
+    }
+
+    @Test
     public void clipboardTakesOnlyLightningText()
     {
         openSend();
