@@ -174,7 +174,9 @@ public class SendActivity extends AppCompatActivity {
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
-                    SendActivity.this.cameraSource.stop();
+                    if (SendActivity.this.cameraSource != null) {
+                        SendActivity.this.cameraSource.stop();
+                    }
                 }
             });
             detector.setResultListener(new CodeDetector.ResultListener<ScannedCode>() {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.SurfaceHolder;
 
 import app.directory.AppUtils;
 
@@ -259,6 +260,18 @@ public class SendTest
         d.click("RETRY");
         assertTrue(d.untilScreen(PayLnurlActivity.class));
         assertTrue(d.untilText("Send to  bob@wallet.example"));
+    }
+
+    @Test
+    public void leavingTheScanningScreenEndsTheCameraQuietly()
+    {
+        SendActivity send=openSend();
+        // the person leaves the screen; its surface goes once it is paused and hidden
+        d.stack.get(d.stack.size()-1).pause().stop();
+        for(SurfaceHolder.Callback c : shadowOf(send.surfaceView).getFakeSurfaceHolder().getCallbacks())
+        {
+            c.surfaceDestroyed(send.surfaceView.getHolder());
+        }
     }
 
     @Test
