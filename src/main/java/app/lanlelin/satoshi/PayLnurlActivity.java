@@ -172,15 +172,14 @@ public class PayLnurlActivity extends AppCompatActivity {
 
         try {
 
-            // Both numbers are passed with TimeUnit.SECONDS, so they act as 12000 and 3000
-            // seconds, not milliseconds.
+            // Both numbers are milliseconds: 12 s to read and write, 3 s to connect.
             int timeout = 12000;
             int maxTimeout = 3000;
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(maxTimeout, TimeUnit.SECONDS);
-            builder.writeTimeout(timeout, TimeUnit.SECONDS);
-            builder.readTimeout(timeout, TimeUnit.SECONDS);
+            builder.connectTimeout(maxTimeout, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
+            builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
             OkHttpClient httpClient = new OkHttpClient(builder);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);

@@ -680,9 +680,9 @@ public class SendActivity extends AppCompatActivity {
         }
         try {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.connectTimeout(3000L, TimeUnit.SECONDS);
-            clientBuilder.readTimeout(12000L, TimeUnit.SECONDS);
-            clientBuilder.writeTimeout(12000L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(3000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(12000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(12000L, TimeUnit.MILLISECONDS);
             OkHttpClient client = new OkHttpClient(clientBuilder);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);

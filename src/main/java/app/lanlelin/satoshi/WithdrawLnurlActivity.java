@@ -246,10 +246,10 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
     // callback can distinguish which request each response belongs to.
     public void sendRequest(String url, final int requestId) {
         try {
-            // These are counts of seconds: 3 s connect, 12 s read and 12 s write.
+            // These are counts of milliseconds: 3 s connect, 12 s read and 12 s write.
             final int readTimeout = 12000;
             final int writeTimeout = 12000;
-            TimeUnit timeUnits = TimeUnit.SECONDS;
+            TimeUnit timeUnits = TimeUnit.MILLISECONDS;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(3000L, timeUnits);
             builder.readTimeout(readTimeout, timeUnits);

@@ -16,6 +16,8 @@ import android.view.SurfaceHolder;
 
 import app.directory.AppUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -271,6 +273,18 @@ public class SendTest
         for(SurfaceHolder.Callback c : shadowOf(send.surfaceView).getFakeSurfaceHolder().getCallbacks())
         {
             c.surfaceDestroyed(send.surfaceView.getHolder());
+        }
+    }
+
+    @Test
+    public void stalledServerGivesTheConnectionErrorWithinTheTimeouts() throws Exception
+    {
+        openSend();
+        // the system accepts the connection; the server never answers
+        try(ServerSocket stalled=new ServerSocket(0,50,InetAddress.getLoopbackAddress()))
+        {
+            scan(WalletServer.encodeLnurl("http://127.0.0.1:"+stalled.getLocalPort()+"/lnurl"));
+            assertTrue(d.until(()->d.screenText().contains("No internet connection"),20000));
         }
     }
 
