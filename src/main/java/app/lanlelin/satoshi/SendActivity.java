@@ -402,6 +402,8 @@ public class SendActivity extends AppCompatActivity {
             if (hasCameraPermission) {
                 if (cameraPermissionPending) {
                     initViews();
+                    LocalBroadcastManager.getInstance(this).registerReceiver(invoiceReceiver,
+                            new IntentFilter("got_invoice"));
                     cameraPermissionPending = false;
                 }
                 startScanner();
