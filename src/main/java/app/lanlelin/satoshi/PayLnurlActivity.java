@@ -538,9 +538,9 @@ public class PayLnurlActivity extends AppCompatActivity {
 
             // Stored so the invoice amount can be compared when the reply arrives.
             pendingAmount = amount;
-            // LNURL-pay amounts are in millisats, so 250 sats becomes amount=250000. Amounts over
-            // about 2,147,483 sats overflow int here.
-            int amountInMsat = amount * 1000;
+            // LNURL-pay amounts are in millisats, so 250 sats becomes amount=250000. A long holds
+            // the millisats of any amount the keypad allows.
+            long amountInMsat = amount * 1000L;
             String memoParam = "";
             if (!AppUtils.isEmpty(memo)) {
                 memoParam = "&memo=" + Uri.encode(memo);
