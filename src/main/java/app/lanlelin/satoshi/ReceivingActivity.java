@@ -61,6 +61,7 @@ public class ReceivingActivity extends AppCompatActivity {
     public LinearProgressIndicator progressIndicator;
     public SurfaceView cameraPreview;
     public CameraPreview cameraSource;
+    public SurfaceHolder.Callback surfaceCallback;
     public TextView barcodeValueView;
     public TextView currencyLabel;
     public TextView fiatInput;
@@ -429,7 +430,8 @@ public class ReceivingActivity extends AppCompatActivity {
 
             // The camera is started only once the surface exists and is stopped when it is
             // destroyed, so opening it follows the surface lifecycle.
-            cameraPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
+            cameraPreview.getHolder().removeCallback(surfaceCallback);
+            cameraPreview.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     try {

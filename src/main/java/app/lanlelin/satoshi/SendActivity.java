@@ -81,6 +81,7 @@ public class SendActivity extends AppCompatActivity {
     public Button pasteButton;
     public LinearProgressIndicator progressIndicator;
     public CameraPreview cameraSource;
+    public SurfaceHolder.Callback surfaceCallback;
     public boolean scanningStopped = false;
     public String lastScanned = null;
     public int resumeCount = 0;
@@ -156,7 +157,8 @@ public class SendActivity extends AppCompatActivity {
             cameraSource.autoFocus = true;
             cameraSource.frameHandler = cameraSource.new FrameHandler(detector);
             this.cameraSource = cameraSource;
-            surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            surfaceView.getHolder().removeCallback(surfaceCallback);
+            surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     try {
