@@ -426,6 +426,15 @@ public class SendActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(invoiceReceiver);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             if (!launchedWithInvoice) {
