@@ -404,9 +404,12 @@ public class ReceivingActivity extends AppCompatActivity {
             finish();
         boolean permissionGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         // A count above zero means the permission request came from this screen. Without that
-        // check, granting access elsewhere would open the camera on a plain resume.
-        if (permissionRequestCount > 0 && permissionGranted)
+        // check, granting access elsewhere would open the camera on a plain resume. The count is
+        // reset once the camera is opened, so later resumes leave the screen as it is.
+        if (permissionRequestCount > 0 && permissionGranted) {
+            permissionRequestCount = 0;
             showCameraIfPermitted();
+        }
     }
 
     public final void startScanner() {
