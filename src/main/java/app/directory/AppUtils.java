@@ -261,7 +261,6 @@ public final class AppUtils {
             try (FileOutputStream stream = new FileOutputStream(newfile)) {
                 qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.flush();
-                stream.close();
             }
             cachePath.listFiles();
 
