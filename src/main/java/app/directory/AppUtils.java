@@ -501,7 +501,7 @@ public final class AppUtils {
             float density = getDensity(activity);
             // Small, low-density screens get smaller star scales.
             boolean skinnyoldphone = dpheight < 600 && density < 2 ? true : false;
-            int starDrawable = SiteDirectory.enabled == true ? app.lanlelin.satoshi.R.drawable.starwhite : app.lanlelin.satoshi.R.drawable.starblack;
+            int starDrawable = SiteDirectory.darkMode == true ? app.lanlelin.satoshi.R.drawable.starwhite : app.lanlelin.satoshi.R.drawable.starblack;
             final ParticleSystem animatestars = new ParticleSystem(activity, 300, starDrawable, 2200L);
             if (skinnyoldphone) {
                 animatestars.setScaleRange(0.3f, 0.5f);

@@ -49,11 +49,11 @@ public class IconListAdapter extends BaseAdapter implements View.OnClickListener
             // drawable unset.
             inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // SiteDirectory.enabled picks the colour set for the alternative theme.
-            final int whiteish = SiteDirectory.enabled ? R.color.blackish : R.color.white;
-            final int whiterish = SiteDirectory.enabled ? R.color.darkgray : R.color.whiteish;
-            final int greenish_on = SiteDirectory.enabled ? R.color.lightgreen : R.color.green;
-            final int greenish_off = SiteDirectory.enabled ? R.color.white : R.color.darkgray;
+            // SiteDirectory.darkMode picks the colour set for the alternative theme.
+            final int whiteish = SiteDirectory.darkMode ? R.color.blackish : R.color.white;
+            final int whiterish = SiteDirectory.darkMode ? R.color.darkgray : R.color.whiteish;
+            final int greenish_on = SiteDirectory.darkMode ? R.color.lightgreen : R.color.green;
+            final int greenish_off = SiteDirectory.darkMode ? R.color.white : R.color.darkgray;
 
             // background colors
             evenColor = AppUtils.resolveColor(activity, whiterish);
@@ -64,8 +64,8 @@ public class IconListAdapter extends BaseAdapter implements View.OnClickListener
             textOff = AppUtils.resolveColor(activity, greenish_off);
 
             // check icons
-            final int unchecked_bw = SiteDirectory.enabled ? R.drawable.negative_white : R.drawable.negative_black;
-            final int checked_bw = SiteDirectory.enabled ? R.drawable.plus_lightgreen : R.drawable.plus_darkgreen;
+            final int unchecked_bw = SiteDirectory.darkMode ? R.drawable.negative_white : R.drawable.negative_black;
+            final int checked_bw = SiteDirectory.darkMode ? R.drawable.plus_lightgreen : R.drawable.plus_darkgreen;
             onSrc = AppCompatResources.getDrawable(activity, checked_bw);
             offSrc = AppCompatResources.getDrawable(activity, unchecked_bw);
         }

@@ -16,7 +16,7 @@ public class LineView extends View {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             // The stroke colour depends on the dark-theme flag: white when it is set, black otherwise.
-            paint.setColor(SiteDirectory.enabled ? Color.WHITE : Color.BLACK);
+            paint.setColor(SiteDirectory.darkMode ? Color.WHITE : Color.BLACK);
         } catch (Exception ignored) {
         }
     }

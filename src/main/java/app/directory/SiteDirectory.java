@@ -10,7 +10,7 @@ public final class SiteDirectory {
      * Starts true and is public, static and non-final, so any code can switch it at runtime.
      * Nothing inside this class reads it, so the tables below stay filled whatever its value.
      */
-    public static boolean enabled = true;
+    public static boolean darkMode = true;
 
     /**
      * Every row in these tables has the same three-column layout: index 0 is the link, index 1 is

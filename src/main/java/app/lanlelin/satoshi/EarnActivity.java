@@ -176,7 +176,7 @@ public class EarnActivity extends AppCompatActivity {
 
 	public void loadList(){
 		try{
-			boolean isdarktheme = SiteDirectory.enabled;
+			boolean isdarktheme = SiteDirectory.darkMode;
 			// Define row colors for light or dark theme
 			int color_backgroundnorm = R.color.whiteish;
 			int color_backgroundodd = R.color.white; 

@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     mode=AppUtils.getThemeSetting(this);
                     AppCompatDelegate.setDefaultNightMode(mode);
                 }
-                SiteDirectory.enabled=mode==AppCompatDelegate.MODE_NIGHT_YES;
+                SiteDirectory.darkMode=mode==AppCompatDelegate.MODE_NIGHT_YES;
             }
             catch(Exception ignored){}
 
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The dot drawable follows the theme, with circle2 used in dark mode. Both dots start
             // invisible and are 6 by 6 pixels.
             int tab=R.drawable.circle;
-            if(SiteDirectory.enabled){tab=R.drawable.circle2;}
+            if(SiteDirectory.darkMode){tab=R.drawable.circle2;}
 
             headerDot=new ImageView(MainActivity.this);
             headerDot.setLayoutParams(new LinearLayout.LayoutParams(6,6));

@@ -25,8 +25,8 @@ public class PassCodeActivity extends AppCompatActivity {
 			setContentView(R.layout.passcode);
 			passCodeView = findViewById(R.id.pass_code_view);
 			TextView promptView = findViewById(R.id.promptview);
-			// White text under SiteDirectory.enabled, otherwise black.
-			int passColor = AppUtils.resolveColor(this, SiteDirectory.enabled ? R.color.white : R.color.black);
+			// White text under SiteDirectory.darkMode, otherwise black.
+			int passColor = AppUtils.resolveColor(this, SiteDirectory.darkMode ? R.color.white : R.color.black);
 			promptView.setTextColor(passColor);
 			passCodeView.setKeyTextColor(passColor);
 			passCodeView.setOnTextChangeListener(new PassCodeEntryListener(this));

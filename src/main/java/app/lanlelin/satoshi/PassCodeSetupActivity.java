@@ -37,7 +37,7 @@ public class PassCodeSetupActivity extends AppCompatActivity {
 			passCodeView = findViewById(R.id.pass_code_view);
 			promptView = findViewById(R.id.promptview);
 			confirmText = getResources().getString(R.string.passcodeconfirm);
-			int passColor = AppUtils.resolveColor(this, SiteDirectory.enabled ? R.color.white : R.color.black);
+			int passColor = AppUtils.resolveColor(this, SiteDirectory.darkMode ? R.color.white : R.color.black);
 			passCodeView.setKeyTextColor(passColor);
 			passCodeView.setOnTextChangeListener(new PassCodeSetupListener(this));
 		} catch (Exception ignored) {

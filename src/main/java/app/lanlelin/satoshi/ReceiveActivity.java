@@ -371,9 +371,9 @@ public class ReceiveActivity extends AppCompatActivity {
             String package_name = AppUtils.getAppPackage(this);
             String uri1 = "android.resource://" + package_name + "/";
             int video = R.raw.checkblack;
-            // The black checkmark video is used when SiteDirectory.enabled is set; otherwise the
+            // The black checkmark video is used when SiteDirectory.darkMode is set; otherwise the
             // white one plays.
-            if (!SiteDirectory.enabled) video = R.raw.checkwhite;
+            if (!SiteDirectory.darkMode) video = R.raw.checkwhite;
             uri1 = uri1 + video;
             Uri uri = Uri.parse(uri1);
             videoView.setVideoURI(uri);

@@ -333,7 +333,7 @@ public class ReceivingActivity extends AppCompatActivity {
         try {
             barcodeValueView.setText(text);
             barcodeValueView.setVisibility(View.VISIBLE);
-            int scanColor = AppUtils.resolveColor(this, SiteDirectory.enabled ?
+            int scanColor = AppUtils.resolveColor(this, SiteDirectory.darkMode ?
                     R.color.blackish :
                     R.color.white);
             cameraPreview.setBackgroundColor(scanColor);

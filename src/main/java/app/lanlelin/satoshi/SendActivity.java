@@ -497,7 +497,7 @@ public class SendActivity extends AppCompatActivity {
             AppUtils.getResourceId(this, "raw", "checkwhite");
             AppUtils.getResourceId(this, "raw", "checkblack");
             String packageName = AppUtils.getAppPackage(this);
-            int checkmarkId = (SiteDirectory.enabled
+            int checkmarkId = (SiteDirectory.darkMode
                     ? R.raw.checkblack : R.raw.checkwhite);
             Uri videoUri = Uri.parse("android.resource://" + packageName
                     + "/" + checkmarkId);
@@ -794,7 +794,7 @@ public class SendActivity extends AppCompatActivity {
             }
             barcodeText.setVisibility(TextView.GONE);
             surfaceView.setVisibility(SurfaceView.GONE);
-            int bkColor = AppUtils.resolveColor(activity, SiteDirectory.enabled
+            int bkColor = AppUtils.resolveColor(activity, SiteDirectory.darkMode
                     ? R.color.black : R.color.white);
             bodyLayout.setBackgroundColor(bkColor);
             bottomLayout.setBackgroundColor(bkColor);

@@ -166,8 +166,8 @@ public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
 
             // The theme flag picks a dark or light palette; even rows get the base background and
             // odd rows a contrasting shade.
-            final int light = SiteDirectory.enabled ? R.color.blackish : R.color.white;
-            final int odd = SiteDirectory.enabled ? R.color.darkgray : R.color.whiteish;
+            final int light = SiteDirectory.darkMode ? R.color.blackish : R.color.white;
+            final int odd = SiteDirectory.darkMode ? R.color.darkgray : R.color.whiteish;
             final int even = light;
 
 

@@ -544,9 +544,9 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
         try {
             VideoView anim = (VideoView) findViewById(R.id.checkmark);
             anim.setVisibility(View.VISIBLE);
-            // The checkmark video depends on SiteDirectory.enabled: checkblack when set,
+            // The checkmark video depends on SiteDirectory.darkMode: checkblack when set,
             // checkwhite otherwise.
-            String vidPath = "android.resource://" + AppUtils.getAppPackage(this) + "/" + (SiteDirectory.enabled ? R.raw.checkblack : R.raw.checkwhite);
+            String vidPath = "android.resource://" + AppUtils.getAppPackage(this) + "/" + (SiteDirectory.darkMode ? R.raw.checkblack : R.raw.checkwhite);
             anim.setVideoURI(Uri.parse(vidPath));
             final VideoView v = anim;
             anim.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -152,11 +152,11 @@ public class EarnSpendTxTest
         assertTrue(d.untilScreen(TxActivity.class));
         assertPayments();
         ListView list=d.top().findViewById(R.id.thelist);
-        int green=ContextCompat.getColor(d.app(),SiteDirectory.enabled ? R.color.lightgreen : R.color.green);
+        int green=ContextCompat.getColor(d.app(),SiteDirectory.darkMode ? R.color.lightgreen : R.color.green);
         assertFalse(green==((TextView) list.getChildAt(0).findViewById(R.id.text1)).getCurrentTextColor());
         assertEquals(green,((TextView) list.getChildAt(1).findViewById(R.id.text1)).getCurrentTextColor());
-        assertEquals(SiteDirectory.enabled ? R.drawable.negative_white : R.drawable.negative_black,icon(list.getChildAt(0)));
-        assertEquals(SiteDirectory.enabled ? R.drawable.plus_lightgreen : R.drawable.plus_darkgreen,icon(list.getChildAt(1)));
+        assertEquals(SiteDirectory.darkMode ? R.drawable.negative_white : R.drawable.negative_black,icon(list.getChildAt(0)));
+        assertEquals(SiteDirectory.darkMode ? R.drawable.plus_lightgreen : R.drawable.plus_darkgreen,icon(list.getChildAt(1)));
 
         long asked=txRequests();
         d.top().onBackPressed();
