@@ -488,9 +488,9 @@ public final class AppUtils {
     /**
      * Returns 0 if the call throws.
      */
-    public static final int resolveColor(Activity activity, int requestCode) {
+    public static final int resolveColor(Activity activity, int colorRes) {
         try {
-            return ContextCompat.getColor(activity, requestCode);
+            return ContextCompat.getColor(activity, colorRes);
         } catch (Exception e) {}
         return 0;
     }
@@ -725,18 +725,18 @@ public final class AppUtils {
      * Takes the part after "=", then removes the scheme in either all-lower or all-upper case;
      * mixed case is kept.
      */
-    public static String stripLightningPrefix(String _this) {
+    public static String stripLightningPrefix(String source) {
         try {
-            int equalsat = _this.contains("=") ? _this.indexOf("=") : -1;
+            int equalsat = source.contains("=") ? source.indexOf("=") : -1;
             if (equalsat >= 0) {
-                String[] s = _this.contains("=") ? _this.split("=") : new String[]{"", _this};
-                _this = s[1];
+                String[] s = source.contains("=") ? source.split("=") : new String[]{"", source};
+                source = s[1];
             }
-            _this = _this.replace("lightning:", "");
-            _this = _this.replace("LIGHTNING:", "");
+            source = source.replace("lightning:", "");
+            source = source.replace("LIGHTNING:", "");
         } catch (Exception e) {
         }
-        return _this;
+        return source;
     }
 
     // amount in sats from the prefix of a BOLT11 invoice, -1 if there is none
@@ -831,7 +831,7 @@ public final class AppUtils {
         return 0;
     }
 
-    public static String log(String timeString, boolean isForChartAxis) {
+    public static String formatTimestamp(String timeString, boolean isForChartAxis) {
         String shortTime = "";
         try {
 
@@ -940,7 +940,7 @@ public final class AppUtils {
     }
 
 
-    public static String getCurrencyCode2(Activity activity) {
+    public static String getCurrencyCode(Activity activity) {
         String versus = "USD";
         try {
             String currencyPreference = getPref(activity, "currency");
@@ -977,11 +977,11 @@ public final class AppUtils {
         return currency;
     }
 
-    public static int getResourceId(Activity activity, String method, String name) {
+    public static int getResourceId(Activity activity, String type, String name) {
         int resid = 0;
         try {
             String pn = activity.getPackageName();
-            resid = activity.getResources().getIdentifier(name, method, pn);
+            resid = activity.getResources().getIdentifier(name, type, pn);
             // Fetching the string makes an unknown or non-string resource throw, which returns 0.
             String value = activity.getString(resid);
             return resid;

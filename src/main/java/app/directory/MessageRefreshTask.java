@@ -19,7 +19,7 @@ public class MessageRefreshTask implements Runnable {
     public void run() {
         final MainActivity activity = this.activity;
         try {
-            String cc = AppUtils.getCurrencyCode2(activity);
+            String cc = AppUtils.getCurrencyCode(activity);
             activity.sendRequest("https://service.example/app/?ac=8&sid=" + Uri.encode(AppUtils.getPref(activity, "sessionid")) + "&fia=" + Uri.encode(cc) + AppUtils.urlParams(activity), 8);
         } catch (Exception e) {
 

@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String val = s + " " + cur + ":    " + satsbalance;
             balancelabel.setText(val);
 
-            String currencyCode=AppUtils.getCurrencyCode2(this);
+            String currencyCode=AppUtils.getCurrencyCode(this);
             String fiatbalance=AppUtils.getPref(this,"fiatbalance");
             fiatbalance=AppUtils.isEmpty(fiatbalance)?"0":fiatbalance;
             TextView fiatlabel=(TextView)findViewById(R.id.myfiatbalance);
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 try
                                 {
                                     String tsstring = String.valueOf(array.getInt(7));
-                                    AppUtils.log(tsstring, false);
+                                    AppUtils.formatTimestamp(tsstring, false);
                                     AppUtils.setPref(this, "balancets", tsstring);
                                 }
                                 catch(Exception ignored){}

@@ -103,7 +103,7 @@ public class PayLnurlActivity extends AppCompatActivity {
             invoiceButton.setOnClickListener(new PayLnurlKeypadListener(this, 1));
             invoiceButton.setVisibility(View.GONE);
 
-            currencyCode = AppUtils.getCurrencyCode2(this);
+            currencyCode = AppUtils.getCurrencyCode(this);
             // Without the extras, the limits default to 10 and 100 sats. submitPayment enforces
             // them, and the instruction text shows them.
             minAmount = this.getIntent().getIntExtra("min", 10);

@@ -187,7 +187,7 @@ public class ReceiveActivity extends AppCompatActivity {
                 sid = Uri.encode(this.getIntent().getStringExtra("receivesats"));
                 ps = "&psats=" + sid;
             } else {
-                String pfiat = "&pfiat=" + Uri.encode(AppUtils.getCurrencyCode2(this));
+                String pfiat = "&pfiat=" + Uri.encode(AppUtils.getCurrencyCode(this));
                 String pamt = "&pamt=" + Uri.encode(sid);
                 ps = pfiat + pamt;
             }

@@ -158,7 +158,7 @@ public class ReceivingActivity extends AppCompatActivity {
             invoiceButton = findViewById(R.id.invoice);
             invoiceButton.setOnClickListener(new ReceiveClickListener(this, 0));
             invoiceButton.setVisibility(View.GONE);
-            currencyCode = AppUtils.getCurrencyCode2(this);
+            currencyCode = AppUtils.getCurrencyCode(this);
             currencyLabel.setText(currencyCode + "  ");
             // Every new screen starts in fiat mode whatever was used last. resetAmounts relies on
             // this flag to choose which field is shown.

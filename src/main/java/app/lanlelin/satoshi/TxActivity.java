@@ -80,8 +80,8 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
             uts = AppUtils.nowSeconds();
             int age = (int)(( (long)uti - (long)tuti ) / 60);
 
- AppUtils.log(utss, false);
- AppUtils.log(txutss, false);
+ AppUtils.formatTimestamp(utss, false);
+ AppUtils.formatTimestamp(txutss, false);
 
 
 
@@ -238,9 +238,9 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
             String nows = String.valueOf(AppUtils.nowSeconds());
-AppUtils.log(nows, false);
+AppUtils.formatTimestamp(nows, false);
             String stss = String.valueOf(sts);
-            AppUtils.log(stss, false);
+            AppUtils.formatTimestamp(stss, false);
             AppUtils.setPref(this, "txts", sts > 0 ? stss : nows);
 
 
@@ -392,7 +392,7 @@ AppUtils.log(nows, false);
 
         try{
 
-            final String cur = AppUtils.getCurrencyCode2(this);
+            final String cur = AppUtils.getCurrencyCode(this);
             // A missing or non-numeric btcprice throws here and the outer catch leaves the list
             // unset.
             final int usd = Integer.parseInt(AppUtils.getPref(this, "btcprice"));

@@ -182,7 +182,7 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
             receiveButton = (Button) findViewById(R.id.receivebutton);
             receiveButton.setOnClickListener(new WithdrawKeypadListener(WithdrawLnurlActivity.this, 1));
             receiveButton.setVisibility(View.GONE);
-            fiatCode = AppUtils.getCurrencyCode2(WithdrawLnurlActivity.this);
+            fiatCode = AppUtils.getCurrencyCode(WithdrawLnurlActivity.this);
             // Extract LNURL withdraw parameters from the intent
             minAmount = getIntent().getIntExtra("min", 10);
             maxAmount = getIntent().getIntExtra("max", 100);
