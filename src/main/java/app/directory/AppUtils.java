@@ -129,7 +129,7 @@ public final class AppUtils {
             SpringForce springForce1 = new SpringForce();
             springForce1.setStiffness(stiffness);
             springForce1.setDampingRatio(dampratio);
-            springForce1.setFinalPosition((float) finalX);
+            springForce1.setFinalPosition(finalX);
             spr1.setSpring(springForce1);
 
             SpringForce springForce2 = new SpringForce();
@@ -208,7 +208,7 @@ public final class AppUtils {
             return metrics.density;
         } catch (Exception e) {
         }
-        return (float) 0;
+        return 0;
     }
 
     public static final int getScreenHeightDp(Activity activity) {
@@ -262,7 +262,6 @@ public final class AppUtils {
                 qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.flush();
             }
-            cachePath.listFiles();
 
             contentUri = FileProvider.getUriForFile(activity, "app.lanlelin.satoshi.fileprovider", newfile);
         } catch (Exception e) {
@@ -346,10 +345,10 @@ public final class AppUtils {
     public static String formatRelativeTime(String theTime) {
         String result = "";
         try {
-            long longTime = Long.parseLong(theTime) * (long) 1000L;
-            long twoSecond = (long) 1000L;
+            long longTime = Long.parseLong(theTime) * 1000L;
+            long oneSecond = 1000L;
             long now = System.currentTimeMillis();
-            CharSequence shortTime = DateUtils.getRelativeTimeSpanString(longTime - twoSecond, now, 0, DateUtils.FORMAT_ABBREV_RELATIVE);
+            CharSequence shortTime = DateUtils.getRelativeTimeSpanString(longTime - oneSecond, now, 0, DateUtils.FORMAT_ABBREV_RELATIVE);
             result = shortTime.toString();
         } catch (Exception e) {
         }
@@ -501,7 +500,7 @@ public final class AppUtils {
             float density = getDensity(activity);
             // Small, low-density screens get smaller star scales.
             boolean skinnyoldphone = dpheight < 600 && density < 2 ? true : false;
-            int starDrawable = SiteDirectory.darkMode == true ? app.lanlelin.satoshi.R.drawable.starwhite : app.lanlelin.satoshi.R.drawable.starblack;
+            int starDrawable = SiteDirectory.darkMode ? R.drawable.starwhite : R.drawable.starblack;
             final ParticleSystem animatestars = new ParticleSystem(activity, 300, starDrawable, 2200L);
             if (skinnyoldphone) {
                 animatestars.setScaleRange(0.3f, 0.5f);
@@ -603,8 +602,7 @@ public final class AppUtils {
             int n = Integer.parseInt(d);
             String ns = String.valueOf(n);
             String subof = String.valueOf(s[1].charAt(1));
-            String xx = ns + "." + subof + delimiter;
-            return xx;
+            return ns + "." + subof + delimiter;
         } catch (Exception e) {
 
         }
@@ -633,7 +631,7 @@ public final class AppUtils {
         Bitmap overlay;
         try {
             bitmap = encodeQrBitmap(content, wantedSize);
-            overlay = BitmapFactory.decodeResource(activity.getResources(), app.lanlelin.satoshi.R.drawable.logo30);
+            overlay = BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo30);
         } catch (Exception e) {
             return null;
         }
@@ -662,8 +660,7 @@ public final class AppUtils {
         Bitmap bitmap = null;
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
-            String finalData = content;
-            BitMatrix bm = writer.encode(finalData, BarcodeFormat.QR_CODE, wantedSize, wantedSize, null);
+            BitMatrix bm = writer.encode(content, BarcodeFormat.QR_CODE, wantedSize, wantedSize, null);
             int width = bm.getWidth();
             int height = bm.getHeight();
             int[] pixels = new int[width * height];
@@ -685,8 +682,7 @@ public final class AppUtils {
         try {
             // Reuses the given bitmap, or encodes a fresh 200 px QR when it is null.
             Bitmap qrbitmap = (qrBitmap == null) ? encodeQrBitmap(address, 200) : qrBitmap; //generate the QR and share it, or reuse created QR
-            String sendme = "\n" + activity.getResources().getString(app.lanlelin.satoshi.R.string.bitcoinaddress) + ": " + address + "\n";
-            String placer = activity.getResources().getString(app.lanlelin.satoshi.R.string.bitcoinaddress);
+            String sendme = "\n" + activity.getResources().getString(R.string.bitcoinaddress) + ": " + address + "\n";
             Uri contentUri = saveQrToCache(qrbitmap, activity);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -695,8 +691,7 @@ public final class AppUtils {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, sendme);
-            Intent x = shareIntent;
-            activity.startActivity(Intent.createChooser(x, "Share"));
+            activity.startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (Exception e) {
         }
     }
@@ -841,10 +836,9 @@ public final class AppUtils {
                     parseMask = "MMM dd, " + parseMask;
                 }
                 // Input is Unix seconds; the output uses the default locale and time zone.
-                long dv = Long.parseLong(timeString) * (long) 1000;// its need to be in milisecond
+                long dv = Long.parseLong(timeString) * 1000;// its need to be in milisecond
                 Date df = new java.util.Date(dv);
                 SimpleDateFormat sdf = new SimpleDateFormat(parseMask);
-                String pattern = sdf.toLocalizedPattern();
                 shortTime = sdf.format(df);
             } catch (Exception e) {
             }
@@ -877,7 +871,7 @@ public final class AppUtils {
     public static Bundle getTransitionOptions(Activity activity) {
         try {
             Window window = activity.getWindow();
-            Explode trans_explode = (Explode) new Explode();
+            Explode trans_explode = new Explode();
             window.setExitTransition(trans_explode);
             window.setEnterTransition(trans_explode);
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity);
@@ -893,8 +887,7 @@ public final class AppUtils {
         try {
             String lang = Locale.getDefault().getLanguage();
             // Maps the legacy "in" code to "id".
-            String lang2 = "in".equals(lang) ? "id" : lang;
-            return lang2;
+            return "in".equals(lang) ? "id" : lang;
         } catch (Exception e) {
             return "en";
         }
@@ -902,7 +895,6 @@ public final class AppUtils {
 
     public static final String getAppPackage(Activity activity) {
         try {
-            activity.getPackageManager();
             return activity.getPackageName();
         } catch (Exception e) {
             return "";
@@ -917,8 +909,8 @@ public final class AppUtils {
         int sats = 0;
         try {
             if (exchangeRate > 0) {
-                Double _fiatAmount = Double.valueOf(Double.parseDouble(fiatAmount));
-                long ssats = Math.round((_fiatAmount * 100000000) / exchangeRate);
+                double fiatValue = Double.parseDouble(fiatAmount);
+                long ssats = Math.round((fiatValue * 100000000) / exchangeRate);
                 sats = (int) ssats;
             }
         } catch (Exception e) {
@@ -983,7 +975,7 @@ public final class AppUtils {
             String pn = activity.getPackageName();
             resid = activity.getResources().getIdentifier(name, type, pn);
             // Fetching the string makes an unknown or non-string resource throw, which returns 0.
-            String value = activity.getString(resid);
+            activity.getString(resid);
             return resid;
         } catch (Exception e) {
         }
