@@ -42,7 +42,7 @@ import detection.DetectorEngine;
 import detection.DetectorOptions;
 
 import app.directory.SendClickListener;
-import app.directory.ViewUpdateTask;
+import app.directory.SendSparkleTask;
 import app.directory.HideSendViewTask;
 import app.directory.SendConfirmListener;
 import app.directory.AppUtils;
@@ -805,7 +805,7 @@ public class SendActivity extends AppCompatActivity {
             try {
                 activity.playCheckmark();
                 View sparkleView = activity.findViewById(R.id.sparkleView);
-                ViewUpdateTask runnable = new ViewUpdateTask(activity,
+                SendSparkleTask runnable = new SendSparkleTask(activity,
                         activity, sparkleView);
                 new Handler(Looper.getMainLooper()).postDelayed(runnable, 900);
             } catch (Exception e) {

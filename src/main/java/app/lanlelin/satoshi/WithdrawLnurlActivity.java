@@ -23,7 +23,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import app.directory.AppUtils;
 import app.directory.DismissWithdrawListener;
-import app.directory.KeyboardHideRunnable;
+import app.directory.WithdrawSparkleTask;
 import app.directory.SiteDirectory;
 import app.directory.SseManager;
 import app.directory.WithdrawDismissFinishListener;
@@ -95,7 +95,7 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
                                 hideProgress();
                                 playCheckmark();
                                 final View sparkleView = findViewById(R.id.sparkleView);
-                                final Runnable animRun = new KeyboardHideRunnable(WithdrawLnurlActivity.this, WithdrawLnurlActivity.this, sparkleView);
+                                final Runnable animRun = new WithdrawSparkleTask(WithdrawLnurlActivity.this, WithdrawLnurlActivity.this, sparkleView);
                                 final Handler animHandler = new Handler(Looper.getMainLooper());
                                 // The sparkle step runs 900 ms after the checkmark video starts.
                                 animHandler.postDelayed(animRun, 900L);

@@ -6,9 +6,9 @@ import android.view.View;
 import app.lanlelin.satoshi.WithdrawLnurlActivity;
 
 /**
- * Plays the star animation on the given view. The first constructor argument is not stored.
+ * Plays the star animation on the given viewToFocus. The first constructor argument is not stored.
  */
-public class KeyboardHideRunnable implements Runnable {
+public class WithdrawSparkleTask implements Runnable {
 
     public final Activity activity;
     public final View viewToFocus;
@@ -18,7 +18,7 @@ public class KeyboardHideRunnable implements Runnable {
         AppUtils.showStarAnimation(activity, viewToFocus);
     }
 
-    public KeyboardHideRunnable(WithdrawLnurlActivity withdrawLnurlActivity, Activity activity, View viewToFocus) {
+    public WithdrawSparkleTask(WithdrawLnurlActivity withdrawLnurlActivity, Activity activity, View viewToFocus) {
         this.activity = activity;
         this.viewToFocus = viewToFocus;
     }

@@ -8,12 +8,12 @@ import app.lanlelin.satoshi.SendActivity;
 /**
  * Plays the star animation on view. The sendActivity argument is not kept.
  */
-public class ViewUpdateTask implements Runnable {
+public class SendSparkleTask implements Runnable {
     
     public final Activity activity;
     public final View view;
     
-    public ViewUpdateTask(SendActivity sendActivity, Activity activity, View view) {
+    public SendSparkleTask(SendActivity sendActivity, Activity activity, View view) {
         this.activity = activity;
         this.view = view;
     }
