@@ -68,7 +68,7 @@ public class PayInvoiceDialogTask implements Runnable {
 
             // The parsed amount goes to the confirm listener, so what was shown is what gets
             // confirmed.
-            okbutton.setOnClickListener(new DismissRetryListener(activity, dialog, invoice, invoiceamount));
+            okbutton.setOnClickListener(new DismissOpenSendListener(activity, dialog, invoice, invoiceamount));
 
             alertcancel.setOnClickListener(new ReceivingDismissCloseListener(activity, dialog));
 

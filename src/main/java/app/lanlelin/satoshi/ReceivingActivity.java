@@ -32,10 +32,10 @@ import detection.DetectorOptions;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import app.directory.AppUtils;
-import app.directory.DismissAndFinishListener2;
+import app.directory.ReceivingAlertOkListener;
 import app.directory.GridSizeTask;
 import app.directory.LnurlResponseHandler;
-import app.directory.PayInvoiceConfirmTask;
+import app.directory.PayAddressDialogTask;
 import app.directory.PayInvoiceDialogTask;
 import app.directory.ReceiveClickListener;
 import app.directory.ReceivingFinishRunnable;
@@ -497,7 +497,7 @@ public class ReceivingActivity extends AppCompatActivity {
                                         pauseScanner();
                                         showScannedText(invresult);
 
-                                        runOnUiThread(new PayInvoiceConfirmTask(ReceivingActivity.this, invresult));
+                                        runOnUiThread(new PayAddressDialogTask(ReceivingActivity.this, invresult));
 
                                     } else if (!invresult.contains("LNURL") && !invresult.contains("lnurl")) {
 
@@ -756,7 +756,7 @@ public class ReceivingActivity extends AppCompatActivity {
                         Button cancelbutton = dialog.findViewById(R.id.alertcancel);
                         cancelbutton.setVisibility(View.GONE);
 
-                        okbutton.setOnClickListener(new DismissAndFinishListener2(ReceivingActivity.this, dialog));
+                        okbutton.setOnClickListener(new ReceivingAlertOkListener(ReceivingActivity.this, dialog));
 
                         dialog.show();
 

@@ -6,17 +6,17 @@ import android.view.View;
 import app.lanlelin.satoshi.ReceivingActivity;
 
 /**
- * Dismisses the dialog, then starts payment for the stored invoice.
+ * Dismisses the dialog, then starts payment to the stored Lightning address.
  */
-public class DeleteConfirmListener implements View.OnClickListener {
+public class DismissPayAddressListener implements View.OnClickListener {
   public final ReceivingActivity activity;
   public final Dialog dialog;
   public final String value;
 
-  public DeleteConfirmListener(ReceivingActivity activity, Dialog dialog, String invoice) {
+  public DismissPayAddressListener(ReceivingActivity activity, Dialog dialog, String address) {
     this.activity = activity;
     this.dialog = dialog;
-    this.value = invoice;
+    this.value = address;
   }
 
   @Override
@@ -27,7 +27,6 @@ public class DeleteConfirmListener implements View.OnClickListener {
       ReceivingActivity a = activity;
       String ln = value;
 
-      // The invoice string is passed where a Lightning address is expected.
       ReceivingActivity.startLightningAddressPay(a,  ln);
 
     } catch (Exception e) {

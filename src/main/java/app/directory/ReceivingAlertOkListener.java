@@ -8,11 +8,11 @@ import app.lanlelin.satoshi.ReceivingActivity;
 /**
  * Dismisses the dialog first, then finishes the receiving activity.
  */
-public class DismissAndFinishListener2 implements View.OnClickListener {
+public class ReceivingAlertOkListener implements View.OnClickListener {
   public final ReceivingActivity activity;
   public final Dialog dialog;
 
-  public DismissAndFinishListener2(ReceivingActivity activity, Dialog dialog) {
+  public ReceivingAlertOkListener(ReceivingActivity activity, Dialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
   }

@@ -12,15 +12,15 @@ import app.lanlelin.satoshi.ReceivingActivity;
 
 /**
  * Yes/cancel dialog with no amount shown. Yes dismisses the dialog and starts the Lightning
- * address payment for the invoice.
+ * address payment for the address.
  */
-public class PayInvoiceConfirmTask implements Runnable {
+public class PayAddressDialogTask implements Runnable {
     public final ReceivingActivity activity;
-    public final String invoice;
+    public final String address;
 
-    public PayInvoiceConfirmTask(ReceivingActivity activity, String invoice) {
+    public PayAddressDialogTask(ReceivingActivity activity, String address) {
         this.activity = activity;
-        this.invoice = invoice;
+        this.address = address;
     }
 
     @Override
@@ -57,8 +57,7 @@ public class PayInvoiceConfirmTask implements Runnable {
             alertcancel.setText(cancelText);
             alertcancel.setVisibility(View.VISIBLE);
 
-            // DeleteConfirmListener pays the invoice despite its name.
-            okbutton.setOnClickListener(new DeleteConfirmListener(activity, dialog, invoice));
+            okbutton.setOnClickListener(new DismissPayAddressListener(activity, dialog, address));
 
             alertcancel.setOnClickListener(new ReceivingDismissFinishListener(activity, dialog));
 

@@ -6,12 +6,11 @@ import android.view.View;
 import app.lanlelin.satoshi.ReceivingActivity;
 
 /**
- * Dismisses the dialog and reopens the send screen with the same message and index, so the user
- * can retry.
+ * Dismisses the dialog and opens the send screen with the invoice and its amount.
  */
-public class DismissRetryListener implements View.OnClickListener {
+public class DismissOpenSendListener implements View.OnClickListener {
 
-    public final String message;
+    public final String invoice;
     public final int index;
     public final Dialog d;
     public final ReceivingActivity activity;
@@ -20,14 +19,14 @@ public class DismissRetryListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             d.dismiss();
-            activity.openSendScreen(message, index);
+            activity.openSendScreen(invoice, index);
         } catch (Exception e) {}
     }
 
-    public DismissRetryListener(ReceivingActivity activity, Dialog d, String message, int index) {
+    public DismissOpenSendListener(ReceivingActivity activity, Dialog d, String invoice, int index) {
         this.activity = activity;
         this.d = d;
-        this.message = message;
+        this.invoice = invoice;
         this.index = index;
     }
 }
