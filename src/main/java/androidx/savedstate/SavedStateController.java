@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
 
-import java.util.Objects;
-
 /**
  * Saves and restores the owner's SavedStateRegistry under one fixed key in the outer Bundle;
  * saveState writes the same key restoreState reads.
@@ -21,24 +19,21 @@ public final class SavedStateController {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         } else {
             lifecycle.addObserver(new Recreator(this.mOwner));
-            SavedStateRegistry savedstateregistry = this.mRegistry;
             // Restoring twice is an error, so restoreState may run only once per registry.
-            if (savedstateregistry.isRestored()) {
+            if (mRegistry.isRestored()) {
                 throw new IllegalStateException("SavedStateRegistry was already restored.");
             } else {
                 // A null bundle means a first start: nothing is restored, but the registry is
                 // still marked restored.
-                savedstateregistry.performRestore(lifecycle, bundle);
+                mRegistry.performRestore(lifecycle, bundle);
             }
         }
     }
 
     public void saveState(Bundle bundle) {
-        SavedStateRegistry savedstateregistry = mRegistry;
-        Objects.requireNonNull(savedstateregistry);
         // Restored entries nobody has re-registered are carried forward, so their state survives
         // another save; a provider's output replaces any restored entry with the same key.
-        savedstateregistry.performSave(bundle);
+        mRegistry.performSave(bundle);
     }
 
     public SavedStateController(SavedStateRegistryOwner owner) {

@@ -24,8 +24,7 @@ public class BarcodeImageUpdater implements Runnable {
     @Override
     public void run() {
         try {
-            final ReceiveActivity _this = activity;
-            ImageView qr = _this.findViewById(app.lanlelin.satoshi.R.id.barcode);
+            ImageView qr = activity.findViewById(R.id.barcode);
             qr.setImageBitmap(bitmap);
             qr.setVisibility(View.VISIBLE);
         } catch (Exception e) {

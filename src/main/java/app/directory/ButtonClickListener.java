@@ -34,26 +34,24 @@ public final class ButtonClickListener implements View.OnClickListener {
                 activity.goTransfer(view);
                 break;
             case 3:
-                final EarnActivity activity1 = this.activity;
                 try {
                     // A blank invite link shows a server error instead of opening the share sheet.
-                    if (AppUtils.isEmpty(activity1.inviteLink)) {
-                        AppUtils.showMessage(activity1, activity1.getResources().getString(R.string.servererror));
+                    if (AppUtils.isEmpty(activity.inviteLink)) {
+                        AppUtils.showMessage(activity, activity.getResources().getString(R.string.servererror));
                     } else {
-                        AppUtils.shareText(activity1, activity1.getResources().getString(R.string.earn4) + "\n" + activity1.inviteLink);
+                        AppUtils.shareText(activity, activity.getResources().getString(R.string.earn4) + "\n" + activity.inviteLink);
                     }
                 } catch (Exception e) {
 
                 }
                 break;
             default:
-                final EarnActivity activity2 = this.activity;
                 try {
-                    ClipboardManager clipboard = (ClipboardManager) activity2.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies inviteLink as it is, under an empty label, then shows linkcopied.
-                    ClipData clip = ClipData.newPlainText("", activity2.inviteLink);
+                    ClipData clip = ClipData.newPlainText("", activity.inviteLink);
                     clipboard.setPrimaryClip(clip);
-                    AppUtils.showToast(activity2, activity2.getResources().getString(R.string.linkcopied));
+                    AppUtils.showToast(activity, activity.getResources().getString(R.string.linkcopied));
                 } catch (Exception e) {
 
                 }

@@ -23,7 +23,6 @@ public class CoordDeleteDialogTask implements Runnable {
 
     @Override
     public void run() {
-        final MainActivity activity = this.activity;
         /* show custom popup */
         try {
 
@@ -34,7 +33,7 @@ public class CoordDeleteDialogTask implements Runnable {
             android.view.Window window = dialog.getWindow();
             window.setBackgroundDrawableResource(android.R.color.transparent);
 
-            TextView message = (TextView) dialog.findViewById(R.id.confirm);
+            TextView messageView = (TextView) dialog.findViewById(R.id.confirm);
 
             Button okbutton = (Button) dialog.findViewById(R.id.yes);
 
@@ -43,11 +42,9 @@ public class CoordDeleteDialogTask implements Runnable {
             // GONE removes the cancel button from the layout, so only OK remains.
             cancelbutton.setVisibility(View.GONE);
 
-            CharSequence txt = this.message;
-
             String sok = activity.getResources().getString(R.string.ok);
 
-            message.setText(txt);
+            messageView.setText(message);
 
             okbutton.setText(sok);
 

@@ -25,9 +25,6 @@ public class EditBoxCancelListener implements View.OnClickListener {
     
     @Override
                     public void onClick(View cancelView) {
-                        final SendActivity activity = this.activity;
-                        final EditText input = this.input;
-                        final Dialog dialog = this.dialog;
                         try {
                              AppUtils.hideKeyboard(activity, input);
                              // Shows again the surface view that was hidden when the box opened.

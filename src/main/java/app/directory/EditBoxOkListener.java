@@ -27,9 +27,6 @@ public class EditBoxOkListener implements View.OnClickListener {
     
     @Override
                     public void onClick(View okView) {
-                        final SendActivity activity = this.activity;
-                        final EditText input = this.input;
-                        final Dialog dialog = this.dialog;
                         try {
                             AppUtils.hideKeyboard(activity, input);
                             // The box closes before validation, so an invalid entry only leaves a

@@ -21,7 +21,6 @@ public class GiftCheckTask implements Runnable {
     
     @Override
      public void run() {
-                        final MainActivity activity = this.activity;
                         // The button is made visible before the try, so it stays shown even if the
                         // animation fails.
                         activity.gifterButton.setVisibility(View.VISIBLE);

@@ -17,7 +17,6 @@ public class HideProgressRunnable implements Runnable {
     
     @Override
     public void run() {
-        AddressActivity activity = this.activity;
         activity.progressBar.setVisibility(View.GONE);
     }
 }

@@ -17,7 +17,6 @@ public class HideSendViewTask implements Runnable {
     
     @Override
             public void run() {
-                SendActivity activity = this.activity;
                 activity.progressIndicator.setVisibility(View.GONE);
             }
 }

@@ -22,7 +22,6 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
             public void onInstallReferrerSetupFinished(int resultCode) {
                 // Only result code 0 proceeds. Any other code is ignored.
                 if(resultCode == 0){
-                    final MainActivity activity = this.activity;
                     // Any exception aborts the rest silently, so nothing is sent if a step before
                     // sendRequest fails.
                     try {

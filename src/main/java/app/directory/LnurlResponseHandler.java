@@ -26,22 +26,20 @@ public final class LnurlResponseHandler {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String msg = message;
-                    Activity act = activity;
                     try {
-                        final Dialog d = new Dialog(act);
+                        final Dialog d = new Dialog(activity);
                         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         d.setContentView(R.layout.alertbox);
                         d.setCanceledOnTouchOutside(true);
                         d.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         TextView text = d.findViewById(R.id.alerttext);
-                        text.setText(msg);
+                        text.setText(message);
                         Button ok = d.findViewById(R.id.alertok);
-                        String okText = AppUtils.toUpperSafe(act.getResources().getString(R.string.ok));
+                        String okText = AppUtils.toUpperSafe(activity.getResources().getString(R.string.ok));
                         ok.setText(okText);
                         Button cancel = d.findViewById(R.id.alertcancel);
                         cancel.setVisibility(View.GONE);
-                        ok.setOnClickListener(new DismissAndFinishListener(d, act));
+                        ok.setOnClickListener(new DismissAndFinishListener(d, activity));
                         d.show();
                     } catch (Exception e) {}
                 }

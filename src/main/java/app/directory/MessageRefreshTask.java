@@ -17,7 +17,6 @@ public class MessageRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        final MainActivity activity = this.activity;
         try {
             String cc = AppUtils.getCurrencyCode(activity);
             activity.sendRequest("https://service.example/app/?ac=8&sid=" + Uri.encode(AppUtils.getPref(activity, "sessionid")) + "&fia=" + Uri.encode(cc) + AppUtils.urlParams(activity), 8);

@@ -18,10 +18,9 @@ public class PasscodeResetClickListener implements View.OnClickListener {
     
             @Override
                     public void onClick(View resetView) {
-                        final Dialog localDialog = this.dialog;
                         try {
                             // Any exception from dismiss is ignored.
-                            localDialog.dismiss();
+                            dialog.dismiss();
                         } catch(Exception e) { 
                         }
                     }

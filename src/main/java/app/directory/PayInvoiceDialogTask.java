@@ -24,9 +24,6 @@ public class PayInvoiceDialogTask implements Runnable {
 
     @Override
     public void run() {
-        final ReceivingActivity activity = this.activity;
-        String invoice = this.invoice;
-
         /* ask the user to confirm the invoice amount */
         try {
 

@@ -19,7 +19,6 @@ public class RedirectRunnable implements Runnable {
     
     @Override
     public void run() {
-                final Activity activity = this.activity;
 Intent intent = new Intent(activity, MainActivity.class);
 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 activity.startActivity(intent);

@@ -16,7 +16,6 @@ public class ReferrerCheckTask implements Runnable {
 
     @Override
     public void run() {
-        final MainActivity activity = this.activity;
         boolean referrer_enabled = false;
 
         /* if the referrer is disabled then finished */

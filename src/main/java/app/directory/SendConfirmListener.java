@@ -24,15 +24,11 @@ public class SendConfirmListener implements View.OnClickListener {
     
     @Override
                     public void onClick(View noView) {
-                        SendActivity activity = this.sendActivity;
-                        final int mode = this.mode;
-                        final String text = this.text;
-                        Dialog confirmDialog = this.dialog;
                         try {
                                // Dismiss runs after sendPayment, so if sendPayment throws, the
                                // dialog stays open.
-                               activity.sendPayment(mode, text);
-                        	confirmDialog.dismiss();
+                               sendActivity.sendPayment(mode, text);
+                        	dialog.dismiss();
                         } catch (Exception e) {
                         }
                     }

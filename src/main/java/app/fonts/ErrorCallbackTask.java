@@ -17,8 +17,6 @@ public class ErrorCallbackTask implements Runnable {
 
         @Override
         public void run() {
-            FontRequestCallback callback = this.callback;
-            int errorCode = this.errorCode;
             // Uses the same cast as the success task, and is skipped when no font callback is set.
             ((TypefaceCompat.ResourcesCallbackAdapter)callback).onTypefaceRequestFailed(errorCode);
 

@@ -60,9 +60,8 @@ public class FontRequestWorker {
     public static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingRequests = new SimpleArrayMap<>();
 
     static {
-        int priority = Process.THREAD_PRIORITY_BACKGROUND;
-        ThreadPoolExecutor threadPool;
-        (threadPool = new ThreadPoolExecutor(0, 1, 10000L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(), new PriorityThreadFactory("fonts-androidx", priority))).allowCoreThreadTimeOut(true);
+        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(0, 1, 10000L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(), new PriorityThreadFactory("fonts-androidx", Process.THREAD_PRIORITY_BACKGROUND));
+        threadPool.allowCoreThreadTimeOut(true);
         executor = threadPool;
     }
 

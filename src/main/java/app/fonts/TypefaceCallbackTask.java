@@ -19,8 +19,6 @@ public class TypefaceCallbackTask implements Runnable {
 
         @Override
         public void run() {
-            FontRequestCallback callback = this.callback;
-            Typeface typeface = this.typeface;
             // The cast only works if callback is a TypefaceCompat.ResourcesCallbackAdapter. A null
             // font callback in the adapter means nothing is delivered.
             ((TypefaceCompat.ResourcesCallbackAdapter)callback).onTypefaceRetrieved(typeface);
