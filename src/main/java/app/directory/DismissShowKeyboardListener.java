@@ -15,7 +15,7 @@ import app.lanlelin.satoshi.LoginActivity;
  */
 public class DismissShowKeyboardListener implements View.OnClickListener {
 
-    public final Activity activity1;
+    public final Activity context;
     public final Dialog d;
     public final LoginActivity activity;
 
@@ -26,14 +26,14 @@ public class DismissShowKeyboardListener implements View.OnClickListener {
             EditText focuscode = activity.codeFields[0];
             activity.focusCodeField(focuscode);
 
-            InputMethodManager manager = (InputMethodManager) activity1.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Exception e) {}
     }
 
-    public DismissShowKeyboardListener(LoginActivity activity, Dialog d, Activity activity1) {
+    public DismissShowKeyboardListener(LoginActivity activity, Dialog d, Activity context) {
         this.activity = activity;
         this.d = d;
-        this.activity1 = activity1;
+        this.context = context;
     }
 }

@@ -15,13 +15,13 @@ import app.lanlelin.satoshi.ReceivingActivity;
 public class GridSizeTask  implements Runnable {
     public final ReceivingActivity receivingActivity;
     public final Activity activity;
-    public final int gridIndex;
+    public final int screenHeight;
 
-    public GridSizeTask(ReceivingActivity receivingActivity, Activity activity, int gridIndex) {
+    public GridSizeTask(ReceivingActivity receivingActivity, Activity activity, int screenHeight) {
         super();
         this.receivingActivity = receivingActivity;
         this.activity = activity;
-        this.gridIndex = gridIndex;
+        this.screenHeight = screenHeight;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class GridSizeTask  implements Runnable {
 
 
         // getDimension returns pixels, so each value is divided by density below to get dp, the
-        // same unit as gridIndex.
+        // same unit as screenHeight.
         int headerheight = (int) receivingActivity.getResources().getDimension(R.dimen.headerheight);
         int footerheight = (int) receivingActivity.getResources().getDimension(R.dimen.footerheight);
         int footermargin = (int) receivingActivity.getResources().getDimension(R.dimen.footermargin);
@@ -62,9 +62,9 @@ public class GridSizeTask  implements Runnable {
                 + (int) (footermargin / fdensity);
 
 
-        // gridIndex is treated as a dp height here. Example: 600 minus a minspace of 180 leaves
+        // screenHeight is treated as a dp height here. Example: 600 minus a minspace of 180 leaves
         // 420 dp.
-        int availablespace = gridIndex - minspace;
+        int availablespace = screenHeight - minspace;
         int numbHeightDP = (int) (numbHeight / fdensity);
 
         // Four rows of the first number row's height. A 50 dp row gives 200, so 420 dp available
@@ -83,8 +83,8 @@ public class GridSizeTask  implements Runnable {
 
             lookupurl += "&sid=" + encdata;
 
-            // The grid value is sent as "gridIndex:available:needed", for example "600:120:200".
-            lookupurl += "&grid=" + String.valueOf(gridIndex) + ":" +
+            // The grid value is sent as "screenHeight:available:needed", for example "600:120:200".
+            lookupurl += "&grid=" + String.valueOf(screenHeight) + ":" +
                     String.valueOf(availablespace) + ":" +
                     String.valueOf(minalloc);
 

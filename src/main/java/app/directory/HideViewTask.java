@@ -14,8 +14,8 @@ public class HideViewTask implements Runnable {
     /**
      * constructor
      */
-    public HideViewTask(PayLnurlActivity a) {
-        activity = a;
+    public HideViewTask(PayLnurlActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -33,7 +33,6 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                         // Seconds from referrer click to install start. For example, click 1000
                         // and install 1060 give 60.
                         long referrerDiff = appInstallTime-referrerClickTime;
-                        boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
                         AppUtils.setPref(activity, "installreferrer", referrerUrl);
                         
                         //Parse referrer string for the utm_content value
@@ -53,8 +52,8 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                         }
                         
                         String refgdiff = Long.toString(referrerDiff);
-                        String urlString1 = "https://service.example/app/?ac=20&sid="+Uri.encode(AppUtils.getPref(activity, "sessionid"))+"&refurl="+Uri.encode(referrerUrl)+"&refitrack="+Uri.encode(activity.pendingText)+"&refgooglediff="+refgdiff+ AppUtils.urlParams(activity);
-                        activity.sendRequest(urlString1, 20);
+                        String urlString = "https://service.example/app/?ac=20&sid="+Uri.encode(AppUtils.getPref(activity, "sessionid"))+"&refurl="+Uri.encode(referrerUrl)+"&refitrack="+Uri.encode(activity.pendingText)+"&refgooglediff="+refgdiff+ AppUtils.urlParams(activity);
+                        activity.sendRequest(urlString, 20);
                         }
                     } catch(Exception e) {
                     }

@@ -51,7 +51,7 @@ public final class LnurlResponseHandler {
      * Parses an LNURL JSON response and opens the pay or withdraw screen. Otherwise it alerts: a
      * withdraw error for any tag but payRequest, and a pay error for a blank result.
      */
-    public static void handleLnurlResponse(String result, boolean billRequestAndEmail, Activity activity) {
+    public static void handleLnurlResponse(String result, boolean requireIdentifier, Activity activity) {
         try {
             String error = null;
             if (!AppUtils.isEmpty(result)) {
@@ -125,7 +125,7 @@ public final class LnurlResponseHandler {
                     if (plain == null) isOk = false;
                     // When the caller requires an identifier, a pay request with neither
                     // text/identifier nor text/email is rejected.
-                    if (billRequestAndEmail && identifier == null) isOk = false;
+                    if (requireIdentifier && identifier == null) isOk = false;
                 }
                 if (isOk && isWithdrawRequest && k1 == null) isOk = false;
 

@@ -16,12 +16,12 @@ public class OpenPlayStoreListener implements View.OnClickListener {
     public final Activity activity;
 
     /**
-     * The first parameter is ignored; intents start from activity2.
+     * The first parameter is ignored; intents start from context.
      */
-    public OpenPlayStoreListener(MainActivity activity, Dialog dialog, Activity activity2) {
+    public OpenPlayStoreListener(MainActivity activity, Dialog dialog, Activity context) {
         super();
         this.dialog = dialog;
-        this.activity = activity2;
+        this.activity = context;
     }
 
     @Override

@@ -23,9 +23,9 @@ public class QrImageCallback implements Callback {
     /**
      * constructor
      */
-    public QrImageCallback(TransferActivity a, Activity c) {
-        activity = a;
-        context = c;
+    public QrImageCallback(TransferActivity activity, Activity context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     /**

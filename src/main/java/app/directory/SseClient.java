@@ -44,10 +44,10 @@ public class SseClient {
     /**
      * contructor
      */
-    public SseClient(final String u, final Map<String, String> map, final ReceiveCallback r) {
-        url = u;
-        headers = map;
-        listener = r;
+    public SseClient(final String url, final Map<String, String> headers, final ReceiveCallback listener) {
+        this.url = url;
+        this.headers = headers;
+        this.listener = listener;
     }
 
     /**
@@ -202,8 +202,8 @@ public class SseClient {
         /**
          * constructor
          */
-        public SseEventParser(final BufferedSource a) {
-            source = a;
+        public SseEventParser(final BufferedSource source) {
+            this.source = source;
         }
 
         /**

@@ -7,7 +7,7 @@ public class SseEvent {
     
     public String value;
     
-    public SseEvent(String id, String event, String data) {
+    public SseEvent(String event, String id, String data) {
         this.value = data;
     }
 }

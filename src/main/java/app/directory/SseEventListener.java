@@ -85,8 +85,8 @@ public class SseEventListener implements ReceiveCallback {
     /**
      * constructor
      */
-    public SseEventListener(SseManager m) {
-        manager = m;
+    public SseEventListener(SseManager manager) {
+        this.manager = manager;
     }
 
     /**

@@ -12,7 +12,7 @@ public class TransferStatusTask implements Runnable {
     /**
      * The second Activity argument is accepted but not stored.
      */
-    public TransferStatusTask(TransferActivity activity, Activity activity1, String text) {
+    public TransferStatusTask(TransferActivity activity, Activity context, String text) {
         this.activity = activity;
         this.text = text;
     }

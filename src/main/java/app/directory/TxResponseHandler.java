@@ -37,20 +37,20 @@ public class TxResponseHandler implements Callback {
     public void onResponse(Call call, Response response) {
         if (response.isSuccessful()) {
             try {
-                String response1 = "";
+                String bodyText = "";
                 ResponseBody body = response.body();
                 if (body != null) {
-                    response1 = body.string();
+                    bodyText = body.string();
                 }
 
                 String toastText = null;
-                response1 = response1.trim();
+                bodyText = bodyText.trim();
                 // A missing body is read as an empty string, so a null body and a blank body both
                 // give the bad-request toast.
-                if (AppUtils.isEmpty(response1)) {
+                if (AppUtils.isEmpty(bodyText)) {
                     toastText = txActivity.getResources().getString(R.string.badrequest);
                 } else {
-                    JSONArray results = new JSONArray(response1);
+                    JSONArray results = new JSONArray(bodyText);
                     // A one-element array holds only a message to show, with no status code.
                     if (results.length() == 1) {
                         toastText = results.getString(0);
@@ -64,12 +64,12 @@ public class TxResponseHandler implements Callback {
                             txActivity.showTxs(txs);
                             // The third element is optional; when it is missing or not an int, 0
                             // is passed to saveTxs.
-                            int merchantId2 = 0;
+                            int timestamp = 0;
                             try {
-                                merchantId2 = results.getInt(2);
+                                timestamp = results.getInt(2);
                             } catch (Exception ignored) {
                             }
-                            txActivity.saveTxs(txs, merchantId2);
+                            txActivity.saveTxs(txs, timestamp);
                         }
                     }
                 }
