@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.lanlelin.satoshi.PayLnurlActivity;
 
-import java.util.Objects;
-
 // Click handler for the LNURL pay screen: back, the two action keys and the digit keys 0–9,
 // selected by the action index passed to the constructor.
 public final class PayLnurlKeypadListener implements View.OnClickListener {
@@ -26,7 +24,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
 
     @Override
     final public void onClick(View view) {
-        PayLnurlActivity activity;
         switch (this.action) {
             // Action values are not contiguous per digit: 3 is reset, so digit 1 is 2 and digit 2
             // is 4.
@@ -39,10 +36,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 2:
                 // 1 click
-                activity = this.activity;
-                // Throws NullPointerException before the try block, so a null activity is not
-                // swallowed like appendDigit failures are.
-                Objects.requireNonNull(activity);
 
                 // Any exception from appendDigit is dropped; the key press simply has no effect.
                 try {
@@ -57,8 +50,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 4:
                 // 2 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("2");
@@ -69,8 +60,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 5:
                 // 3 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("3");
@@ -81,8 +70,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 6:
                 // 4 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("4");
@@ -93,8 +80,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 7:
                 // 5 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("5");
@@ -105,8 +90,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 8:
                 // 6 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("6");
@@ -117,8 +100,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 9:
                 // 7 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("7");
@@ -129,8 +110,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 10:
                 // 8 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("8");
@@ -141,8 +120,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
                 return;
             case 11:
                 // 9 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("9");
@@ -154,8 +131,6 @@ public final class PayLnurlKeypadListener implements View.OnClickListener {
             // Every unlisted action, including negative or out-of-range values, types a zero.
             default:
                 // 0 click
-                activity = this.activity;
-                Objects.requireNonNull(activity);
 
                 try {
                     activity.appendDigit("0");
