@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import app.lanlelin.satoshi.LoginActivity;
 
@@ -23,8 +22,7 @@ public class DismissShowKeyboardListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             d.dismiss();
-            EditText focuscode = activity.codeFields[0];
-            activity.focusCodeField(focuscode);
+            activity.focusCodeField(activity.codeFields[0]);
 
             InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

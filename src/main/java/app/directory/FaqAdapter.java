@@ -151,8 +151,6 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
                 itemViews[position] = itemView;
             }
             vi = itemView;
-
-            final int total = questions.size();
         }
         catch (Exception e) {
         }

@@ -3,7 +3,6 @@ package app.directory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import app.lanlelin.satoshi.R;
 import app.lanlelin.satoshi.ReceiveActivity;
@@ -24,7 +23,7 @@ public class ReceiveStatusUpdater implements Runnable {
         if (state == 1) {
             // Payment completed
             try {
-                ((ImageView) activity.findViewById(R.id.barcode)).setVisibility(View.INVISIBLE);
+                activity.findViewById(R.id.barcode).setVisibility(View.INVISIBLE);
                 activity.payRequestView.setVisibility(View.INVISIBLE);
                 activity.paySatsView.setVisibility(View.INVISIBLE);
                 String sats = activity.getResources().getString(R.string.sats);
@@ -46,7 +45,7 @@ public class ReceiveStatusUpdater implements Runnable {
         } else if (state == 2) {
             // Payment cancelled
             try {
-                ((ImageView) activity.findViewById(R.id.barcode)).setVisibility(View.INVISIBLE);
+                activity.findViewById(R.id.barcode).setVisibility(View.INVISIBLE);
                 activity.payRequestView.setVisibility(View.INVISIBLE);
                 activity.paySatsView.setVisibility(View.INVISIBLE);
                 String text = activity.getResources().getString(R.string.cancelled);

@@ -36,8 +36,6 @@ public class ReferrerCheckTask implements Runnable {
 
         if (referrer_enabled) {
             try {
-                AppUtils.getPref(activity, "installreferrer");
-                AppUtils.getPref(activity, "myreferrer");
                 String pingstxt = AppUtils.getPref(activity, "referrerpings");
                 String callstxt = AppUtils.getPref(activity, "referrercalls");
 
