@@ -494,7 +494,7 @@ public final class AppUtils {
         return 0;
     }
 
-    public static void showStarAnimation(Activity activity, View vg) {
+    public static void showStarAnimation(Activity activity, View view) {
         try {
             int dpheight = getScreenHeightDp(activity);
             float density = getDensity(activity);
@@ -510,7 +510,7 @@ public final class AppUtils {
             animatestars.setSpeedModuleAndAngleRange(0.1f, 0.3f, 0, 360);
             animatestars.setRotationSpeedRange(90f, 180f);
             animatestars.setFadeOut(2000L, new AccelerateInterpolator());
-            animatestars.emit(vg, 80, 30);
+            animatestars.emit(view, 80, 30);
             Handler h = new Handler(Looper.getMainLooper());
             // After 2400 ms, just past the 2200 ms set in the constructor, stops the emission on the
             // main thread.
@@ -576,19 +576,19 @@ public final class AppUtils {
             String[] localparts = local.split("\\.");
             final int onlinelen = onlineparts.length;
             final int localen = localparts.length;
-            int serverVersionCode = Integer.parseInt(onlineparts[0]);
-            int localVersionCode = Integer.parseInt(localparts[0]);
-            int serverVersionCode2 = Integer.parseInt(onlineparts[1]);
-            int localVersionCode2 = Integer.parseInt(localparts[1]);
-            int serverVersionCode3 = onlinelen > 2 ? Integer.parseInt(onlineparts[2]) : 0;
-            int localVersionCode3 = localen > 2 ? Integer.parseInt(localparts[2]) : 0;
-            if (serverVersionCode != localVersionCode) {
-                return serverVersionCode > localVersionCode;
+            int serverMajor = Integer.parseInt(onlineparts[0]);
+            int localMajor = Integer.parseInt(localparts[0]);
+            int serverMinor = Integer.parseInt(onlineparts[1]);
+            int localMinor = Integer.parseInt(localparts[1]);
+            int serverPatch = onlinelen > 2 ? Integer.parseInt(onlineparts[2]) : 0;
+            int localPatch = localen > 2 ? Integer.parseInt(localparts[2]) : 0;
+            if (serverMajor != localMajor) {
+                return serverMajor > localMajor;
             }
-            if (serverVersionCode2 != localVersionCode2) {
-                return serverVersionCode2 > localVersionCode2;
+            if (serverMinor != localMinor) {
+                return serverMinor > localMinor;
             }
-            return serverVersionCode3 > localVersionCode3;
+            return serverPatch > localPatch;
         } catch (Exception e) {
         }
         return false;
@@ -818,9 +818,8 @@ public final class AppUtils {
         try {
             String satsbalancestring = getPref(activity, "satsbalance");
             int satsbalance = isEmpty(satsbalancestring) ? 0 : Integer.parseInt(satsbalancestring);
-            int balance1 = (int) (satsbalance * 0.99);
-            int balance2 = Math.min(balance1, satsbalance - 10);
-            return balance2;
+            int lessOnePercent = (int) (satsbalance * 0.99);
+            return Math.min(lessOnePercent, satsbalance - 10);
         } catch (Exception e) {
         }
         return 0;
