@@ -10,7 +10,7 @@ public class PassCodeEntryListener implements PassCodeView.PinEntryListener {
     }
 
     @Override
-    public void a(String str) {
+    public void onTextChanged(String str) {
         try {
             // Nothing happens until four digits are entered; a wrong code marks the view as in
             // error and stays on the screen.

@@ -14,7 +14,7 @@ public class PassCodeSetupListener implements PassCodeView.PinEntryListener {
     }
 
     @Override
-    public void a(String passCode) {
+    public void onTextChanged(String passCode) {
         try {
             if (passCode.length() == 4) {
                 // The first four-digit entry is stored and the prompt switches to confirmation;
@@ -23,7 +23,7 @@ public class PassCodeSetupListener implements PassCodeView.PinEntryListener {
                     activity.passCode = passCode;
                     activity.firstStep = false;
                     activity.promptView.setText(activity.confirmText);
-                    activity.passCodeView.b();
+                    activity.passCodeView.reset();
                     AppUtils.shakeView(activity.promptView, 1000);
                 }
                 else if (passCode.equals(activity.passCode)) {

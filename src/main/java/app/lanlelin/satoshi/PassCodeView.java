@@ -23,7 +23,7 @@ public class PassCodeView extends View
 {
     public interface PinEntryListener
     {
-        void a(String text);
+        void onTextChanged(String text);
     }
 
     public static final int DIGITS = 4;
@@ -63,7 +63,7 @@ public class PassCodeView extends View
     {
         if (reset)
         {
-            b();
+            reset();
         }
         for (PinDotAnimation key : keys)
         {
@@ -75,13 +75,13 @@ public class PassCodeView extends View
     }
 
     // Reset: clears the entry and tells the listener.
-    public void b()
+    public void reset()
     {
         passCode = "";
         invalidate();
         if (listener != null)
         {
-            listener.a(passCode);
+            listener.onTextChanged(passCode);
         }
     }
 

@@ -21,7 +21,7 @@ public class PinDotAnimatorListener implements Animator.AnimatorListener {
         owner.progress = 0;
         PassCodeView passCodeView = ((PassCodeViewBridge) owner.owner).passCodeView;
         if(passCodeView.listener != null) {
-            passCodeView.listener.a(passCodeView.passCode);
+            passCodeView.listener.onTextChanged(passCodeView.passCode);
         }
     }
 
