@@ -162,8 +162,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         try
         {
-            long start=System.currentTimeMillis();
-
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder(StrictMode.getVmPolicy());
             builder.detectLeakedClosableObjects();
             StrictMode.setVmPolicy(builder.build());
@@ -203,11 +201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 {
                     AppUtils.prepareActivity(this);
 
-                    long s1=System.currentTimeMillis();
-
                     setContentView(R.layout.activity_main);
-
-                    long s2=System.currentTimeMillis();
 
                     {
                         boolean passcodeset;
@@ -278,8 +272,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         longHandler.postDelayed(task,2200L);
                     }
                     catch(Exception ignored){}
-
-                    long e=System.currentTimeMillis();
                 }
                 else
                 {
@@ -337,8 +329,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         try
         {
-            long s1=System.currentTimeMillis();
-
             atButton=(ImageView)findViewById(R.id.atbutton);
             atButton.setOnClickListener(new ClickDispatcher(this,1));
             gifterButton=(ImageView)findViewById(R.id.gifter);
@@ -382,7 +372,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             layshare.setOnClickListener(new ClickDispatcher(this, 6));
 
             ImageView bitmapView = (ImageView) MainActivity.this.findViewById(R.id.mybitmap);
-            long b1=System.currentTimeMillis();
 
             // A QR bitmap saved on an earlier start is decoded from the cached path. If the path
             // is missing or can't be decoded, a new 200-size QR code is generated from the
@@ -424,8 +413,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 catch(Exception ignored){}
             }
-
-            long e1=System.currentTimeMillis();
 
             bitmapView.setImageBitmap(bmp);
 
