@@ -560,15 +560,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fiatbalance=AppUtils.isEmpty(fiatbalance)?"0":fiatbalance;
             TextView fiatlabel=(TextView)findViewById(R.id.myfiatbalance);
 
-            try
-            {
-                Double dval = Double.parseDouble(fiatbalance);
-                DecimalFormat df = new DecimalFormat("#.##");
-                df.setMinimumFractionDigits(2);
-                df.format(dval);
-            }
-            catch(Exception ignored){}
-
             String cur2=s+" "+currencyCode+":    "+fiatbalance;
             fiatlabel.setText(cur2);
 
@@ -659,7 +650,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try
         {
             String sid=AppUtils.getPref(this,"sessionid");
-            String email=AppUtils.getPref(this,"myemail");
 
             String urlString = "https://wallet.example/api/?ac=30&sid="+Uri.encode(sid);
             urlString += AppUtils.urlParams(MainActivity.this);
@@ -958,7 +948,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 try{satsbalance = array.getInt(1);}catch(Exception ignored){satsbalance = 0;}
                                 int pricesats;
                                 try{pricesats = array.getInt(4);}catch(Exception ignored){pricesats = 0;}
-                                array.getString(2);
                                 Double bal=Double.parseDouble(array.getString(3));
                                 String fiatbalance;
                                 try
@@ -1507,10 +1496,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navigationView.setNavigationItemSelectedListener(this);
             Menu menu=navigationView.getMenu();
             MenuItem buys=menu.getItem(2);
-            buys.getItemId();
             buys.setVisible(buyallowed);
             MenuItem invites=menu.getItem(3);
-            invites.getItemId();
             invites.setVisible(true);
             // The first call from onCreate only sets menu visibility. The account click listener
             // is added the first time the drawer opens, through the listener in setupDrawer.
