@@ -438,19 +438,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             // The dot drawable follows the theme, with circle2 used in dark mode. Both dots start
             // invisible and are 6 by 6 pixels.
-            int tab=R.drawable.circle;
-            if(SiteDirectory.enabled){tab=R.drawable.circle2;}
+            int dotId=R.drawable.circle;
+            if(SiteDirectory.enabled){dotId=R.drawable.circle2;}
 
             headerDot=new ImageView(MainActivity.this);
             headerDot.setLayoutParams(new LinearLayout.LayoutParams(6,6));
-            Drawable damaged=AppCompatResources.getDrawable(MainActivity.this,tab);
-            headerDot.setImageDrawable(damaged);
+            Drawable dotDrawable=AppCompatResources.getDrawable(MainActivity.this,dotId);
+            headerDot.setImageDrawable(dotDrawable);
             headerDot.setVisibility(View.INVISIBLE);
 
             footerDot=new ImageView(MainActivity.this);
             footerDot.setLayoutParams(new LinearLayout.LayoutParams(6,6));
-            damaged=AppCompatResources.getDrawable(MainActivity.this,tab);
-            footerDot.setImageDrawable(damaged);
+            dotDrawable=AppCompatResources.getDrawable(MainActivity.this,dotId);
+            footerDot.setImageDrawable(dotDrawable);
             footerDot.setVisibility(View.INVISIBLE);
 
             headerLayout=(RelativeLayout)findViewById(R.id.theheader);
