@@ -913,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         try
         {
-            String dialog = getResources().getString(R.string.servererror);
+            String message = getResources().getString(R.string.servererror);
 
             if(!AppUtils.isEmpty(response))
             {
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     {
                         case 2:
                         {
-                            dialog = getResources().getString(R.string.errorsession);
+                            message = getResources().getString(R.string.errorsession);
 
                             AppUtils.removePref(this, "sessionid");
 
@@ -969,9 +969,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         updateBalanceLabels();
                                     }
                                 });
-                                // Clearing the dialog text marks a successful balance update, so
+                                // Clearing the message text marks a successful balance update, so
                                 // no error message is shown.
-                                dialog = null;
+                                message = null;
                             }
 
                             // The new-version prompt appears only when the server's version string
@@ -1106,18 +1106,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         default:
                         {
-                            dialog = null;
+                            message = null;
                             break;
                         }
                     }
                 }
             }
 
-            // A null dialog text means nothing is shown. An empty response keeps the server error
+            // A null message text means nothing is shown. An empty response keeps the server error
             // text.
-            if (dialog != null)
+            if (message != null)
             {
-                AppUtils.showMessage(this, dialog);
+                AppUtils.showMessage(this, message);
             }
         }
         catch(Exception ignored){}
