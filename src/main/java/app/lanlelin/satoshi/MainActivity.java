@@ -623,7 +623,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 button.setText(getString(R.string.collectnow));
             }
-            boolean finalIsfuture = isfuture;
             button.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -632,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try
                     {
                         dialog.dismiss();
-                        if (finalIsfuture == false)
+                        if (isfuture == false)
                         {
                             requestCollectGift();
                         }
@@ -976,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             // The new-version prompt appears only when the server's version string
                             // is newer than the installed one.
-                            boolean verified = array.length() >= 6 ? AppUtils.isVersionNewer(array.getString(5), AppUtils.getAppVersionName(this)) : false;
+                            boolean newerVersion = array.length() >= 6 ? AppUtils.isVersionNewer(array.getString(5), AppUtils.getAppVersionName(this)) : false;
 
                             if (array.length() >= 6)
                             {
@@ -1073,13 +1072,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 catch (Exception ignored){}
                             }
 
-                            boolean finalVerified = verified;
                             runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    if(finalVerified)
+                                    if(newerVersion)
                                     {
                                         try
                                         {
