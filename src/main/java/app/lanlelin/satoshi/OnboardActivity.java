@@ -24,8 +24,6 @@ public class OnboardActivity extends AppCompatActivity {
 			setContentView(R.layout.onboard);
 			Button btn = findViewById(R.id.next);
 			btn.setOnClickListener(new ActivityClickListener(this));
-			// The tag is read but not used further here.
-			String action = (String) btn.getTag();
 		} catch (Exception ignored) {
 		
 		}

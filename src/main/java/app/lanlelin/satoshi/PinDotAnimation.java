@@ -19,7 +19,6 @@ public class PinDotAnimation {
     public PinDotAnimation(View view, Rect bounds, String label) {
         this.view = view;
         this.bounds = bounds;
-        Rect labelBounds = new Rect(bounds);
         this.label = label;
         // stepWidth is a quarter of the bounds width; a width of 400 gives 100, animating 0..100
         // over 400 ms.

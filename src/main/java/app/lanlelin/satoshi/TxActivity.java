@@ -55,7 +55,6 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
         try{
 
-            long uts = System.currentTimeMillis();
 
 
 
@@ -77,8 +76,6 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
-            uts = AppUtils.nowSeconds();
-            int age = (int)(( (long)uti - (long)tuti ) / 60);
 
  AppUtils.log(utss, false);
  AppUtils.log(txutss, false);
@@ -222,7 +219,6 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
             try{
                 File dir = getFilesDir();
                 File file = new File(dir, "txs");
-                String filePath = file.getAbsolutePath();
                 FileOutputStream outputStream= new FileOutputStream(file);
                 outputStream.write(s.getBytes());
                 outputStream.close();
