@@ -24,7 +24,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,7 +55,6 @@ public class AddressActivity extends AppCompatActivity {
 					public void onClick(View v) {
 						// Toggling focusability off and back on drops focus from the field before
 						// the text is read.
-						Objects.requireNonNull(AddressActivity.this);
 						try{
 							EditText editText = addressField;
 							try{
@@ -133,7 +131,6 @@ public class AddressActivity extends AppCompatActivity {
 								runOnUiThread(new HideProgressRunnable(AddressActivity.this));
 							}catch(Exception ignored){}
 						}
-						Objects.requireNonNull(AddressActivity.this);
 						try{
 							AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 						}catch(Exception ignored){}
@@ -155,7 +152,6 @@ public class AddressActivity extends AppCompatActivity {
 						if(ok == true){
 							msg=response.body().string();
 							msg= msg.trim();
-							Objects.requireNonNull(AddressActivity.this);
 							try{
 								// Expects "code:address"; a reply with no colon gives one part and
 								// is reported as an error.

@@ -109,7 +109,6 @@ public class EarnActivity extends AppCompatActivity {
 				try{
 					String trackCode = AppUtils.getPref(this,"itrack");
 					if(!AppUtils.isEmpty(trackCode)){
-						this.getResources().getString(R.string.earn4);
 						inviteLink = "https://wallet.example/ref/" + trackCode;
 					}
 				}catch(Exception d){}

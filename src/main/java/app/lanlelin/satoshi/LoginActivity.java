@@ -428,7 +428,6 @@ public class LoginActivity extends AppCompatActivity {
 						try {
 							// A non-digit entry is ignored and focus does not advance.
 							Integer.parseInt(s.toString());
-							s.length();
 							codeDigits[index] = s.toString();
 							// The sixth digit triggers submission instead of moving focus.
 							if (index == 5) {
