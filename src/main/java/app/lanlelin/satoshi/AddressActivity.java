@@ -92,7 +92,7 @@ public class AddressActivity extends AppCompatActivity {
 					}
 				});
 			progressBar = (LinearProgressIndicator)findViewById(R.id.progress);
-			progressBar.setVisibility(8);
+			progressBar.setVisibility(View.GONE);
 			String hname="myemail";
 			String myemail = AppUtils.getPref(this, hname);
 			// Prefills the field with the part before "@" of the stored email; with no "@" the
@@ -231,7 +231,7 @@ public class AddressActivity extends AppCompatActivity {
 
 	public void submitAddress(String address) {
 		try{
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 		}catch(Exception ignored){}
 		try{
 			// The session id and address are URL-encoded; urlParams output is appended as is.

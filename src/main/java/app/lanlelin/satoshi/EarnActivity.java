@@ -72,9 +72,9 @@ public class EarnActivity extends AppCompatActivity {
 				}
 			}catch(Exception dv){}
 			if(buyenabled==true){
-				buyButton.setVisibility(0);
+				buyButton.setVisibility(View.VISIBLE);
 			}else{
-				buyButton.setVisibility(8);
+				buyButton.setVisibility(View.GONE);
 			}
 			loadInvite();
 			loadList();
@@ -100,9 +100,9 @@ public class EarnActivity extends AppCompatActivity {
 			}
 			LinearLayout inviterBody = (LinearLayout)findViewById(R.id.inviterbody);
 			if(invite_enabled==false){
-				inviterBody.setVisibility(8);
+				inviterBody.setVisibility(View.GONE);
 			}else{
-				inviterBody.setVisibility(0);
+				inviterBody.setVisibility(View.VISIBLE);
 				// invite sharing
 				ImageView sharebitmap = (ImageView)findViewById(R.id.sharebitmap);
 				inviteLink = null;
@@ -116,11 +116,11 @@ public class EarnActivity extends AppCompatActivity {
 				Bitmap invitecode=AppUtils.encodeQrBitmap(inviteLink,200);
 				if(invitecode==null){
 					// no bitmap code
-					sharebitmap.setVisibility(8);
+					sharebitmap.setVisibility(View.GONE);
 				}else{
 					// sharebitmap
 					sharebitmap.setImageBitmap(invitecode);
-					sharebitmap.setVisibility(0);
+					sharebitmap.setVisibility(View.VISIBLE);
 					sharebitmap.setOnClickListener(new ButtonClickListener(this, 3));
 				}
 				// code or link copy
