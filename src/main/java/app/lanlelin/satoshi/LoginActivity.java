@@ -75,20 +75,20 @@ public class LoginActivity extends AppCompatActivity {
 				public void onClick(View view) {
 					try {
 						AppUtils.hideKeyboard(LoginActivity.this, emailField);
-						String the_code = emailField.getText().toString().trim();
+						String enteredEmail = emailField.getText().toString().trim();
 						
 						// Needs at least one dot after the '@' and lowercase-only domain labels,
 						// so an address with an uppercase domain is rejected.
-						if (!the_code.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+						if (!enteredEmail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
 							AppUtils.showMessage(LoginActivity.this, getResources().getString(R.string.bademail));
 						} else {
 							// The email field stays disabled after the request; only the buttons
 							// are re-enabled when the response arrives.
 							emailField.setEnabled(false);
-							sendRequest("https://app.example/api/?ac=0&ema=" + Uri.encode(the_code) + AppUtils.urlParams(LoginActivity.this), 0);
+							sendRequest("https://app.example/api/?ac=0&ema=" + Uri.encode(enteredEmail) + AppUtils.urlParams(LoginActivity.this), 0);
 							// Stored only after the request is queued, so the check request uses
 							// the address that was sent.
-							email = the_code;
+							email = enteredEmail;
 						}
 					} catch (Exception e) {
 						
