@@ -164,19 +164,16 @@ public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
         try{
 
 
-            // The theme flag picks a dark or light palette; even rows get the base background and
-            // odd rows a contrasting shade.
-            final int light = SiteDirectory.enabled ? R.color.blackish : R.color.white;
-            final int odd = SiteDirectory.enabled ? R.color.darkgray : R.color.whiteish;
-            final int even = light;
+            // The theme flag picks a dark or light palette: a base background and a contrasting
+            // shade.
+            final int base = SiteDirectory.enabled ? R.color.blackish : R.color.white;
+            final int shade = SiteDirectory.enabled ? R.color.darkgray : R.color.whiteish;
 
 
-            // The names cross over: evenColor is resolved from the odd shade and oddColor from the
-            // base, so row 0 gets the contrasting shade and row 1 the base.
-            int theCol1 = odd;
-            final int evenColor = AppUtils.resolveColor(this, theCol1);
-            int theCol2 = even;
-            final int oddColor = AppUtils.resolveColor(this, theCol2);
+            // evenColor is resolved from the contrasting shade and oddColor from the base, so row 0
+            // gets the contrasting shade and row 1 the base.
+            final int evenColor = AppUtils.resolveColor(this, shade);
+            final int oddColor = AppUtils.resolveColor(this, base);
 
 
             // Any language without its own table, including a null result, falls back to the
