@@ -233,10 +233,8 @@ public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
                     // position.
                     View view = super.getView(pos, convertView, parent);
 
-                    int index = pos;
-
                     // Position 0 gets evenColor, 1 oddColor, 2 evenColor again.
-                    int bg = index % 2 == 0 ? evenColor : oddColor;
+                    int bg = pos % 2 == 0 ? evenColor : oddColor;
 
                     if ( view instanceof TextView) {
                        final TextView tv = (TextView) view;
@@ -263,16 +261,14 @@ public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
                 int position, long id) {
              try{
 
-               final SpendActivity got = SpendActivity.this;
-
                // get server
-               final String server = got.items[position][0];
+               final String server = items[position][0];
 
 
 
-               Intent i = new Intent(got, WebActivity.class);
+               Intent i = new Intent(SpendActivity.this, WebActivity.class);
                i.putExtra("server", server);
-               got.startActivity(i);
+               startActivity(i);
 
 
 
