@@ -125,7 +125,7 @@ public class PassCodeView extends View
             {
                 // The ripple grows to its full radius while its alpha falls from 180 to 0.
                 dotPaint.setStyle(Paint.Style.FILL);
-                dotPaint.setAlpha(Math.max(0, key.sweepAngle));
+                dotPaint.setAlpha(Math.max(0, key.rippleAlpha));
                 canvas.drawCircle(key.bounds.exactCenterX(), key.bounds.exactCenterY(), key.progress, dotPaint);
             }
             float baseline = key.bounds.exactCenterY() - (textPaint.ascent() + textPaint.descent()) / 2;

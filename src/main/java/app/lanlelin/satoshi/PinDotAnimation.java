@@ -14,7 +14,7 @@ public class PinDotAnimation {
     public int progress = 0;
     public String label;
     public boolean animating = false;
-    public int sweepAngle;
+    public int rippleAlpha;
 
     public PinDotAnimation(View view, Rect bounds, String label) {
         this.view = view;
@@ -25,10 +25,10 @@ public class PinDotAnimation {
         stepWidth = (bounds.right - bounds.left) / 4;
         animator = ValueAnimator.ofFloat(0, stepWidth);
         animator.setDuration(400);
-        // Float division: the sweep falls from 180 to exactly 0 at the step's end, and a stepWidth
+        // Float division: the alpha falls from 180 to exactly 0 at the step's end, and a stepWidth
         // of 0 doesn't throw.
-        float angleStep = 180f / stepWidth;
-        animator.addUpdateListener(new PinDotUpdateListener(this, angleStep));
+        float alphaStep = 180f / stepWidth;
+        animator.addUpdateListener(new PinDotUpdateListener(this, alphaStep));
         animator.addListener(new PinDotAnimatorListener(this));
     }
 

@@ -4,11 +4,11 @@ import android.animation.ValueAnimator;
 
 public class PinDotUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final PinDotAnimation owner;
-    public final float angleStep;
+    public final float alphaStep;
 
-    public PinDotUpdateListener(PinDotAnimation owner, float angleStep) {
+    public PinDotUpdateListener(PinDotAnimation owner, float alphaStep) {
         this.owner = owner;
-        this.angleStep = angleStep;
+        this.alphaStep = alphaStep;
     }
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
@@ -16,8 +16,8 @@ public class PinDotUpdateListener implements ValueAnimator.AnimatorUpdateListene
         if(owner.animating) {
             float value = (float) animation.getAnimatedValue();
             owner.progress = (int) value;
-            // The sweep angle shrinks from 180 by angleStep per unit of progress.
-            owner.sweepAngle = (int) (180 - (value * angleStep));
+            // The ripple alpha falls from 180 by alphaStep per unit of progress.
+            owner.rippleAlpha = (int) (180 - (value * alphaStep));
             ((PinDotHostAdapter) owner.host).animation.view.invalidate();
         }
     }

@@ -76,7 +76,7 @@ public class PassCodeTest
         assertEquals(d.app().getString(R.string.choosepasscode),prompt());
         enter("1234");
         // the last key's ripple faded out fully
-        assertEquals(0,keypad().keys.get(3).sweepAngle);
+        assertEquals(0,keypad().keys.get(3).rippleAlpha);
         assertEquals(d.app().getString(R.string.passcodeconfirm),prompt());
         assertEquals("",keypad().passCode);
         assertTrue(shookAndCleared("1243"));
