@@ -59,26 +59,26 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
-            String utss = AppUtils.getPref(this, "balancets");
-            int uti = 0;
+            String balanceTs = AppUtils.getPref(this, "balancets");
+            int balanceTime = 0;
             // A missing or unparsable timestamp counts as 0, so with neither stored the cache is
             // seen as current and a file read is tried.
-            if(utss!=null) try{uti = Integer.parseInt(utss);}catch(Exception ex){}
-            String txutss = AppUtils.getPref(this, "txts");
-            int tuti = 0;
-            if(txutss!=null) try{ tuti = Integer.parseInt(txutss);}catch(Exception ex){}
+            if(balanceTs!=null) try{balanceTime = Integer.parseInt(balanceTs);}catch(Exception ex){}
+            String txTs = AppUtils.getPref(this, "txts");
+            int txTime = 0;
+            if(txTs!=null) try{ txTime = Integer.parseInt(txTs);}catch(Exception ex){}
 
 
 
             // The cache is used when the transactions were saved no earlier than the last balance
             // update, e.g. txts=1700000100 and balancets=1700000000.
-            loadcached = (tuti >= uti);
+            loadcached = (txTime >= balanceTime);
 
 
 
 
- AppUtils.log(utss, false);
- AppUtils.log(txutss, false);
+ AppUtils.log(balanceTs, false);
+ AppUtils.log(txTs, false);
 
 
 
