@@ -391,7 +391,7 @@ AppUtils.log(nows, false);
             final String cur = AppUtils.getCurrencyCode2(this);
             // A missing or non-numeric btcprice throws here and the outer catch leaves the list
             // unset.
-            final int usd = Integer.parseInt(AppUtils.getPref(this, "btcprice"));
+            final int exchangeRate = Integer.parseInt(AppUtils.getPref(this, "btcprice"));
 
             final java.util.ArrayList<String>   itemsl = new java.util.ArrayList<String>(arr.length() == 0 ? 1 : arr.length());
             final java.util.ArrayList<Boolean>  flagsl = new java.util.ArrayList<Boolean>(arr.length() == 0 ? 1 : arr.length());
@@ -409,10 +409,10 @@ AppUtils.log(nows, false);
                     ok = false; break;
                 }
 
-                int v = 0;
+                int amount = 0;
                 try{
                     // An unreadable amount is shown as 0 sats.
-                    v = item.getInt(0);
+                    amount = item.getInt(0);
                 }catch(Exception ex){}
                 String note = item.getString(1);
                 String time = item.getString(2);
@@ -430,10 +430,10 @@ AppUtils.log(nows, false);
 
 
                 // now we "display" it
-                itemsl.add(timeStr + "\n" + AppUtils.formatCurrencyValue(v, cur, usd) + " \t SATS: " + v + "\n" + note);
+                itemsl.add(timeStr + "\n" + AppUtils.formatCurrencyValue(amount, cur, exchangeRate) + " \t SATS: " + amount + "\n" + note);
 
                 // Flag is true for amounts of zero or more and false for negative ones.
-                flagsl.add(v >= 0);
+                flagsl.add(amount >= 0);
 
             }
 
