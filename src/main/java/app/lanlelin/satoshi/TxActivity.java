@@ -445,21 +445,17 @@ AppUtils.log(nows, false);
 
 
             if(ok){
-              final java.util.List<String> itemslfinal = itemsl;
-              final java.util.List<Boolean> flagslfinal = flagsl;
               // Called from the network callback too, so the adapter is swapped on the UI thread.
               runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
                     try{
-                        TxActivity thz = TxActivity.this;
-                        ListView elist = (ListView)thz.findViewById(R.id.thelist);
-                        thz.adapter = new IconListAdapter(thz);
-                        elist.setAdapter(thz.adapter);
-                        IconListAdapter listAdapter = thz.adapter;
-                        if(itemslfinal != null) {
-                            listAdapter.items = itemslfinal;
-                            listAdapter.flags = flagslfinal;
+                        ListView elist = (ListView)findViewById(R.id.thelist);
+                        adapter = new IconListAdapter(TxActivity.this);
+                        elist.setAdapter(adapter);
+                        if(itemsl != null) {
+                            adapter.items = itemsl;
+                            adapter.flags = flagsl;
                         }
                     }catch(Exception ex){}
                 }
