@@ -417,7 +417,6 @@ AppUtils.log(nows, false);
                 String note = item.getString(1);
                 String time = item.getString(2);
                 String tx = item.getString(3);
-                String confirmed = item.getString(4);
 
                 int ts = 0;
                 try{
