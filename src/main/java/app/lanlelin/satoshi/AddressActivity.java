@@ -73,11 +73,11 @@ public class AddressActivity extends AppCompatActivity {
 								}
 							}catch(Exception e){valid=false;}
 							if(!valid){
-								String bitsstring=null;
+								String message=null;
 								try{
-									bitsstring = AddressActivity.this.getResources().getString(R.string.errorinvalid);
-									if(bitsstring != null){
-										AppUtils.showMessage(AddressActivity.this,bitsstring);
+									message = AddressActivity.this.getResources().getString(R.string.errorinvalid);
+									if(message != null){
+										AppUtils.showMessage(AddressActivity.this,message);
 									}
 								}catch(Exception e){}
 							}
@@ -145,17 +145,17 @@ public class AddressActivity extends AppCompatActivity {
 							}catch(Exception ignored){}
 						}
 						boolean ok=response.isSuccessful();
-						String bitsstring =null;
-						String msg =".";
+						String message =null;
+						String reply =".";
 						// Only a 2xx reply is parsed; any other status shows a connection error
 						// and resets the form.
 						if(ok == true){
-							msg=response.body().string();
-							msg= msg.trim();
+							reply=response.body().string();
+							reply= reply.trim();
 							try{
 								// Expects "code:address"; a reply with no colon gives one part and
 								// is reported as an error.
-								String[] responses= msg.split(":");
+								String[] responses= reply.split(":");
 								String responsecode=null;
 								String address=null;
 								if(responses.length >= 2){
@@ -163,9 +163,9 @@ public class AddressActivity extends AppCompatActivity {
 									address=responses[1];
 								}else{
 									// Invalid Response
-									bitsstring = AddressActivity.this.getResources().getString(R.string.errordup);
-									if(bitsstring != null){
-										AppUtils.showMessage(AddressActivity.this,bitsstring);
+									message = AddressActivity.this.getResources().getString(R.string.errordup);
+									if(message != null){
+										AppUtils.showMessage(AddressActivity.this,message);
 									}
 									AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 								}
@@ -176,29 +176,29 @@ public class AddressActivity extends AppCompatActivity {
 									if(responsecode.equals(String.valueOf(2))){
 										// session invalid
 										is_there_error=true;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.errorsession);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.errorsession);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}else if(responsecode.equals(String.valueOf(0))){
 										is_there_error=true;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.errordup);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.errordup);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}else if(responsecode.equals(String.valueOf(4))){
 										// Duplicate email
 										is_there_error=false;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.errordupemail);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.errordupemail);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}else if(responsecode.equals(String.valueOf(1))){
 										// success
 										is_there_error=false;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.successaddr);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.successaddr);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}
 									if(is_there_error==true){
