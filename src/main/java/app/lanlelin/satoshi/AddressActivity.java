@@ -109,7 +109,7 @@ public class AddressActivity extends AppCompatActivity {
 
 	public void sendRequest(String url) {
 		OkHttpClient client = null;
-		Request request0 = null;
+		Request request = null;
 		try{
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			// These are in milliseconds, so the connect limit is 3 s and read/write limits are 12
@@ -118,14 +118,14 @@ public class AddressActivity extends AppCompatActivity {
 			builder.writeTimeout(12000L, TimeUnit.MILLISECONDS);
 			builder.readTimeout(12000L, TimeUnit.MILLISECONDS);
 			client = new OkHttpClient(builder);
-			Request.Builder builder0 = new Request.Builder();
-			builder0.url(url);
-			request0 = builder0.build();
-			Call call = client.newCall(request0);
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(url);
+			request = requestBuilder.build();
+			Call call = client.newCall(request);
 			AddressActivity host=this;
 			Callback callback = new Callback() {
 					@Override
-					public void onFailure(Call call1, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						if(progressBar!=null){
 							try{
 								runOnUiThread(new HideProgressRunnable(AddressActivity.this));
