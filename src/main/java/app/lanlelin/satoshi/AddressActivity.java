@@ -93,8 +93,7 @@ public class AddressActivity extends AppCompatActivity {
 				});
 			progressBar = (LinearProgressIndicator)findViewById(R.id.progress);
 			progressBar.setVisibility(View.GONE);
-			String hname="myemail";
-			String myemail = AppUtils.getPref(this, hname);
+			String myemail = AppUtils.getPref(this, "myemail");
 			// Prefills the field with the part before "@" of the stored email; with no "@" the
 			// field stays empty.
 			String[] emails = myemail.split("@");
@@ -206,9 +205,8 @@ public class AddressActivity extends AppCompatActivity {
 										AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 									}else{
 										// save the new address
-										String hn="mylnaddress";
 										String value=address+"@wallet.example";
-										AppUtils.setPref(AddressActivity.this,hn,value);
+										AppUtils.setPref(AddressActivity.this,"mylnaddress",value);
 										// redirect after a short delay
 										RedirectRunnable goback= new RedirectRunnable(AddressActivity.this,AddressActivity.this);
 										// The delay is posted on the main looper so the message
