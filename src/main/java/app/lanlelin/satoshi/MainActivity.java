@@ -702,8 +702,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 // A second gift count of exactly 110 suppresses the fetch. Otherwise the message
                 // request (type 6) is sent, whether or not a "giftmessage" is cached.
-                boolean exists=(giftCountB==110)?false:true;
-                if(exists)
+                boolean fetchMessage=(giftCountB==110)?false:true;
+                if(fetchMessage)
                 {
                     String sid=AppUtils.getPref(this,"sessionid");
                     String urlString = "https://wallet.example/api/?ac=6&sid=" + Uri.encode(sid);
