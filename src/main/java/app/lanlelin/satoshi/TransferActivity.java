@@ -300,7 +300,7 @@ public class TransferActivity extends androidx.appcompat.app.AppCompatActivity {
      * The QR image, the address text and the copy button start hidden and appear only once an
      * address has arrived.
      */
-    public void showBarcode(final String s, android.graphics.Bitmap img){
+    public void showBarcode(final String address, android.graphics.Bitmap img){
         try{
 
             Button copyBtn = (Button)findViewById(R.id.copy);
@@ -308,7 +308,7 @@ public class TransferActivity extends androidx.appcompat.app.AppCompatActivity {
             ImageView iv = (ImageView)findViewById(R.id.barcode);
             iv.setImageBitmap(img);
             TextView tv = (TextView)findViewById(R.id.addr);
-            tv.setText(s);
+            tv.setText(address);
 
             iv.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class TransferActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 @Override
                 public void onClick(View view) {
-                    copyAddress(s);
+                    copyAddress(address);
                 }
             });
 
@@ -328,14 +328,14 @@ public class TransferActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 @Override
                 public void onClick(View view) {
-                    copyAddress(s);
+                    copyAddress(address);
                 }
             });
 
             tv.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
-                    copyAddress(s);
+                    copyAddress(address);
                 }
             });
 
