@@ -24,7 +24,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,7 +55,6 @@ public class AddressActivity extends AppCompatActivity {
 					public void onClick(View v) {
 						// Toggling focusability off and back on drops focus from the field before
 						// the text is read.
-						Objects.requireNonNull(AddressActivity.this);
 						try{
 							EditText editText = addressField;
 							try{
@@ -75,11 +73,11 @@ public class AddressActivity extends AppCompatActivity {
 								}
 							}catch(Exception e){valid=false;}
 							if(!valid){
-								String bitsstring=null;
+								String message=null;
 								try{
-									bitsstring = AddressActivity.this.getResources().getString(R.string.errorinvalid);
-									if(bitsstring != null){
-										AppUtils.showMessage(AddressActivity.this,bitsstring);
+									message = AddressActivity.this.getResources().getString(R.string.errorinvalid);
+									if(message != null){
+										AppUtils.showMessage(AddressActivity.this,message);
 									}
 								}catch(Exception e){}
 							}
@@ -94,9 +92,8 @@ public class AddressActivity extends AppCompatActivity {
 					}
 				});
 			progressBar = (LinearProgressIndicator)findViewById(R.id.progress);
-			progressBar.setVisibility(8);
-			String hname="myemail";
-			String myemail = AppUtils.getPref(this, hname);
+			progressBar.setVisibility(View.GONE);
+			String myemail = AppUtils.getPref(this, "myemail");
 			// Prefills the field with the part before "@" of the stored email; with no "@" the
 			// field stays empty.
 			String[] emails = myemail.split("@");
@@ -111,7 +108,7 @@ public class AddressActivity extends AppCompatActivity {
 
 	public void sendRequest(String url) {
 		OkHttpClient client = null;
-		Request request0 = null;
+		Request request = null;
 		try{
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			// These are in milliseconds, so the connect limit is 3 s and read/write limits are 12
@@ -120,20 +117,19 @@ public class AddressActivity extends AppCompatActivity {
 			builder.writeTimeout(12000L, TimeUnit.MILLISECONDS);
 			builder.readTimeout(12000L, TimeUnit.MILLISECONDS);
 			client = new OkHttpClient(builder);
-			Request.Builder builder0 = new Request.Builder();
-			builder0.url(url);
-			request0 = builder0.build();
-			Call call = client.newCall(request0);
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(url);
+			request = requestBuilder.build();
+			Call call = client.newCall(request);
 			AddressActivity host=this;
 			Callback callback = new Callback() {
 					@Override
-					public void onFailure(Call call1, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						if(progressBar!=null){
 							try{
 								runOnUiThread(new HideProgressRunnable(AddressActivity.this));
 							}catch(Exception ignored){}
 						}
-						Objects.requireNonNull(AddressActivity.this);
 						try{
 							AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 						}catch(Exception ignored){}
@@ -148,18 +144,17 @@ public class AddressActivity extends AppCompatActivity {
 							}catch(Exception ignored){}
 						}
 						boolean ok=response.isSuccessful();
-						String bitsstring =null;
-						String msg =".";
+						String message =null;
+						String reply =".";
 						// Only a 2xx reply is parsed; any other status shows a connection error
 						// and resets the form.
 						if(ok == true){
-							msg=response.body().string();
-							msg= msg.trim();
-							Objects.requireNonNull(AddressActivity.this);
+							reply=response.body().string();
+							reply= reply.trim();
 							try{
 								// Expects "code:address"; a reply with no colon gives one part and
 								// is reported as an error.
-								String[] responses= msg.split(":");
+								String[] responses= reply.split(":");
 								String responsecode=null;
 								String address=null;
 								if(responses.length >= 2){
@@ -167,9 +162,9 @@ public class AddressActivity extends AppCompatActivity {
 									address=responses[1];
 								}else{
 									// Invalid Response
-									bitsstring = AddressActivity.this.getResources().getString(R.string.errordup);
-									if(bitsstring != null){
-										AppUtils.showMessage(AddressActivity.this,bitsstring);
+									message = AddressActivity.this.getResources().getString(R.string.errordup);
+									if(message != null){
+										AppUtils.showMessage(AddressActivity.this,message);
 									}
 									AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 								}
@@ -180,29 +175,29 @@ public class AddressActivity extends AppCompatActivity {
 									if(responsecode.equals(String.valueOf(2))){
 										// session invalid
 										is_there_error=true;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.errorsession);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.errorsession);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}else if(responsecode.equals(String.valueOf(0))){
 										is_there_error=true;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.errordup);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.errordup);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}else if(responsecode.equals(String.valueOf(4))){
 										// Duplicate email
 										is_there_error=false;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.errordupemail);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.errordupemail);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}else if(responsecode.equals(String.valueOf(1))){
 										// success
 										is_there_error=false;
-										bitsstring = AddressActivity.this.getResources().getString(R.string.successaddr);
-										if(bitsstring != null){
-											AppUtils.showMessage(AddressActivity.this,bitsstring);
+										message = AddressActivity.this.getResources().getString(R.string.successaddr);
+										if(message != null){
+											AppUtils.showMessage(AddressActivity.this,message);
 										}
 									}
 									if(is_there_error==true){
@@ -210,9 +205,8 @@ public class AddressActivity extends AppCompatActivity {
 										AddressActivity.this.runOnUiThread(new ResetFormRunnable(AddressActivity.this));
 									}else{
 										// save the new address
-										String hn="mylnaddress";
 										String value=address+"@wallet.example";
-										AppUtils.setPref(AddressActivity.this,hn,value);
+										AppUtils.setPref(AddressActivity.this,"mylnaddress",value);
 										// redirect after a short delay
 										RedirectRunnable goback= new RedirectRunnable(AddressActivity.this,AddressActivity.this);
 										// The delay is posted on the main looper so the message
@@ -235,7 +229,7 @@ public class AddressActivity extends AppCompatActivity {
 
 	public void submitAddress(String address) {
 		try{
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 		}catch(Exception ignored){}
 		try{
 			// The session id and address are URL-encoded; urlParams output is appended as is.

@@ -162,8 +162,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         try
         {
-            long start=System.currentTimeMillis();
-
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder(StrictMode.getVmPolicy());
             builder.detectLeakedClosableObjects();
             StrictMode.setVmPolicy(builder.build());
@@ -203,11 +201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 {
                     AppUtils.prepareActivity(this);
 
-                    long s1=System.currentTimeMillis();
-
                     setContentView(R.layout.activity_main);
-
-                    long s2=System.currentTimeMillis();
 
                     {
                         boolean passcodeset;
@@ -278,8 +272,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         longHandler.postDelayed(task,2200L);
                     }
                     catch(Exception ignored){}
-
-                    long e=System.currentTimeMillis();
                 }
                 else
                 {
@@ -337,8 +329,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         try
         {
-            long s1=System.currentTimeMillis();
-
             atButton=(ImageView)findViewById(R.id.atbutton);
             atButton.setOnClickListener(new ClickDispatcher(this,1));
             gifterButton=(ImageView)findViewById(R.id.gifter);
@@ -382,7 +372,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             layshare.setOnClickListener(new ClickDispatcher(this, 6));
 
             ImageView bitmapView = (ImageView) MainActivity.this.findViewById(R.id.mybitmap);
-            long b1=System.currentTimeMillis();
 
             // A QR bitmap saved on an earlier start is decoded from the cached path. If the path
             // is missing or can't be decoded, a new 200-size QR code is generated from the
@@ -425,8 +414,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 catch(Exception ignored){}
             }
 
-            long e1=System.currentTimeMillis();
-
             bitmapView.setImageBitmap(bmp);
 
             setupDots();
@@ -451,19 +438,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             // The dot drawable follows the theme, with circle2 used in dark mode. Both dots start
             // invisible and are 6 by 6 pixels.
-            int tab=R.drawable.circle;
-            if(SiteDirectory.darkMode){tab=R.drawable.circle2;}
+            int dotId=R.drawable.circle;
+            if(SiteDirectory.darkMode){dotId=R.drawable.circle2;}
 
             headerDot=new ImageView(MainActivity.this);
             headerDot.setLayoutParams(new LinearLayout.LayoutParams(6,6));
-            Drawable damaged=AppCompatResources.getDrawable(MainActivity.this,tab);
-            headerDot.setImageDrawable(damaged);
+            Drawable dotDrawable=AppCompatResources.getDrawable(MainActivity.this,dotId);
+            headerDot.setImageDrawable(dotDrawable);
             headerDot.setVisibility(View.INVISIBLE);
 
             footerDot=new ImageView(MainActivity.this);
             footerDot.setLayoutParams(new LinearLayout.LayoutParams(6,6));
-            damaged=AppCompatResources.getDrawable(MainActivity.this,tab);
-            footerDot.setImageDrawable(damaged);
+            dotDrawable=AppCompatResources.getDrawable(MainActivity.this,dotId);
+            footerDot.setImageDrawable(dotDrawable);
             footerDot.setVisibility(View.INVISIBLE);
 
             headerLayout=(RelativeLayout)findViewById(R.id.theheader);
@@ -573,15 +560,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fiatbalance=AppUtils.isEmpty(fiatbalance)?"0":fiatbalance;
             TextView fiatlabel=(TextView)findViewById(R.id.myfiatbalance);
 
-            try
-            {
-                Double dval = Double.parseDouble(fiatbalance);
-                DecimalFormat df = new DecimalFormat("#.##");
-                df.setMinimumFractionDigits(2);
-                df.format(dval);
-            }
-            catch(Exception ignored){}
-
             String cur2=s+" "+currencyCode+":    "+fiatbalance;
             fiatlabel.setText(cur2);
 
@@ -645,7 +623,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 button.setText(getString(R.string.collectnow));
             }
-            boolean finalIsfuture = isfuture;
             button.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -654,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try
                     {
                         dialog.dismiss();
-                        if (finalIsfuture == false)
+                        if (isfuture == false)
                         {
                             requestCollectGift();
                         }
@@ -672,7 +649,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try
         {
             String sid=AppUtils.getPref(this,"sessionid");
-            String email=AppUtils.getPref(this,"myemail");
 
             String urlString = "https://wallet.example/api/?ac=30&sid="+Uri.encode(sid);
             urlString += AppUtils.urlParams(MainActivity.this);
@@ -726,8 +702,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 // A second gift count of exactly 110 suppresses the fetch. Otherwise the message
                 // request (type 6) is sent, whether or not a "giftmessage" is cached.
-                boolean exists=(giftCountB==110)?false:true;
-                if(exists)
+                boolean fetchMessage=(giftCountB==110)?false:true;
+                if(fetchMessage)
                 {
                     String sid=AppUtils.getPref(this,"sessionid");
                     String urlString = "https://wallet.example/api/?ac=6&sid=" + Uri.encode(sid);
@@ -936,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         try
         {
-            String dialog = getResources().getString(R.string.servererror);
+            String message = getResources().getString(R.string.servererror);
 
             if(!AppUtils.isEmpty(response))
             {
@@ -952,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     {
                         case 2:
                         {
-                            dialog = getResources().getString(R.string.errorsession);
+                            message = getResources().getString(R.string.errorsession);
 
                             AppUtils.removePref(this, "sessionid");
 
@@ -971,7 +947,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 try{satsbalance = array.getInt(1);}catch(Exception ignored){satsbalance = 0;}
                                 int pricesats;
                                 try{pricesats = array.getInt(4);}catch(Exception ignored){pricesats = 0;}
-                                array.getString(2);
                                 Double bal=Double.parseDouble(array.getString(3));
                                 String fiatbalance;
                                 try
@@ -993,14 +968,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         updateBalanceLabels();
                                     }
                                 });
-                                // Clearing the dialog text marks a successful balance update, so
+                                // Clearing the message text marks a successful balance update, so
                                 // no error message is shown.
-                                dialog = null;
+                                message = null;
                             }
 
                             // The new-version prompt appears only when the server's version string
                             // is newer than the installed one.
-                            boolean verified = array.length() >= 6 ? AppUtils.isVersionNewer(array.getString(5), AppUtils.getAppVersionName(this)) : false;
+                            boolean newerVersion = array.length() >= 6 ? AppUtils.isVersionNewer(array.getString(5), AppUtils.getAppVersionName(this)) : false;
 
                             if (array.length() >= 6)
                             {
@@ -1097,13 +1072,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 catch (Exception ignored){}
                             }
 
-                            boolean finalVerified = verified;
                             runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    if(finalVerified)
+                                    if(newerVersion)
                                     {
                                         try
                                         {
@@ -1130,18 +1104,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         default:
                         {
-                            dialog = null;
+                            message = null;
                             break;
                         }
                     }
                 }
             }
 
-            // A null dialog text means nothing is shown. An empty response keeps the server error
+            // A null message text means nothing is shown. An empty response keeps the server error
             // text.
-            if (dialog != null)
+            if (message != null)
             {
-                AppUtils.showMessage(this, dialog);
+                AppUtils.showMessage(this, message);
             }
         }
         catch(Exception ignored){}
@@ -1520,10 +1494,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navigationView.setNavigationItemSelectedListener(this);
             Menu menu=navigationView.getMenu();
             MenuItem buys=menu.getItem(2);
-            buys.getItemId();
             buys.setVisible(buyallowed);
             MenuItem invites=menu.getItem(3);
-            invites.getItemId();
             invites.setVisible(true);
             // The first call from onCreate only sets menu visibility. The account click listener
             // is added the first time the drawer opens, through the listener in setupDrawer.

@@ -164,19 +164,16 @@ public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
         try{
 
 
-            // The theme flag picks a dark or light palette; even rows get the base background and
-            // odd rows a contrasting shade.
-            final int light = SiteDirectory.darkMode ? R.color.blackish : R.color.white;
-            final int odd = SiteDirectory.darkMode ? R.color.darkgray : R.color.whiteish;
-            final int even = light;
+            // The theme flag picks a dark or light palette: a base background and a contrasting
+            // shade.
+            final int base = SiteDirectory.darkMode ? R.color.blackish : R.color.white;
+            final int shade = SiteDirectory.darkMode ? R.color.darkgray : R.color.whiteish;
 
 
-            // The names cross over: evenColor is resolved from the odd shade and oddColor from the
-            // base, so row 0 gets the contrasting shade and row 1 the base.
-            int theCol1 = odd;
-            final int evenColor = AppUtils.resolveColor(this, theCol1);
-            int theCol2 = even;
-            final int oddColor = AppUtils.resolveColor(this, theCol2);
+            // evenColor is resolved from the contrasting shade and oddColor from the base, so row 0
+            // gets the contrasting shade and row 1 the base.
+            final int evenColor = AppUtils.resolveColor(this, shade);
+            final int oddColor = AppUtils.resolveColor(this, base);
 
 
             // Any language without its own table, including a null result, falls back to the
@@ -236,10 +233,8 @@ public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
                     // position.
                     View view = super.getView(pos, convertView, parent);
 
-                    int index = pos;
-
                     // Position 0 gets evenColor, 1 oddColor, 2 evenColor again.
-                    int bg = index % 2 == 0 ? evenColor : oddColor;
+                    int bg = pos % 2 == 0 ? evenColor : oddColor;
 
                     if ( view instanceof TextView) {
                        final TextView tv = (TextView) view;
@@ -266,16 +261,14 @@ public class SpendActivity extends androidx.appcompat.app.AppCompatActivity {
                 int position, long id) {
              try{
 
-               final SpendActivity got = SpendActivity.this;
-
                // get server
-               final String server = got.items[position][0];
+               final String server = items[position][0];
 
 
 
-               Intent i = new Intent(got, WebActivity.class);
+               Intent i = new Intent(SpendActivity.this, WebActivity.class);
                i.putExtra("server", server);
-               got.startActivity(i);
+               startActivity(i);
 
 
 

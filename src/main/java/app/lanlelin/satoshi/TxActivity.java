@@ -55,33 +55,30 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
         try{
 
-            long uts = System.currentTimeMillis();
 
 
 
 
-            String utss = AppUtils.getPref(this, "balancets");
-            int uti = 0;
+            String balanceTs = AppUtils.getPref(this, "balancets");
+            int balanceTime = 0;
             // A missing or unparsable timestamp counts as 0, so with neither stored the cache is
             // seen as current and a file read is tried.
-            if(utss!=null) try{uti = Integer.parseInt(utss);}catch(Exception ex){}
-            String txutss = AppUtils.getPref(this, "txts");
-            int tuti = 0;
-            if(txutss!=null) try{ tuti = Integer.parseInt(txutss);}catch(Exception ex){}
+            if(balanceTs!=null) try{balanceTime = Integer.parseInt(balanceTs);}catch(Exception ex){}
+            String txTs = AppUtils.getPref(this, "txts");
+            int txTime = 0;
+            if(txTs!=null) try{ txTime = Integer.parseInt(txTs);}catch(Exception ex){}
 
 
 
             // The cache is used when the transactions were saved no earlier than the last balance
             // update, e.g. txts=1700000100 and balancets=1700000000.
-            loadcached = (tuti >= uti);
+            loadcached = (txTime >= balanceTime);
 
 
 
-            uts = AppUtils.nowSeconds();
-            int age = (int)(( (long)uti - (long)tuti ) / 60);
 
- AppUtils.formatTimestamp(utss, false);
- AppUtils.formatTimestamp(txutss, false);
+ AppUtils.formatTimestamp(balanceTs, false);
+ AppUtils.formatTimestamp(txTs, false);
 
 
 
@@ -222,7 +219,6 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
             try{
                 File dir = getFilesDir();
                 File file = new File(dir, "txs");
-                String filePath = file.getAbsolutePath();
                 FileOutputStream outputStream= new FileOutputStream(file);
                 outputStream.write(s.getBytes());
                 outputStream.close();
@@ -395,7 +391,7 @@ AppUtils.formatTimestamp(nows, false);
             final String cur = AppUtils.getCurrencyCode(this);
             // A missing or non-numeric btcprice throws here and the outer catch leaves the list
             // unset.
-            final int usd = Integer.parseInt(AppUtils.getPref(this, "btcprice"));
+            final int exchangeRate = Integer.parseInt(AppUtils.getPref(this, "btcprice"));
 
             final java.util.ArrayList<String>   itemsl = new java.util.ArrayList<String>(arr.length() == 0 ? 1 : arr.length());
             final java.util.ArrayList<Boolean>  flagsl = new java.util.ArrayList<Boolean>(arr.length() == 0 ? 1 : arr.length());
@@ -413,15 +409,14 @@ AppUtils.formatTimestamp(nows, false);
                     ok = false; break;
                 }
 
-                int v = 0;
+                int amount = 0;
                 try{
                     // An unreadable amount is shown as 0 sats.
-                    v = item.getInt(0);
+                    amount = item.getInt(0);
                 }catch(Exception ex){}
                 String note = item.getString(1);
                 String time = item.getString(2);
                 String tx = item.getString(3);
-                String confirmed = item.getString(4);
 
                 int ts = 0;
                 try{
@@ -434,10 +429,10 @@ AppUtils.formatTimestamp(nows, false);
 
 
                 // now we "display" it
-                itemsl.add(timeStr + "\n" + AppUtils.formatCurrencyValue(v, cur, usd) + " \t SATS: " + v + "\n" + note);
+                itemsl.add(timeStr + "\n" + AppUtils.formatCurrencyValue(amount, cur, exchangeRate) + " \t SATS: " + amount + "\n" + note);
 
                 // Flag is true for amounts of zero or more and false for negative ones.
-                flagsl.add(v >= 0);
+                flagsl.add(amount >= 0);
 
             }
 
@@ -449,21 +444,17 @@ AppUtils.formatTimestamp(nows, false);
 
 
             if(ok){
-              final java.util.List<String> itemslfinal = itemsl;
-              final java.util.List<Boolean> flagslfinal = flagsl;
               // Called from the network callback too, so the adapter is swapped on the UI thread.
               runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
                     try{
-                        TxActivity thz = TxActivity.this;
-                        ListView elist = (ListView)thz.findViewById(R.id.thelist);
-                        thz.adapter = new IconListAdapter(thz);
-                        elist.setAdapter(thz.adapter);
-                        IconListAdapter listAdapter = thz.adapter;
-                        if(itemslfinal != null) {
-                            listAdapter.items = itemslfinal;
-                            listAdapter.flags = flagslfinal;
+                        ListView elist = (ListView)findViewById(R.id.thelist);
+                        adapter = new IconListAdapter(TxActivity.this);
+                        elist.setAdapter(adapter);
+                        if(itemsl != null) {
+                            adapter.items = itemsl;
+                            adapter.flags = flagsl;
                         }
                     }catch(Exception ex){}
                 }
