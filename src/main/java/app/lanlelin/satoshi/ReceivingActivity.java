@@ -116,13 +116,13 @@ public class ReceivingActivity extends AppCompatActivity {
             btcPrice = (sp != null) ? Integer.parseInt(sp) : 0;
 
             try {
-                ImageButton menuButton = findViewById(R.id.goback);
+                ImageButton backButton = findViewById(R.id.goback);
                 // The numbers passed to ReceiveClickListener select the action: 2 is back, 3 is
                 // camera, 0 is invoice, 1 is toggle, 4 and 6–14 are the digits, and 5 is the "c"
                 // key.
-                menuButton.setOnClickListener(new ReceiveClickListener(this, 2));
-                ImageButton contacts = findViewById(R.id.camerabutton);
-                contacts.setOnClickListener(new ReceiveClickListener(this, 3));
+                backButton.setOnClickListener(new ReceiveClickListener(this, 2));
+                ImageButton cameraButton = findViewById(R.id.camerabutton);
+                cameraButton.setOnClickListener(new ReceiveClickListener(this, 3));
             } catch (Exception e) {
             }
 
@@ -137,10 +137,10 @@ public class ReceivingActivity extends AppCompatActivity {
 
             memoEditor = findViewById(R.id.editormemo);
 
-            final int screenSize2 = AppUtils.getScreenHeightDp(this);
+            final int screenHeightDp = AppUtils.getScreenHeightDp(this);
             // The 500 ms delay gives the layout time to be drawn before the grid is sized.
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new GridSizeTask(this, ReceivingActivity.this, screenSize2),
+                    new GridSizeTask(this, ReceivingActivity.this, screenHeightDp),
                     500);
 
 
@@ -270,8 +270,8 @@ public class ReceivingActivity extends AppCompatActivity {
             num9.setOnClickListener(new ReceiveClickListener(this, 13));
             final Button num0 = findViewById(R.id.num0);
             num0.setOnClickListener(new ReceiveClickListener(this, 14));
-            final Button num00 = findViewById(R.id.numc);
-            num00.setOnClickListener(new ReceiveClickListener(this, 5));
+            final Button numc = findViewById(R.id.numc);
+            numc.setOnClickListener(new ReceiveClickListener(this, 5));
         } catch (Exception e) {
         }
 
@@ -313,8 +313,8 @@ public class ReceivingActivity extends AppCompatActivity {
                 }
 
                 try {
-                    RelativeLayout lasyt = findViewById(R.id.camerabody);
-                    lasyt.setVisibility(View.VISIBLE);
+                    RelativeLayout cameraBody = findViewById(R.id.camerabody);
+                    cameraBody.setVisibility(View.VISIBLE);
 
                     barcodeValueView = findViewById(R.id.barcodeValue);
                     cameraPreview = findViewById(R.id.surfaceView);
@@ -419,8 +419,8 @@ public class ReceivingActivity extends AppCompatActivity {
             scanPaused = false;
             DetectorOptions opts = new DetectorOptions();
             opts.formats = 0;
-            DetectorEngine qrdetector2 = new DetectorEngine(this, opts);
-            CodeDetector<ScannedCode> scanner = new ScannedCodeDetector(qrdetector2, null);
+            DetectorEngine engine = new DetectorEngine(this, opts);
+            CodeDetector<ScannedCode> scanner = new ScannedCodeDetector(engine, null);
 
             CameraPreview source = new CameraPreview(null);
             source.context = this;
@@ -526,8 +526,8 @@ public class ReceivingActivity extends AppCompatActivity {
 
                                         if (!AppUtils.isEmpty(bech32code)) {
 
-                                            Bech32Data dataChars = Bech32.decode(bech32code);
-                                            bech32code = dataChars.decodeFiveBit(dataChars.data);
+                                            Bech32Data decoded = Bech32.decode(bech32code);
+                                            bech32code = decoded.decodeFiveBit(decoded.data);
 
                                             // The JSON parse only classifies the decoded text.
                                             // JSON goes straight to payInvoice, and any other text
@@ -692,8 +692,8 @@ public class ReceivingActivity extends AppCompatActivity {
 
                         } else {
 
-                            long requestEndtTimeMs = System.currentTimeMillis();
-                            long diff = requestEndtTimeMs - requestStartMs;
+                            long requestEndMs = System.currentTimeMillis();
+                            long diff = requestEndMs - requestStartMs;
                             if (arg1.body() != null) {
                                 responseText = arg1.body().string().trim();
                             }
