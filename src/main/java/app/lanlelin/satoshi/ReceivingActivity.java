@@ -535,7 +535,7 @@ public class ReceivingActivity extends AppCompatActivity {
                                             try {
                                                 JSONObject jResponse = new JSONObject(bech32code);
                                                 isJSON = true;
-                                            } catch (Exception e23) {
+                                            } catch (Exception e) {
                                             }
 
                                             if (!AppUtils.isEmpty(bech32code)) {
@@ -635,18 +635,18 @@ public class ReceivingActivity extends AppCompatActivity {
             call.enqueue(new Callback() {
 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
 
                     // On a network failure the progress views are hidden and the screen finishes
                     // 2000 ms later, whatever action was requested.
                     AppUtils.showConnectionError(host);
 
-                    arg1.printStackTrace();
+                    e.printStackTrace();
 
                     if (progressIndicator != null)
                         try {
                             runOnUiThread(new ReceivingHideViewRunnable(host));
-                        } catch (Exception eec2) {
+                        } catch (Exception ex) {
                         }
 
                     try {
@@ -654,21 +654,21 @@ public class ReceivingActivity extends AppCompatActivity {
                                 new ReceivingFinishRunnable(ReceivingActivity.this),
                                 2000
                         );
-                    } catch (Exception ePost2) {
+                    } catch (Exception ex) {
                     }
 
                 }
 
                 @Override
-                public void onResponse(Call arg0, Response arg1) {
+                public void onResponse(Call call, Response response) {
 
-                    boolean isResponseOk = arg1.isSuccessful();
+                    boolean isResponseOk = response.isSuccessful();
 
                     // Callbacks run off the UI thread, so view changes go through runOnUiThread.
                     if (progressIndicator != null)
                         try {
                             runOnUiThread(new ReceivingHideViewRunnable(host));
-                        } catch (Exception eec) {
+                        } catch (Exception ex) {
                         }
 
                     // For action 28 an HTTP error status is handled exactly like success.
@@ -680,8 +680,8 @@ public class ReceivingActivity extends AppCompatActivity {
 
                         if (isResponseOk) {
 
-                            if (arg1.body() != null) {
-                                responseText = arg1.body().string().trim();
+                            if (response.body() != null) {
+                                responseText = response.body().string().trim();
                             }
 
                             // On success only action 24 passes the body on. Other actions just
@@ -694,8 +694,8 @@ public class ReceivingActivity extends AppCompatActivity {
 
                             long requestEndMs = System.currentTimeMillis();
                             long diff = requestEndMs - requestStartMs;
-                            if (arg1.body() != null) {
-                                responseText = arg1.body().string().trim();
+                            if (response.body() != null) {
+                                responseText = response.body().string().trim();
                             }
 
                             // Action 24 hands even a failed response body to payInvoice, so the
@@ -714,12 +714,12 @@ public class ReceivingActivity extends AppCompatActivity {
                             }
                         }
 
-                    } catch (Exception el) {
+                    } catch (Exception e) {
                     }
 
                     // Reached after both branches and after any exception caught above, so the
                     // response is closed in every path of this callback.
-                    AppUtils.closeResponse(arg1);
+                    AppUtils.closeResponse(response);
 
                 }
             });
