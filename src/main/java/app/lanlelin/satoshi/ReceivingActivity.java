@@ -628,8 +628,6 @@ public class ReceivingActivity extends AppCompatActivity {
 
             final long requestStartMs = System.currentTimeMillis();
 
-            final ReceivingActivity host = this;
-
             Call call = client.newCall(request);
 
             call.enqueue(new Callback() {
@@ -639,13 +637,13 @@ public class ReceivingActivity extends AppCompatActivity {
 
                     // On a network failure the progress views are hidden and the screen finishes
                     // 2000 ms later, whatever action was requested.
-                    AppUtils.showConnectionError(host);
+                    AppUtils.showConnectionError(ReceivingActivity.this);
 
                     e.printStackTrace();
 
                     if (progressIndicator != null)
                         try {
-                            runOnUiThread(new ReceivingHideViewRunnable(host));
+                            runOnUiThread(new ReceivingHideViewRunnable(ReceivingActivity.this));
                         } catch (Exception ex) {
                         }
 
@@ -667,7 +665,7 @@ public class ReceivingActivity extends AppCompatActivity {
                     // Callbacks run off the UI thread, so view changes go through runOnUiThread.
                     if (progressIndicator != null)
                         try {
-                            runOnUiThread(new ReceivingHideViewRunnable(host));
+                            runOnUiThread(new ReceivingHideViewRunnable(ReceivingActivity.this));
                         } catch (Exception ex) {
                         }
 
@@ -702,12 +700,12 @@ public class ReceivingActivity extends AppCompatActivity {
                             // handler sees error bodies as well. Other actions may show the
                             // no_connection alert instead.
                             if (theaction != 24) {
-                                String nothelp = host.getString(R.string.no_connection);
+                                String message = getString(R.string.no_connection);
                                 // diff is in milliseconds. The alert appears only when the failed
                                 // request took under 3,000,000 ms (50 minutes).
                                 boolean isConnPoor = (diff < 3000000);
                                 if (isConnPoor) {
-                                    host.showAlert(nothelp);
+                                    showAlert(message);
                                 }
                             } else {
                                 payInvoice(responseText);
