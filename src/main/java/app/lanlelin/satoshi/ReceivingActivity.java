@@ -533,7 +533,7 @@ public class ReceivingActivity extends AppCompatActivity {
                                             // JSON goes straight to payInvoice, and any other text
                                             // must pass AppUtils.isHttpUrl before it is fetched.
                                             try {
-                                                JSONObject jResponse = new JSONObject(bech32code);
+                                                new JSONObject(bech32code);
                                                 isJSON = true;
                                             } catch (Exception e) {
                                             }
