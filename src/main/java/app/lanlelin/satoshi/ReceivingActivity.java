@@ -370,7 +370,7 @@ public class ReceivingActivity extends AppCompatActivity {
         super.finish();
     }
 
-    public static void startLightningAddressPay(ReceivingActivity lp, String address) {
+    public static void startLightningAddressPay(ReceivingActivity activity, String address) {
         try {
 
             String mainurl = "";
@@ -386,10 +386,10 @@ public class ReceivingActivity extends AppCompatActivity {
 
             // This flag is set before the fetch, so the response handler treats the result as a
             // lightning-address payment.
-            lp.lnurlPayMode = true;
+            activity.lnurlPayMode = true;
 
             // Action 24 routes the response body into payInvoice.
-            lp.fetchUrl(finalurl, 24);
+            activity.fetchUrl(finalurl, 24);
 
         } catch (Exception e2) {
         }
@@ -568,12 +568,12 @@ public class ReceivingActivity extends AppCompatActivity {
         }
     }
 
-    public void openSendScreen(String theaddress, int theamount) {
+    public void openSendScreen(String invoice, int amount) {
         try {
 
-            if (theamount > 0) {
+            if (amount > 0) {
 
-                if (AppUtils.getSpendableSats(this) < theamount) {
+                if (AppUtils.getSpendableSats(this) < amount) {
                     String message = getString(R.string.errorbalance);
                     AppUtils.showMessage(this, message);
                     finish();
@@ -584,8 +584,8 @@ public class ReceivingActivity extends AppCompatActivity {
                 // The memo typed on this screen travels with the invoice to SendActivity.
                 String memo = memoEditor.getText().toString();
 
-                intent.putExtra("lnurl_invoice", theaddress);
-                intent.putExtra("lnurl_amount", theamount);
+                intent.putExtra("lnurl_invoice", invoice);
+                intent.putExtra("lnurl_amount", amount);
                 intent.putExtra("lnurl_memo", memo);
                 startActivity(intent);
             } else {
@@ -600,8 +600,8 @@ public class ReceivingActivity extends AppCompatActivity {
         }
     }
 
-    public void payInvoice(String theaddress) {
-        LnurlResponseHandler.handleLnurlResponse(theaddress, this.lnurlPayMode, this);
+    public void payInvoice(String response) {
+        LnurlResponseHandler.handleLnurlResponse(response, this.lnurlPayMode, this);
         // Set after the handler returns. onResume then finishes this screen when the user comes
         // back from whatever the handler opened.
         paymentSent = true;
