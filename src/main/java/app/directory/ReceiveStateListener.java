@@ -21,7 +21,7 @@ public class ReceiveStateListener implements ReceiveCallback {
         try {
             // When the flag is already set, for example after a final state was received, errors
             // are ignored and the stream is left as is.
-            if (activity.launchedFromMain) {
+            if (activity.paymentFinished) {
                 return;
             } else if (e instanceof EOFException) {
                 // EOF is treated as a timeout and gets an alert; other errors stop the stream
@@ -52,7 +52,7 @@ public class ReceiveStateListener implements ReceiveCallback {
             } else {
                 int state = results.getInt(0);
                 // 1 = completed, 2 = cancelled
-                activity.launchedFromMain = state == 1 || state == 2;
+                activity.paymentFinished = state == 1 || state == 2;
                 activity.runOnUiThread(new ReceiveStatusUpdater(activity, state));
             }
         } catch (Exception ignored) {

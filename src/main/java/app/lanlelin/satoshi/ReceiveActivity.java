@@ -54,10 +54,10 @@ public class ReceiveActivity extends AppCompatActivity {
     public int amountSats = 200;
     public String rhash = "";
     /**
-     * Nothing shown assigns this, so back navigation uses the back dispatcher unless it is set from
-     * elsewhere.
+     * Set by ReceiveStateListener once the payment reaches a final state (completed or cancelled),
+     * so back then opens MainActivity instead of using the back dispatcher.
      */
-    public boolean launchedFromMain = false;
+    public boolean paymentFinished = false;
     public Button stopButton, retryButton;
     public RelativeLayout progressLayout;
     public LinearProgressIndicator progressBar;
@@ -86,7 +86,7 @@ public class ReceiveActivity extends AppCompatActivity {
             // The SSE stream is closed before leaving; passing false keeps the retry button
             // hidden.
             stopSse(false);
-            if (launchedFromMain) {
+            if (paymentFinished) {
                 Intent i = new Intent(this, MainActivity.class);
                 // Clearing the task makes MainActivity the only screen, so back cannot return to
                 // this checkout.
