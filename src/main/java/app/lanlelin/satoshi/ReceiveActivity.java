@@ -181,14 +181,14 @@ public class ReceiveActivity extends AppCompatActivity {
             String ac = "?ac=3";
             // The "receivefiat" extra chooses a fiat-denominated request, with currency and
             // amount. Without it, "receivesats" is sent as psats.
-            String sid = this.getIntent().getStringExtra("receivefiat");
+            String amount = this.getIntent().getStringExtra("receivefiat");
             String ps = null;
-            if (sid == null) {
-                sid = Uri.encode(this.getIntent().getStringExtra("receivesats"));
-                ps = "&psats=" + sid;
+            if (amount == null) {
+                amount = Uri.encode(this.getIntent().getStringExtra("receivesats"));
+                ps = "&psats=" + amount;
             } else {
                 String pfiat = "&pfiat=" + Uri.encode(AppUtils.getCurrencyCode2(this));
-                String pamt = "&pamt=" + Uri.encode(sid);
+                String pamt = "&pamt=" + Uri.encode(amount);
                 ps = pfiat + pamt;
             }
             // The extra key is literally "&memo=". A blank encoded memo adds no parameter.
