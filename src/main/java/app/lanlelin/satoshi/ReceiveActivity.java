@@ -237,17 +237,13 @@ public class ReceiveActivity extends AppCompatActivity {
                 postAlert(amountError, false);
                 return;
             }
-            final String csats = sats;
-            final String cinvoice = invoice;
-            final String cscan = scanmessage;
-
             Runnable ui = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        paySatsView.setText(csats);
-                        payRequestView.setText(cinvoice);
-                        headerView.setText(cscan);
+                        paySatsView.setText(sats);
+                        payRequestView.setText(invoice);
+                        headerView.setText(scanmessage);
                         paySatsView.setVisibility(View.VISIBLE);
                         payRequestView.setVisibility(View.VISIBLE);
                     } catch (Exception ignored) {
@@ -269,13 +265,12 @@ public class ReceiveActivity extends AppCompatActivity {
             }
 
             this.rhash = rhash;
-            final String crhash = rhash;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // A screen destroyed in the meantime starts no stream.
-                        if (!isDestroyed()) startSse(crhash);
+                        if (!isDestroyed()) startSse(rhash);
                     } catch (Exception ignored) {
                     }
                 }
@@ -351,12 +346,11 @@ public class ReceiveActivity extends AppCompatActivity {
         try {
             if (sseClient != null) sseClient.disconnect();
             hideProgress();
-            final boolean flag = fromUi;
             Runnable ui = new Runnable() {
                 @Override
                 public void run() {
                     stopButton.setVisibility(View.INVISIBLE);
-                    if (flag) retryButton.setVisibility(View.VISIBLE);
+                    if (fromUi) retryButton.setVisibility(View.VISIBLE);
                 }
             };
             runOnUiThread(ui);
