@@ -169,8 +169,6 @@ public class ReceiveActivity extends AppCompatActivity {
 
             View sparkleView = this.findViewById(R.id.sparkleView);
             sparkleView.setVisibility(View.INVISIBLE);
-
-            String side = (String) videoView.getTag();
         } catch (Exception ignored) {
         }
     }
