@@ -300,7 +300,7 @@ public class ReceiveActivity extends AppCompatActivity {
             if (sseClient != null) {
                 try {
                     sseClient.disconnect();
-                    sseClient.state = 0;
+                    sseClient.state = SseClient.SSE_STATE_INIT;
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.submit(new SseConnectTask(sseClient));
                     executor.shutdown();
