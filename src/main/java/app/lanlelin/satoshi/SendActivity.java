@@ -494,8 +494,6 @@ public class SendActivity extends AppCompatActivity {
     public void playCheckmark() {
         try {
             VideoView videoView = findViewById(R.id.checkmark);
-            AppUtils.getResourceId(this, "raw", "checkwhite");
-            AppUtils.getResourceId(this, "raw", "checkblack");
             String packageName = AppUtils.getAppPackage(this);
             int checkmarkId = (SiteDirectory.enabled
                     ? R.raw.checkblack : R.raw.checkwhite);
