@@ -27,8 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.activity.ComponentActivity;
-
 import barcode.ScannedCode;
 import barcode.ScannedCodeDetector;
 
@@ -447,8 +445,7 @@ public class SendActivity extends AppCompatActivity {
                 Runnable backRunnable = new Runnable() {
                     public void run() {
                         try {
-                            ComponentActivity activity = SendActivity.this;
-                            activity.getOnBackPressedDispatcher().onBackPressed();
+                            getOnBackPressedDispatcher().onBackPressed();
                         } catch (Exception e) {
                         }
                     }
