@@ -783,33 +783,31 @@ public class SendActivity extends AppCompatActivity {
 
     private void invoiceSuccess() {
         try {
-            SendActivity activity = this;
             if (currentDialog != null) {
                 currentDialog.dismiss();
             }
             barcodeText.setVisibility(TextView.GONE);
             surfaceView.setVisibility(SurfaceView.GONE);
-            int bkColor = AppUtils.resolveColor(activity, SiteDirectory.enabled
+            int bkColor = AppUtils.resolveColor(this, SiteDirectory.enabled
                     ? R.color.black : R.color.white);
             bodyLayout.setBackgroundColor(bkColor);
             bottomLayout.setBackgroundColor(bkColor);
             progressLayout.setBackgroundColor(bkColor);
             Button completedButton = (Button) findViewById(R.id.completed);
             completedButton.setVisibility(Button.VISIBLE);
-            completedButton.setOnClickListener(new SendClickListener(activity, 0));
+            completedButton.setOnClickListener(new SendClickListener(this, 0));
             try {
-                activity.playCheckmark();
-                View sparkleView = activity.findViewById(R.id.sparkleView);
-                ViewUpdateTask runnable = new ViewUpdateTask(activity,
-                        activity, sparkleView);
+                playCheckmark();
+                View sparkleView = findViewById(R.id.sparkleView);
+                ViewUpdateTask runnable = new ViewUpdateTask(this,
+                        this, sparkleView);
                 new Handler(Looper.getMainLooper()).postDelayed(runnable, 900);
             } catch (Exception e) {
             }
-            TextView statusText = activity.findViewById(R.id.status);
-            Resources resources = activity.getResources();
+            TextView statusText = findViewById(R.id.status);
+            Resources resources = getResources();
             String sats = resources.getString(R.string.sats);
-            Resources resources2 = activity.getResources();
-            String text = resources2.getString(R.string.completed)
+            String text = resources.getString(R.string.completed)
                     + "\n" + amount + " " + sats;
             statusText.setText(text);
             statusText.setVisibility(TextView.VISIBLE);
