@@ -100,11 +100,9 @@ public class SendActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String invoice_ = intent.getStringExtra("lnurl_invoice");
+                invoice = intent.getStringExtra("lnurl_invoice");
                 memo = intent.getStringExtra("lnurl_memo");
-                int amount_ = intent.getIntExtra("lnurl_amount", 0);
-                invoice = invoice_;
-                amount = amount_;
+                amount = intent.getIntExtra("lnurl_amount", 0);
                 if (amount == 0) {
                     String msg = getString(R.string.errorlightning);
                     showError(msg);
@@ -647,8 +645,7 @@ public class SendActivity extends AppCompatActivity {
                 errorMessage = resources.getString(R.string.servererror);
             }
             if (errorMessage != null) {
-                String msg = errorMessage;
-                showError(msg);
+                showError(errorMessage);
             }
         } catch (Exception e) {
         }
