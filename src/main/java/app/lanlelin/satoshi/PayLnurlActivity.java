@@ -85,8 +85,8 @@ public class PayLnurlActivity extends AppCompatActivity {
             // always receives a layout.
             try {
                 int screenDp = AppUtils.getScreenHeightDp(this) - threshold;
-                int densityH = 378;
-                if (densityH < screenDp) layoutRes = R.layout.paylnurl;
+                int activityHeight = 378;
+                if (activityHeight < screenDp) layoutRes = R.layout.paylnurl;
             } catch (Exception ignored) {
             }
             setContentView(layoutRes);
@@ -137,12 +137,12 @@ public class PayLnurlActivity extends AppCompatActivity {
 
             if (!AppUtils.isEmpty(recipient)) {
                 TextView sendto = (TextView) this.findViewById(R.id.sendto);
-                String toString = recipient;
+                String recipientText = recipient;
                 try {
-                    toString = toString.toLowerCase(Locale.getDefault());
+                    recipientText = recipientText.toLowerCase(Locale.getDefault());
                 } catch (Exception ignored) {
                 }
-                String line = getString(R.string.sendto) + "  " + toString;
+                String line = getString(R.string.sendto) + "  " + recipientText;
                 sendto.setText(line);
                 sendto.setVisibility(View.VISIBLE);
             }
@@ -174,10 +174,10 @@ public class PayLnurlActivity extends AppCompatActivity {
 
             // Both numbers are milliseconds: 12 s to read and write, 3 s to connect.
             int timeout = 12000;
-            int maxTimeout = 3000;
+            int connectTimeout = 3000;
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(maxTimeout, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
             builder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
             builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
             OkHttpClient httpClient = new OkHttpClient(builder);
