@@ -429,8 +429,7 @@ public class PayLnurlActivity extends AppCompatActivity {
             String error = null, invoice = "";
             String name = "";
             if (AppUtils.isEmpty(json)) {
-                String error1 = this.getResources().getString(R.string.errorlightning);
-                error = error1;
+                error = this.getResources().getString(R.string.errorlightning);
             } else {
                 JSONObject jobject = new JSONObject(json);
                 JSONArray names = jobject.names();
