@@ -69,7 +69,7 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
 
     public String pendingPayRequest = null;
     public String parentName;
-    public SseManager paymentSender;
+    public SseManager paymentStream;
 
     // Receives status broadcasts about the withdraw progress.
     public final BroadcastReceiver sseReceiver = new BroadcastReceiver() {
@@ -116,15 +116,15 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
 
     @Override
     public void finish() {
-        // Unregistering and stopping the sender come after super.finish(); each is wrapped
+        // Unregistering and stopping the payment stream come after super.finish(); each is wrapped
         // separately so a failure in one still lets the other run.
         super.finish();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(sseReceiver);
         } catch(Exception e) {}
         try {
-            if(paymentSender != null) {
-                paymentSender.stop();
+            if(paymentStream != null) {
+                paymentStream.stop();
             }
         }
         catch(Exception e) {}
@@ -421,8 +421,8 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
                 }
                 boolean success = (status != null && status.equals("ok")) ? true : false;
                 if(success) {
-                    paymentSender = new SseManager(this);
-                    paymentSender.start(pendingPayRequest);
+                    paymentStream = new SseManager(this);
+                    paymentStream.start(pendingPayRequest);
                 }
                 else {
                     if(reason == null) {
