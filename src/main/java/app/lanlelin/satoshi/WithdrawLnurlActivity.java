@@ -369,7 +369,6 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
             else if (status == 1) {
                 // Server returned invoice + pay request
                 if (jsonArray.length() > 3) {
-                    jsonArray.getString(1);
                     String invoice = jsonArray.getString(2);
                     // The pay request is kept so the payment stream can start once the callback
                     // answers "ok".
