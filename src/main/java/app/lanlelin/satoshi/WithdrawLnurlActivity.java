@@ -547,12 +547,11 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
             // checkwhite otherwise.
             String vidPath = "android.resource://" + AppUtils.getAppPackage(this) + "/" + (SiteDirectory.enabled ? R.raw.checkblack : R.raw.checkwhite);
             anim.setVideoURI(Uri.parse(vidPath));
-            final VideoView v = anim;
             anim.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.setLooping(false);
-                    v.start();
+                    anim.start();
                 }
             });
         } catch(Exception e) {}
