@@ -333,8 +333,8 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
             boolean suspectedTimeout = false;
             // 3000000 ms is 50 minutes, so almost every failure counts as a suspected timeout and
             // gets the alert.
-            final long readTimeout = 3000000L;
-            if(elapsedTime < readTimeout) {
+            final long maxElapsedTime = 3000000L;
+            if(elapsedTime < maxElapsedTime) {
                 suspectedTimeout = true;
             }
             if(suspectedTimeout) {
