@@ -183,8 +183,8 @@ public class SendActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResults(CodeDetector.Results<ScannedCode> selections) {
-                    SparseArray<ScannedCode> detected = selections.items;
+                public void onResults(CodeDetector.Results<ScannedCode> detections) {
+                    SparseArray<ScannedCode> detected = detections.items;
                     if (detected.size() > 0) {
                         if (scanningStopped) {
                             return;
@@ -256,22 +256,22 @@ public class SendActivity extends AppCompatActivity {
                 return;
             }
             Bech32Data bech32 = Bech32.decode(lnurl);
-            String urlBytes = bech32.decodeFiveBit(bech32.data);
+            String decoded = bech32.decodeFiveBit(bech32.data);
             boolean isJson;
             try {
-                new JSONObject(urlBytes);
+                new JSONObject(decoded);
                 isJson = true;
             } catch (Exception e) {
                 isJson = false;
             }
-            if (!AppUtils.isEmpty(urlBytes)) {
+            if (!AppUtils.isEmpty(decoded)) {
                 if (!isJson) {
-                    if (AppUtils.isHttpUrl(urlBytes)) {
-                        requestUrl(urlBytes, 24);
+                    if (AppUtils.isHttpUrl(decoded)) {
+                        requestUrl(decoded, 24);
                         return;
                     }
                 } else {
-                    LnurlResponseHandler.handleLnurlResponse(urlBytes, lnurlPay, this);
+                    LnurlResponseHandler.handleLnurlResponse(decoded, lnurlPay, this);
                     return;
                 }
             }
