@@ -294,12 +294,12 @@ public class PayLnurlActivity extends AppCompatActivity {
                 invoiceButton.setVisibility(View.VISIBLE);
             }
 
-            String sv1 = satsInput.getText().toString();
-            String sv = digit;
-            if (!sv1.equals("0")) sv = sv1 + digit;
+            String currentSats = satsInput.getText().toString();
+            String newSats = digit;
+            if (!currentSats.equals("0")) newSats = currentSats + digit;
             // parseInt runs before the limit check. An input too long for int throws and is
             // swallowed, so the digit is silently dropped.
-            int newAmount = Integer.parseInt(sv);
+            int newAmount = Integer.parseInt(newSats);
             int limit = 10000000;
 
             // Amounts above 10,000,000 sats are refused with a toast, and the previous text is
@@ -309,7 +309,7 @@ public class PayLnurlActivity extends AppCompatActivity {
                   this.getResources().getString(R.string.maxamount) + " " + limit + " " + getString(R.string.sats);
                 AppUtils.showMessage(this, mess);
             } else {
-                satsInput.setText(sv);
+                satsInput.setText(newSats);
                 if (btcPrice > 0) {
                     String calcprice = AppUtils.formatCurrencyValue(newAmount, currencyCode, btcPrice);
                     priceView.setText(calcprice);
