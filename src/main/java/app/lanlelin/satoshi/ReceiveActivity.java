@@ -361,13 +361,13 @@ public class ReceiveActivity extends AppCompatActivity {
             VideoView videoView = (VideoView) this.findViewById(R.id.checkmark);
             videoView.setVisibility(View.VISIBLE);
             String package_name = AppUtils.getAppPackage(this);
-            String uri1 = "android.resource://" + package_name + "/";
+            String uriString = "android.resource://" + package_name + "/";
             int video = R.raw.checkblack;
             // The black checkmark video is used when SiteDirectory.enabled is set; otherwise the
             // white one plays.
             if (!SiteDirectory.enabled) video = R.raw.checkwhite;
-            uri1 = uri1 + video;
-            Uri uri = Uri.parse(uri1);
+            uriString = uriString + video;
+            Uri uri = Uri.parse(uriString);
             videoView.setVideoURI(uri);
             videoView.start();
         } catch (Exception ignored) {
