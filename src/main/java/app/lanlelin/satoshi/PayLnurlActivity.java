@@ -85,8 +85,8 @@ public class PayLnurlActivity extends AppCompatActivity {
             // always receives a layout.
             try {
                 int screenDp = AppUtils.getScreenHeightDp(this) - threshold;
-                int densityH = 378;
-                if (densityH < screenDp) layoutRes = R.layout.paylnurl;
+                int activityHeight = 378;
+                if (activityHeight < screenDp) layoutRes = R.layout.paylnurl;
             } catch (Exception ignored) {
             }
             setContentView(layoutRes);
@@ -137,12 +137,12 @@ public class PayLnurlActivity extends AppCompatActivity {
 
             if (!AppUtils.isEmpty(recipient)) {
                 TextView sendto = (TextView) this.findViewById(R.id.sendto);
-                String toString = recipient;
+                String recipientText = recipient;
                 try {
-                    toString = toString.toLowerCase(Locale.getDefault());
+                    recipientText = recipientText.toLowerCase(Locale.getDefault());
                 } catch (Exception ignored) {
                 }
-                String line = getString(R.string.sendto) + "  " + toString;
+                String line = getString(R.string.sendto) + "  " + recipientText;
                 sendto.setText(line);
                 sendto.setVisibility(View.VISIBLE);
             }
@@ -174,10 +174,10 @@ public class PayLnurlActivity extends AppCompatActivity {
 
             // Both numbers are milliseconds: 12 s to read and write, 3 s to connect.
             int timeout = 12000;
-            int maxTimeout = 3000;
+            int connectTimeout = 3000;
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(maxTimeout, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
             builder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
             builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
             OkHttpClient httpClient = new OkHttpClient(builder);
@@ -294,12 +294,12 @@ public class PayLnurlActivity extends AppCompatActivity {
                 invoiceButton.setVisibility(View.VISIBLE);
             }
 
-            String sv1 = satsInput.getText().toString();
-            String sv = digit;
-            if (!sv1.equals("0")) sv = sv1 + digit;
+            String currentSats = satsInput.getText().toString();
+            String newSats = digit;
+            if (!currentSats.equals("0")) newSats = currentSats + digit;
             // parseInt runs before the limit check. An input too long for int throws and is
             // swallowed, so the digit is silently dropped.
-            int newAmount = Integer.parseInt(sv);
+            int newAmount = Integer.parseInt(newSats);
             int limit = 10000000;
 
             // Amounts above 10,000,000 sats are refused with a toast, and the previous text is
@@ -309,7 +309,7 @@ public class PayLnurlActivity extends AppCompatActivity {
                   this.getResources().getString(R.string.maxamount) + " " + limit + " " + getString(R.string.sats);
                 AppUtils.showMessage(this, mess);
             } else {
-                satsInput.setText(sv);
+                satsInput.setText(newSats);
                 if (btcPrice > 0) {
                     String calcprice = AppUtils.formatCurrencyValue(newAmount, currencyCode, btcPrice);
                     priceView.setText(calcprice);
@@ -429,8 +429,7 @@ public class PayLnurlActivity extends AppCompatActivity {
             String error = null, invoice = "";
             String name = "";
             if (AppUtils.isEmpty(json)) {
-                String error1 = this.getResources().getString(R.string.errorlightning);
-                error = error1;
+                error = this.getResources().getString(R.string.errorlightning);
             } else {
                 JSONObject jobject = new JSONObject(json);
                 JSONArray names = jobject.names();

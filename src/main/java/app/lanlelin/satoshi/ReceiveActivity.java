@@ -54,10 +54,10 @@ public class ReceiveActivity extends AppCompatActivity {
     public int amountSats = 200;
     public String rhash = "";
     /**
-     * Nothing shown assigns this, so back navigation uses the back dispatcher unless it is set from
-     * elsewhere.
+     * Set by ReceiveStateListener once the payment reaches a final state (completed or cancelled),
+     * so back then opens MainActivity instead of using the back dispatcher.
      */
-    public boolean launchedFromMain = false;
+    public boolean paymentFinished = false;
     public Button stopButton, retryButton;
     public RelativeLayout progressLayout;
     public LinearProgressIndicator progressBar;
@@ -86,7 +86,7 @@ public class ReceiveActivity extends AppCompatActivity {
             // The SSE stream is closed before leaving; passing false keeps the retry button
             // hidden.
             stopSse(false);
-            if (launchedFromMain) {
+            if (paymentFinished) {
                 Intent i = new Intent(this, MainActivity.class);
                 // Clearing the task makes MainActivity the only screen, so back cannot return to
                 // this checkout.
@@ -169,8 +169,6 @@ public class ReceiveActivity extends AppCompatActivity {
 
             View sparkleView = this.findViewById(R.id.sparkleView);
             sparkleView.setVisibility(View.INVISIBLE);
-
-            String side = (String) videoView.getTag();
         } catch (Exception ignored) {
         }
     }
@@ -181,14 +179,14 @@ public class ReceiveActivity extends AppCompatActivity {
             String ac = "?ac=3";
             // The "receivefiat" extra chooses a fiat-denominated request, with currency and
             // amount. Without it, "receivesats" is sent as psats.
-            String sid = this.getIntent().getStringExtra("receivefiat");
+            String amount = this.getIntent().getStringExtra("receivefiat");
             String ps = null;
-            if (sid == null) {
-                sid = Uri.encode(this.getIntent().getStringExtra("receivesats"));
-                ps = "&psats=" + sid;
+            if (amount == null) {
+                amount = Uri.encode(this.getIntent().getStringExtra("receivesats"));
+                ps = "&psats=" + amount;
             } else {
                 String pfiat = "&pfiat=" + Uri.encode(AppUtils.getCurrencyCode(this));
-                String pamt = "&pamt=" + Uri.encode(sid);
+                String pamt = "&pamt=" + Uri.encode(amount);
                 ps = pfiat + pamt;
             }
             // The extra key is literally "&memo=". A blank encoded memo adds no parameter.
@@ -237,17 +235,13 @@ public class ReceiveActivity extends AppCompatActivity {
                 postAlert(amountError, false);
                 return;
             }
-            final String csats = sats;
-            final String cinvoice = invoice;
-            final String cscan = scanmessage;
-
             Runnable ui = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        paySatsView.setText(csats);
-                        payRequestView.setText(cinvoice);
-                        headerView.setText(cscan);
+                        paySatsView.setText(sats);
+                        payRequestView.setText(invoice);
+                        headerView.setText(scanmessage);
                         paySatsView.setVisibility(View.VISIBLE);
                         payRequestView.setVisibility(View.VISIBLE);
                     } catch (Exception ignored) {
@@ -269,13 +263,12 @@ public class ReceiveActivity extends AppCompatActivity {
             }
 
             this.rhash = rhash;
-            final String crhash = rhash;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // A screen destroyed in the meantime starts no stream.
-                        if (!isDestroyed()) startSse(crhash);
+                        if (!isDestroyed()) startSse(rhash);
                     } catch (Exception ignored) {
                     }
                 }
@@ -307,7 +300,7 @@ public class ReceiveActivity extends AppCompatActivity {
             if (sseClient != null) {
                 try {
                     sseClient.disconnect();
-                    sseClient.state = 0;
+                    sseClient.state = SseClient.SSE_STATE_INIT;
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.submit(new SseConnectTask(sseClient));
                     executor.shutdown();
@@ -351,12 +344,11 @@ public class ReceiveActivity extends AppCompatActivity {
         try {
             if (sseClient != null) sseClient.disconnect();
             hideProgress();
-            final boolean flag = fromUi;
             Runnable ui = new Runnable() {
                 @Override
                 public void run() {
                     stopButton.setVisibility(View.INVISIBLE);
-                    if (flag) retryButton.setVisibility(View.VISIBLE);
+                    if (fromUi) retryButton.setVisibility(View.VISIBLE);
                 }
             };
             runOnUiThread(ui);
@@ -369,13 +361,13 @@ public class ReceiveActivity extends AppCompatActivity {
             VideoView videoView = (VideoView) this.findViewById(R.id.checkmark);
             videoView.setVisibility(View.VISIBLE);
             String package_name = AppUtils.getAppPackage(this);
-            String uri1 = "android.resource://" + package_name + "/";
+            String uriString = "android.resource://" + package_name + "/";
             int video = R.raw.checkblack;
             // The black checkmark video is used when SiteDirectory.darkMode is set; otherwise the
             // white one plays.
             if (!SiteDirectory.darkMode) video = R.raw.checkwhite;
-            uri1 = uri1 + video;
-            Uri uri = Uri.parse(uri1);
+            uriString = uriString + video;
+            Uri uri = Uri.parse(uriString);
             videoView.setVideoURI(uri);
             videoView.start();
         } catch (Exception ignored) {

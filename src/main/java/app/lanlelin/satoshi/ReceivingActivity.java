@@ -116,13 +116,13 @@ public class ReceivingActivity extends AppCompatActivity {
             btcPrice = (sp != null) ? Integer.parseInt(sp) : 0;
 
             try {
-                ImageButton menuButton = findViewById(R.id.goback);
+                ImageButton backButton = findViewById(R.id.goback);
                 // The numbers passed to ReceiveClickListener select the action: 2 is back, 3 is
                 // camera, 0 is invoice, 1 is toggle, 4 and 6–14 are the digits, and 5 is the "c"
                 // key.
-                menuButton.setOnClickListener(new ReceiveClickListener(this, 2));
-                ImageButton contacts = findViewById(R.id.camerabutton);
-                contacts.setOnClickListener(new ReceiveClickListener(this, 3));
+                backButton.setOnClickListener(new ReceiveClickListener(this, 2));
+                ImageButton cameraButton = findViewById(R.id.camerabutton);
+                cameraButton.setOnClickListener(new ReceiveClickListener(this, 3));
             } catch (Exception e) {
             }
 
@@ -137,10 +137,10 @@ public class ReceivingActivity extends AppCompatActivity {
 
             memoEditor = findViewById(R.id.editormemo);
 
-            final int screenSize2 = AppUtils.getScreenHeightDp(this);
+            final int screenHeightDp = AppUtils.getScreenHeightDp(this);
             // The 500 ms delay gives the layout time to be drawn before the grid is sized.
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new GridSizeTask(this, ReceivingActivity.this, screenSize2),
+                    new GridSizeTask(this, ReceivingActivity.this, screenHeightDp),
                     500);
 
 
@@ -270,8 +270,8 @@ public class ReceivingActivity extends AppCompatActivity {
             num9.setOnClickListener(new ReceiveClickListener(this, 13));
             final Button num0 = findViewById(R.id.num0);
             num0.setOnClickListener(new ReceiveClickListener(this, 14));
-            final Button num00 = findViewById(R.id.numc);
-            num00.setOnClickListener(new ReceiveClickListener(this, 5));
+            final Button numc = findViewById(R.id.numc);
+            numc.setOnClickListener(new ReceiveClickListener(this, 5));
         } catch (Exception e) {
         }
 
@@ -313,8 +313,8 @@ public class ReceivingActivity extends AppCompatActivity {
                 }
 
                 try {
-                    RelativeLayout lasyt = findViewById(R.id.camerabody);
-                    lasyt.setVisibility(View.VISIBLE);
+                    RelativeLayout cameraBody = findViewById(R.id.camerabody);
+                    cameraBody.setVisibility(View.VISIBLE);
 
                     barcodeValueView = findViewById(R.id.barcodeValue);
                     cameraPreview = findViewById(R.id.surfaceView);
@@ -370,7 +370,7 @@ public class ReceivingActivity extends AppCompatActivity {
         super.finish();
     }
 
-    public static void startLightningAddressPay(ReceivingActivity lp, String address) {
+    public static void startLightningAddressPay(ReceivingActivity activity, String address) {
         try {
 
             String mainurl = "";
@@ -386,10 +386,10 @@ public class ReceivingActivity extends AppCompatActivity {
 
             // This flag is set before the fetch, so the response handler treats the result as a
             // lightning-address payment.
-            lp.lnurlPayMode = true;
+            activity.lnurlPayMode = true;
 
             // Action 24 routes the response body into payInvoice.
-            lp.fetchUrl(finalurl, 24);
+            activity.fetchUrl(finalurl, 24);
 
         } catch (Exception e2) {
         }
@@ -419,8 +419,8 @@ public class ReceivingActivity extends AppCompatActivity {
             scanPaused = false;
             DetectorOptions opts = new DetectorOptions();
             opts.formats = 0;
-            DetectorEngine qrdetector2 = new DetectorEngine(this, opts);
-            CodeDetector<ScannedCode> scanner = new ScannedCodeDetector(qrdetector2, null);
+            DetectorEngine engine = new DetectorEngine(this, opts);
+            CodeDetector<ScannedCode> scanner = new ScannedCodeDetector(engine, null);
 
             CameraPreview source = new CameraPreview(null);
             source.context = this;
@@ -526,16 +526,16 @@ public class ReceivingActivity extends AppCompatActivity {
 
                                         if (!AppUtils.isEmpty(bech32code)) {
 
-                                            Bech32Data dataChars = Bech32.decode(bech32code);
-                                            bech32code = dataChars.decodeFiveBit(dataChars.data);
+                                            Bech32Data decoded = Bech32.decode(bech32code);
+                                            bech32code = decoded.decodeFiveBit(decoded.data);
 
                                             // The JSON parse only classifies the decoded text.
                                             // JSON goes straight to payInvoice, and any other text
                                             // must pass AppUtils.isHttpUrl before it is fetched.
                                             try {
-                                                JSONObject jResponse = new JSONObject(bech32code);
+                                                new JSONObject(bech32code);
                                                 isJSON = true;
-                                            } catch (Exception e23) {
+                                            } catch (Exception e) {
                                             }
 
                                             if (!AppUtils.isEmpty(bech32code)) {
@@ -568,12 +568,12 @@ public class ReceivingActivity extends AppCompatActivity {
         }
     }
 
-    public void openSendScreen(String theaddress, int theamount) {
+    public void openSendScreen(String invoice, int amount) {
         try {
 
-            if (theamount > 0) {
+            if (amount > 0) {
 
-                if (AppUtils.getSpendableSats(this) < theamount) {
+                if (AppUtils.getSpendableSats(this) < amount) {
                     String message = getString(R.string.errorbalance);
                     AppUtils.showMessage(this, message);
                     finish();
@@ -584,8 +584,8 @@ public class ReceivingActivity extends AppCompatActivity {
                 // The memo typed on this screen travels with the invoice to SendActivity.
                 String memo = memoEditor.getText().toString();
 
-                intent.putExtra("lnurl_invoice", theaddress);
-                intent.putExtra("lnurl_amount", theamount);
+                intent.putExtra("lnurl_invoice", invoice);
+                intent.putExtra("lnurl_amount", amount);
                 intent.putExtra("lnurl_memo", memo);
                 startActivity(intent);
             } else {
@@ -600,8 +600,8 @@ public class ReceivingActivity extends AppCompatActivity {
         }
     }
 
-    public void payInvoice(String theaddress) {
-        LnurlResponseHandler.handleLnurlResponse(theaddress, this.lnurlPayMode, this);
+    public void payInvoice(String response) {
+        LnurlResponseHandler.handleLnurlResponse(response, this.lnurlPayMode, this);
         // Set after the handler returns. onResume then finishes this screen when the user comes
         // back from whatever the handler opened.
         paymentSent = true;
@@ -628,25 +628,23 @@ public class ReceivingActivity extends AppCompatActivity {
 
             final long requestStartMs = System.currentTimeMillis();
 
-            final ReceivingActivity host = this;
-
             Call call = client.newCall(request);
 
             call.enqueue(new Callback() {
 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
 
                     // On a network failure the progress views are hidden and the screen finishes
                     // 2000 ms later, whatever action was requested.
-                    AppUtils.showConnectionError(host);
+                    AppUtils.showConnectionError(ReceivingActivity.this);
 
-                    arg1.printStackTrace();
+                    e.printStackTrace();
 
                     if (progressIndicator != null)
                         try {
-                            runOnUiThread(new ReceivingHideViewRunnable(host));
-                        } catch (Exception eec2) {
+                            runOnUiThread(new ReceivingHideViewRunnable(ReceivingActivity.this));
+                        } catch (Exception ex) {
                         }
 
                     try {
@@ -654,21 +652,21 @@ public class ReceivingActivity extends AppCompatActivity {
                                 new ReceivingFinishRunnable(ReceivingActivity.this),
                                 2000
                         );
-                    } catch (Exception ePost2) {
+                    } catch (Exception ex) {
                     }
 
                 }
 
                 @Override
-                public void onResponse(Call arg0, Response arg1) {
+                public void onResponse(Call call, Response response) {
 
-                    boolean isResponseOk = arg1.isSuccessful();
+                    boolean isResponseOk = response.isSuccessful();
 
                     // Callbacks run off the UI thread, so view changes go through runOnUiThread.
                     if (progressIndicator != null)
                         try {
-                            runOnUiThread(new ReceivingHideViewRunnable(host));
-                        } catch (Exception eec) {
+                            runOnUiThread(new ReceivingHideViewRunnable(ReceivingActivity.this));
+                        } catch (Exception ex) {
                         }
 
                     // For action 28 an HTTP error status is handled exactly like success.
@@ -680,8 +678,8 @@ public class ReceivingActivity extends AppCompatActivity {
 
                         if (isResponseOk) {
 
-                            if (arg1.body() != null) {
-                                responseText = arg1.body().string().trim();
+                            if (response.body() != null) {
+                                responseText = response.body().string().trim();
                             }
 
                             // On success only action 24 passes the body on. Other actions just
@@ -692,34 +690,34 @@ public class ReceivingActivity extends AppCompatActivity {
 
                         } else {
 
-                            long requestEndtTimeMs = System.currentTimeMillis();
-                            long diff = requestEndtTimeMs - requestStartMs;
-                            if (arg1.body() != null) {
-                                responseText = arg1.body().string().trim();
+                            long requestEndMs = System.currentTimeMillis();
+                            long diff = requestEndMs - requestStartMs;
+                            if (response.body() != null) {
+                                responseText = response.body().string().trim();
                             }
 
                             // Action 24 hands even a failed response body to payInvoice, so the
                             // handler sees error bodies as well. Other actions may show the
                             // no_connection alert instead.
                             if (theaction != 24) {
-                                String nothelp = host.getString(R.string.no_connection);
+                                String message = getString(R.string.no_connection);
                                 // diff is in milliseconds. The alert appears only when the failed
                                 // request took under 3,000,000 ms (50 minutes).
                                 boolean isConnPoor = (diff < 3000000);
                                 if (isConnPoor) {
-                                    host.showAlert(nothelp);
+                                    showAlert(message);
                                 }
                             } else {
                                 payInvoice(responseText);
                             }
                         }
 
-                    } catch (Exception el) {
+                    } catch (Exception e) {
                     }
 
                     // Reached after both branches and after any exception caught above, so the
                     // response is closed in every path of this callback.
-                    AppUtils.closeResponse(arg1);
+                    AppUtils.closeResponse(response);
 
                 }
             });

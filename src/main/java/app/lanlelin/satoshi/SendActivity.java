@@ -27,8 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.activity.ComponentActivity;
-
 import barcode.ScannedCode;
 import barcode.ScannedCodeDetector;
 
@@ -102,11 +100,9 @@ public class SendActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String invoice_ = intent.getStringExtra("lnurl_invoice");
+                invoice = intent.getStringExtra("lnurl_invoice");
                 memo = intent.getStringExtra("lnurl_memo");
-                int amount_ = intent.getIntExtra("lnurl_amount", 0);
-                invoice = invoice_;
-                amount = amount_;
+                amount = intent.getIntExtra("lnurl_amount", 0);
                 if (amount == 0) {
                     String msg = getString(R.string.errorlightning);
                     showError(msg);
@@ -187,8 +183,8 @@ public class SendActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResults(CodeDetector.Results<ScannedCode> selections) {
-                    SparseArray<ScannedCode> detected = selections.items;
+                public void onResults(CodeDetector.Results<ScannedCode> detections) {
+                    SparseArray<ScannedCode> detected = detections.items;
                     if (detected.size() > 0) {
                         if (scanningStopped) {
                             return;
@@ -260,22 +256,22 @@ public class SendActivity extends AppCompatActivity {
                 return;
             }
             Bech32Data bech32 = Bech32.decode(lnurl);
-            String urlBytes = bech32.decodeFiveBit(bech32.data);
+            String decoded = bech32.decodeFiveBit(bech32.data);
             boolean isJson;
             try {
-                new JSONObject(urlBytes);
+                new JSONObject(decoded);
                 isJson = true;
             } catch (Exception e) {
                 isJson = false;
             }
-            if (!AppUtils.isEmpty(urlBytes)) {
+            if (!AppUtils.isEmpty(decoded)) {
                 if (!isJson) {
-                    if (AppUtils.isHttpUrl(urlBytes)) {
-                        requestUrl(urlBytes, 24);
+                    if (AppUtils.isHttpUrl(decoded)) {
+                        requestUrl(decoded, 24);
                         return;
                     }
                 } else {
-                    LnurlResponseHandler.handleLnurlResponse(urlBytes, lnurlPay, this);
+                    LnurlResponseHandler.handleLnurlResponse(decoded, lnurlPay, this);
                     return;
                 }
             }
@@ -447,8 +443,7 @@ public class SendActivity extends AppCompatActivity {
                 Runnable backRunnable = new Runnable() {
                     public void run() {
                         try {
-                            ComponentActivity activity = SendActivity.this;
-                            activity.getOnBackPressedDispatcher().onBackPressed();
+                            getOnBackPressedDispatcher().onBackPressed();
                         } catch (Exception e) {
                         }
                     }
@@ -494,8 +489,6 @@ public class SendActivity extends AppCompatActivity {
     public void playCheckmark() {
         try {
             VideoView videoView = findViewById(R.id.checkmark);
-            AppUtils.getResourceId(this, "raw", "checkwhite");
-            AppUtils.getResourceId(this, "raw", "checkblack");
             String packageName = AppUtils.getAppPackage(this);
             int checkmarkId = (SiteDirectory.darkMode
                     ? R.raw.checkblack : R.raw.checkwhite);
@@ -652,8 +645,7 @@ public class SendActivity extends AppCompatActivity {
                 errorMessage = resources.getString(R.string.servererror);
             }
             if (errorMessage != null) {
-                String msg = errorMessage;
-                showError(msg);
+                showError(errorMessage);
             }
         } catch (Exception e) {
         }
@@ -788,33 +780,31 @@ public class SendActivity extends AppCompatActivity {
 
     private void invoiceSuccess() {
         try {
-            SendActivity activity = this;
             if (currentDialog != null) {
                 currentDialog.dismiss();
             }
             barcodeText.setVisibility(TextView.GONE);
             surfaceView.setVisibility(SurfaceView.GONE);
-            int bkColor = AppUtils.resolveColor(activity, SiteDirectory.darkMode
+            int bkColor = AppUtils.resolveColor(this, SiteDirectory.darkMode
                     ? R.color.black : R.color.white);
             bodyLayout.setBackgroundColor(bkColor);
             bottomLayout.setBackgroundColor(bkColor);
             progressLayout.setBackgroundColor(bkColor);
             Button completedButton = (Button) findViewById(R.id.completed);
             completedButton.setVisibility(Button.VISIBLE);
-            completedButton.setOnClickListener(new SendClickListener(activity, 0));
+            completedButton.setOnClickListener(new SendClickListener(this, 0));
             try {
-                activity.playCheckmark();
-                View sparkleView = activity.findViewById(R.id.sparkleView);
-                SendSparkleTask runnable = new SendSparkleTask(activity,
-                        activity, sparkleView);
+                playCheckmark();
+                View sparkleView = findViewById(R.id.sparkleView);
+                SendSparkleTask runnable = new SendSparkleTask(this,
+                        this, sparkleView);
                 new Handler(Looper.getMainLooper()).postDelayed(runnable, 900);
             } catch (Exception e) {
             }
-            TextView statusText = activity.findViewById(R.id.status);
-            Resources resources = activity.getResources();
+            TextView statusText = findViewById(R.id.status);
+            Resources resources = getResources();
             String sats = resources.getString(R.string.sats);
-            Resources resources2 = activity.getResources();
-            String text = resources2.getString(R.string.completed)
+            String text = resources.getString(R.string.completed)
                     + "\n" + amount + " " + sats;
             statusText.setText(text);
             statusText.setVisibility(TextView.VISIBLE);

@@ -69,7 +69,7 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
 
     public String pendingPayRequest = null;
     public String parentName;
-    public SseManager paymentSender;
+    public SseManager paymentStream;
 
     // Receives status broadcasts about the withdraw progress.
     public final BroadcastReceiver sseReceiver = new BroadcastReceiver() {
@@ -116,15 +116,15 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
 
     @Override
     public void finish() {
-        // Unregistering and stopping the sender come after super.finish(); each is wrapped
+        // Unregistering and stopping the payment stream come after super.finish(); each is wrapped
         // separately so a failure in one still lets the other run.
         super.finish();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(sseReceiver);
         } catch(Exception e) {}
         try {
-            if(paymentSender != null) {
-                paymentSender.stop();
+            if(paymentStream != null) {
+                paymentStream.stop();
             }
         }
         catch(Exception e) {}
@@ -333,8 +333,8 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
             boolean suspectedTimeout = false;
             // 3000000 ms is 50 minutes, so almost every failure counts as a suspected timeout and
             // gets the alert.
-            final long readTimeout = 3000000L;
-            if(elapsedTime < readTimeout) {
+            final long maxElapsedTime = 3000000L;
+            if(elapsedTime < maxElapsedTime) {
                 suspectedTimeout = true;
             }
             if(suspectedTimeout) {
@@ -369,7 +369,6 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
             else if (status == 1) {
                 // Server returned invoice + pay request
                 if (jsonArray.length() > 3) {
-                    jsonArray.getString(1);
                     String invoice = jsonArray.getString(2);
                     // The pay request is kept so the payment stream can start once the callback
                     // answers "ok".
@@ -421,8 +420,8 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
                 }
                 boolean success = (status != null && status.equals("ok")) ? true : false;
                 if(success) {
-                    paymentSender = new SseManager(this);
-                    paymentSender.start(pendingPayRequest);
+                    paymentStream = new SseManager(this);
+                    paymentStream.start(pendingPayRequest);
                 }
                 else {
                     if(reason == null) {
@@ -548,12 +547,11 @@ public class WithdrawLnurlActivity extends AppCompatActivity{
             // checkwhite otherwise.
             String vidPath = "android.resource://" + AppUtils.getAppPackage(this) + "/" + (SiteDirectory.darkMode ? R.raw.checkblack : R.raw.checkwhite);
             anim.setVideoURI(Uri.parse(vidPath));
-            final VideoView v = anim;
             anim.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.setLooping(false);
-                    v.start();
+                    anim.start();
                 }
             });
         } catch(Exception e) {}
