@@ -11,7 +11,7 @@ import app.lanlelin.satoshi.ReceivingActivity;
 public class DismissOpenSendListener implements View.OnClickListener {
 
     public final String invoice;
-    public final int index;
+    public final int amount;
     public final Dialog d;
     public final ReceivingActivity activity;
 
@@ -19,14 +19,14 @@ public class DismissOpenSendListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             d.dismiss();
-            activity.openSendScreen(invoice, index);
+            activity.openSendScreen(invoice, amount);
         } catch (Exception e) {}
     }
 
-    public DismissOpenSendListener(ReceivingActivity activity, Dialog d, String invoice, int index) {
+    public DismissOpenSendListener(ReceivingActivity activity, Dialog d, String invoice, int amount) {
         this.activity = activity;
         this.d = d;
         this.invoice = invoice;
-        this.index = index;
+        this.amount = amount;
     }
 }

@@ -6,20 +6,20 @@ import android.view.View;
 import app.lanlelin.satoshi.WithdrawLnurlActivity;
 
 /**
- * Plays the star animation on the given viewToFocus. The first constructor argument is not stored.
+ * Plays the star animation on the given view. The first constructor argument is not stored.
  */
 public class WithdrawSparkleTask implements Runnable {
 
     public final Activity activity;
-    public final View viewToFocus;
+    public final View view;
 
     @Override
     public void run() {
-        AppUtils.showStarAnimation(activity, viewToFocus);
+        AppUtils.showStarAnimation(activity, view);
     }
 
-    public WithdrawSparkleTask(WithdrawLnurlActivity withdrawLnurlActivity, Activity activity, View viewToFocus) {
+    public WithdrawSparkleTask(WithdrawLnurlActivity withdrawLnurlActivity, Activity activity, View view) {
         this.activity = activity;
-        this.viewToFocus = viewToFocus;
+        this.view = view;
     }
 }
