@@ -391,7 +391,7 @@ public class ReceivingActivity extends AppCompatActivity {
             // Action 24 routes the response body into payInvoice.
             activity.fetchUrl(finalurl, 24);
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -564,7 +564,7 @@ public class ReceivingActivity extends AppCompatActivity {
                 }
             });
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
