@@ -30,10 +30,9 @@ public class OpenPlayStoreListener implements View.OnClickListener {
 
             dialog.dismiss();
 
-            Activity a = activity;
             Uri marketUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.wallet");
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-            a.startActivity(marketIntent);
+            activity.startActivity(marketIntent);
         } catch (Exception e) {
         }
     }

@@ -1,6 +1,5 @@
 package app.directory;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +27,6 @@ public final class SendClickListener implements View.OnClickListener {
         switch(action) {
             case 0:
                 {
-                final Activity activity = this.activity;
                 try {
                     Intent intent = new Intent(activity, MainActivity.class);
                     // NEW_TASK plus CLEAR_TASK discards the current task, leaving MainActivity as
@@ -41,7 +39,6 @@ public final class SendClickListener implements View.OnClickListener {
             case 1:
                 {
                 
-                final SendActivity activity = this.activity;
                 try {
                     // The surface view is hidden while the box is open, and EditBoxCancelListener
                     // makes it visible again.
@@ -80,7 +77,6 @@ public final class SendClickListener implements View.OnClickListener {
             case 2:
                 {
                //Button paste pressed
-               final SendActivity activity = this.activity;
                try {
                String data = activity.readClipboard();
                // A null clipboard shows errorclip and returns, while empty text shows
