@@ -1012,7 +1012,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 try
                                 {
                                     String tsstring = String.valueOf(array.getInt(7));
-                                    AppUtils.formatTimestamp(tsstring, false);
                                     AppUtils.setPref(this, "balancets", tsstring);
                                 }
                                 catch(Exception ignored){}

@@ -77,8 +77,6 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
- AppUtils.formatTimestamp(balanceTs, false);
- AppUtils.formatTimestamp(txTs, false);
 
 
 
@@ -234,9 +232,7 @@ public class TxActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
             String nows = String.valueOf(AppUtils.nowSeconds());
-AppUtils.formatTimestamp(nows, false);
             String stss = String.valueOf(sts);
-            AppUtils.formatTimestamp(stss, false);
             AppUtils.setPref(this, "txts", sts > 0 ? stss : nows);
 
 
